@@ -1,0 +1,33 @@
+package app.animation;
+
+import android.util.Property;
+import android.view.ViewGroup;
+
+public final class ChildrenAlphaProperty extends Property {
+    public ChildrenAlphaProperty(Class cls, String str) {
+        super(cls, str);
+    }
+
+    @Override
+    public final Object get(Object obj) {
+        // The last value set is kept as a view tag because the group's own alpha is never changed.
+        // With no tag yet, 1 (fully opaque) is reported.
+        Float f = (Float) ((ViewGroup) obj).getTag(2131296445);
+        return f != null ? f : Float.valueOf(1.0f);
+    }
+
+    @Override
+    public final void set(Object obj, Object obj2) {
+        Float f = (Float) obj2;
+        ViewGroup viewGroup = (ViewGroup) obj;
+        float floatValue = f;
+        viewGroup.setTag(2131296445, f);
+        int childCount = viewGroup.getChildCount();
+        // Only the children present now are updated. A child added later keeps its own alpha until
+        // the next set.
+        for (int i = 0; i < childCount; i++) {
+            viewGroup.getChildAt(i).setAlpha(floatValue);
+        }
+    }
+    public static final ChildrenAlphaProperty CHILDREN_ALPHA = new ChildrenAlphaProperty(Float.class, "childrenAlpha");
+}

@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import actionmode.Dismissable;
+import alert.MessageHolder;
+import menu.ActionViewHandle;
+import toolbar.ToolbarHelper;
+
+/**
+ * kind decides what target is: 0 forwards the click to an ImageButton, 1 sends message 1, 2
+ * dismisses, and anything else collapses the toolbar's expanded action view.
+ */
+public final class DispatchClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+
+    public DispatchClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0: {
+                ((ImageButton) this.target).performClick();
+                return;
+            }
+            case 1: {
+                MessageHolder holder = (MessageHolder) this.target;
+                Button v1 = holder.actionButton;
+                // The message goes through the holder's handler queue, so it is handled later, not
+                // inside this click.
+                holder.handler.obtainMessage(1, holder.message).sendToTarget();
+                return;
+            }
+            case 2: {
+                ((Dismissable) this.target).dismiss();
+                return;
+            }
+            default: {
+                ToolbarHelper toolbarHelper = ((Toolbar) this.target).mExpandedMenuPresenter;
+                ActionViewHandle menuItemImpl = toolbarHelper == null ? null : toolbarHelper.actionViewHandle;
+                // Nothing is collapsed when there is no presenter or no action view handle.
+                if (menuItemImpl != null) {
+                    menuItemImpl.collapseActionView();
+                }
+                return;
+            }
+        }
+    }
+}

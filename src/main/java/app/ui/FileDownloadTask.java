@@ -1,0 +1,129 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.R;
+
+/**
+ * Downloads each URL into filesDir under its last path segment. A non-cancellable 0 to 100
+ * progress dialog is shown as soon as the task is constructed.
+ */
+public final class FileDownloadTask extends AsyncTask {
+
+    public final ProgressDialog progressDialog;
+    public final MainActivity activity;
+    public int expectedCount;
+    public ArrayList savedNames;
+
+    public FileDownloadTask(MainActivity activity, Activity context) {
+        this.activity = activity;
+        this.progressDialog = new ProgressDialog(context);
+        this.progressDialog.setMessage(this.activity.getResources().getString(R.string.downloading_file));
+        this.progressDialog.setIndeterminate(false);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.setMax(100);
+        this.progressDialog.show();
+    }
+
+    @Override
+    public final Object doInBackground(Object[] args) {
+        String[] urls = (String[]) args;
+        this.expectedCount = urls.length;
+        this.savedNames = new ArrayList();
+        for (String urlText : urls) {
+            String result;
+            try {
+                URL url = new URL(urlText);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int length = connection.getContentLength();
+                // For example, "media/clips/intro.mp4" gives "intro.mp4". Text without '/' is used
+                // whole, because -1 + 1 is 0.
+                String fileName = urlText.substring(urlText.lastIndexOf('/') + 1);
+                InputStream input = new BufferedInputStream(url.openStream());
+                // filesDir must end with a separator, because the file name is appended directly.
+                OutputStream output = new FileOutputStream(AppSettings.filesDir + fileName);
+                byte[] buffer = new byte[1024];
+                long total = 0;
+                while (true) {
+                    int read = input.read(buffer);
+                    if (read == -1) {
+                        output.flush();
+                        output.close();
+                        input.close();
+                        // An empty string marks success and "-1" marks failure. Only successes are
+                        // collected.
+                        result = "";
+                        break;
+                    }
+                    total += (long) read;
+                    Integer[] progress = new Integer[1];
+                    // The multiplication is done in long so large files don't overflow int. For
+                    // example, 512000 of 1024000 bytes gives 50.
+                    progress[0] = (int) ((total * 100L) / length);
+                    this.publishProgress(progress);
+                    output.write(buffer, 0, read);
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+                result = "-1";
+            } catch (IOException e) {
+                e.printStackTrace();
+                result = "-1";
+            }
+            if (!result.equals("-1")) {
+                this.savedNames.add(result);
+            }
+        }
+        return this.savedNames;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        List results = (List) result;
+        MainActivity activity = this.activity;
+        ProgressDialog pd = this.progressDialog;
+        pd.dismiss();
+        try {
+            // Only if every URL succeeded is the thumbnail marked as downloaded.
+            if (results.size() == this.expectedCount) {
+                ((ThumbnailItem) activity.thumbnails.get(activity.selectedThumbnail - 1)).downloaded = true;
+                activity.thumbnailGrid.setAdapter(new ThumbnailAdapter(activity.getApplicationContext(), activity.thumbnails));
+                activity.onFilesDownloaded();
+            } else {
+                Toast.makeText(activity.getApplicationContext(),
+                        MainActivity.localizedString(new Locale(activity.language), R.string.fav_not_done, activity.getApplicationContext()),
+                        Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            // If the success path throws, the same failure message is shown.
+            pd.dismiss();
+            Toast.makeText(activity.getApplicationContext(),
+                    MainActivity.localizedString(new Locale(activity.language), R.string.fav_not_done, activity.getApplicationContext()),
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public final void onProgressUpdate(Object[] progress) {
+        Integer[] values = (Integer[]) progress;
+        this.progressDialog.setProgress(values[0]);
+    }
+}

@@ -1,0 +1,145 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import java.io.File;
+
+import dropdown.ListDialog;
+import mivaLix.rasoulallah.net.GalleryVideo;
+import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.PreviewActivity;
+
+/**
+ * The mode fixes the target's type. Mode 0 takes GalleryVideo, 1 DialogClickListener, 2 LoadTask
+ * and 3 ListDialog. Any other mode takes a SearchView.
+ */
+public final class ListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    public final int mode;
+    public final Object target;
+
+    public ListItemClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int index, long id) {
+        switch (this.mode)
+        {
+            case 0 :
+            {
+                AudioItem selectedItem = (AudioItem) adapterView.getItemAtPosition(index);
+                Context context = (GalleryVideo) this.target;
+                Intent localIntent = new Intent(context, PreviewActivity.class);
+                // The preview screen reads the item path from the "filepath" extra.
+                localIntent.putExtra("filepath", selectedItem.path);
+                context.startActivity(localIntent);
+                break;
+            }
+            case 1 :
+            {
+                DialogClickListener realSource = (DialogClickListener) target;
+                realSource.dialog.dismiss();
+                PlayerDialogClickListener parentListener = (PlayerDialogClickListener) realSource.parentListener;
+                MainActivity activity = parentListener.activity;
+                String selectedValue = adapterView.getItemAtPosition(index).toString();
+                // When no category matches, index 0 is used, so the first category is selected.
+                int matchIndex = 0;
+
+                // With duplicate names the first match wins.
+                for (int i = 0; i < AppSettings.categories.length; i++) {
+                    if (AppSettings.categories[i].equals(selectedValue)) {
+                        matchIndex = i;
+                        break;
+                    }
+                }
+
+                AppSettings.categoryIndex = matchIndex;
+
+                TextView textView;
+                StringBuilder stringBuilder;
+                String str;
+                // Arabic shows a fixed prefix before the name. Other languages show the name
+                // alone.
+                if (AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
+                    textView = parentListener.activity.categoryTitle;
+                    stringBuilder = new StringBuilder();
+                    str = "التصنيف / ";
+                    stringBuilder.append(str);
+                    stringBuilder.append(adapterView.getItemAtPosition(index));
+                    str = stringBuilder.toString();
+                } else {
+                    textView = parentListener.activity.categoryTitle;
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append(adapterView.getItemAtPosition(index));
+                    str = "";
+                    stringBuilder.append(str);
+                    str = stringBuilder.toString();
+                }
+
+                textView.setText(str);
+                // The path is baseUrl, a slash, the current language's reciter, a slash, then the
+                // selected item. Since baseUrl already ends in a slash, that join gives two in a
+                // row.
+                new LoadTask(activity, 2).execute(new String[]{(AppSettings.baseUrl + "/" + AppSettings.reciters[AppSettings.languageIndex] + "/") + adapterView.getItemAtPosition(index)});
+                break;
+            }
+            case 2 :
+            {
+                LoadTask loadTask = (LoadTask) target;
+                // The first entry picks a file from the device
+                if (index == 0) {
+                    Intent localIntent = new Intent();
+                    localIntent.setType("video/*,image/*");
+                    localIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"video/*", "image/*"});
+                    localIntent.setAction("android.intent.action.GET_CONTENT");
+                    // The chosen file comes back to the activity with request code 2.
+                    loadTask.activity.startActivityForResult(localIntent, 2);
+                    break;
+                }
+
+                // thumbnails is indexed by the same list position, entry 0 included.
+                AppSettings.currentFile = ((ThumbnailItem) loadTask.activity.thumbnails.get(index)).fileName;
+                // A file already on disk is shown without downloading.
+                if (new File(AppSettings.filesDir + AppSettings.currentFile).exists()) {
+                    loadTask.activity.showVideo();
+                    break;
+                }
+
+                // selectedVideo is one-based: list position 3 stores 4.
+                loadTask.activity.selectedVideo = index + 1;
+                // Two files are fetched: the mobile name and the same name with "mobile" replaced
+                // by "youtube". For example, bg_video_mobile_2.mp4 also fetches
+                // bg_video_youtube_2.mp4.
+                new FileDownloadTask(loadTask.activity, loadTask.activity).execute(new String[]{
+                        AppSettings.baseUrl + AppSettings.videoFolder + AppSettings.currentFile,
+                        AppSettings.baseUrl + AppSettings.videoFolder + AppSettings.currentFile.replace("mobile", "youtube")
+                });
+                break;
+            }
+
+            case 3 :
+            {
+                ListDialog dialog = (ListDialog) target;
+                // The selection is forwarded as a click only when a listener exists. The dialog
+                // closes either way.
+                dialog.adapterView.setSelection(index);
+                if (dialog.adapterView.getOnItemClickListener() != null) {
+                    dialog.adapterView.performItemClick(view, index, dialog.adapter.getItemId(index));
+                }
+                dialog.dismiss();
+                break;
+            }
+            default :
+            {
+                ((SearchView) target).p(index);
+            }
+        }
+    }
+}

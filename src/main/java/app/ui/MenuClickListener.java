@@ -1,0 +1,314 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+import mivaLix.rasoulallah.net.About;
+import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.R;
+
+/**
+ * The action code fixed at construction selects which menu branch a click runs.
+ */
+public final class MenuClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public MenuClickListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                // youtube mode is allowed for every non-custom file and for custom files whose
+                // name contains "youtube". Any other custom file only gets a toast.
+                if ((AppState.currentFile.contains("youtube") && AppState.currentFile.contains("_custom")) || !AppState.currentFile.contains("_custom")) {
+                    activity.sourceMode = "youtube";
+                    // 8 is View.GONE. Both panels are hidden before the items reload.
+                    activity.topPanel.setVisibility(8);
+                    activity.bottomPanel.setVisibility(8);
+                    MainActivity.reloadItems(activity);
+                } else {
+                    Toast.makeText(activity.getApplicationContext(), MainActivity.getLocalizedString(new Locale(activity.language), R.string.strto_mobile, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
+                }
+                break;
+            case 1:
+                // mobile mode needs "mobile" in the current file name. The toast is the same
+                // string as in case 0.
+                if (AppState.currentFile.contains("mobile")) {
+                    activity.sourceMode = "mobile";
+                    activity.topPanel.setVisibility(8);
+                    activity.bottomPanel.setVisibility(8);
+                    MainActivity.reloadItems(activity);
+                } else {
+                    Toast.makeText(activity.getApplicationContext(), MainActivity.getLocalizedString(new Locale(activity.language), R.string.strto_mobile, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
+                }
+                break;
+            case 2:
+                Intent intent = new Intent();
+                intent.setType("audio/* video/*");
+                // EXTRA_MIME_TYPES lists both audio and video types for the content picker.
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"audio/*", "video/*"});
+                intent.setAction(Intent.ACTION_GET_CONTENT);
+                // Request code 1 identifies this pick in the activity's result callback.
+                activity.startActivityForResult(intent, 1);
+                break;
+            case 3:
+                // Any exception while building this dialog is swallowed, and no dialog appears.
+                try {
+                    final Dialog categoryDialog = new Dialog(activity);
+                    categoryDialog.setContentView(R.layout.layout_picker);
+                    categoryDialog.getWindow().setLayout(-1, -2);
+                    categoryDialog.getWindow().setGravity(Gravity.CENTER);
+                    categoryDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+                    ImageButton button = (ImageButton) categoryDialog.findViewById(R.id.button_confirm);
+                    final NumberPicker picker = (NumberPicker) categoryDialog.findViewById(R.id.number_picker);
+                    picker.setMinValue(0);
+                    // The range 0 to length-1 matches the indices PickerFormatter kind 0 reads.
+                    // With an empty array, setMaxValue(-1) throws and the catch drops the dialog.
+                    picker.setMaxValue(AppState.categories.length - 1);
+                    picker.setFormatter(new PickerFormatter(0));
+
+                    // Confirm goes to DialogClickListener action 0, which stores the chosen
+                    // category and starts loading it.
+                    button.setOnClickListener(new DialogClickListener(this, categoryDialog, picker, 0));
+                    View slave = picker.getChildAt(0);
+                    if (slave != null) {
+                        slave.setVisibility(View.INVISIBLE);
+                    }
+
+                    // The stored category index preselects the picker.
+                    picker.setValue(AppState.categoryIndex);
+                    categoryDialog.show();
+                } catch (Exception exception) {
+                }
+                break;
+            case 4:
+                try {
+                    final Dialog reciterDialog = new Dialog(activity);
+                    reciterDialog.setContentView(R.layout.layout_picker);
+                    reciterDialog.getWindow().setLayout(-1, -2);
+                    reciterDialog.getWindow().setGravity(Gravity.CENTER);
+                    reciterDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+                    ImageButton button = (ImageButton) reciterDialog.findViewById(R.id.button_confirm);
+                    final NumberPicker picker = (NumberPicker) reciterDialog.findViewById(R.id.number_picker);
+                    picker.setMinValue(0);
+                    // The range covers the reciters array that PickerFormatter kind 1 labels.
+                    picker.setMaxValue(AppState.reciters.length - 1);
+                    picker.setFormatter(new PickerFormatter(1));
+
+                    // Action 1 also resets categoryIndex to 0 and marks the language as changed.
+                    button.setOnClickListener(new DialogClickListener(this, reciterDialog, picker, 1));
+                    View slave = picker.getChildAt(0);
+                    if (slave != null) {
+                        slave.setVisibility(View.INVISIBLE);
+                    }
+
+                    // languageIndex indexes reciters, so it preselects this picker.
+                    picker.setValue(AppState.languageIndex);
+                    reciterDialog.show();
+                } catch (Exception exception) {
+                }
+                break;
+            case 5: {
+                int flag = MainActivity.DEFAULT_FLAG;
+                // resetPages runs first, so only the page made visible after it stays shown.
+                activity.resetPages();
+                activity.pageOneView.setVisibility(View.VISIBLE);
+                activity.bottomBar.setVisibility(View.VISIBLE);
+                activity.pageOneIcon.setImageResource(R.drawable.downloads_active_profile);
+                break;
+            }
+            case 6: {
+                int flag = MainActivity.DEFAULT_FLAG;
+                activity.resetPages();
+                activity.bottomBar.setVisibility(View.VISIBLE);
+                activity.pageTwoView.setVisibility(View.VISIBLE);
+                activity.pageTwoIcon.setImageResource(R.drawable.mp3player_active_profile);
+                break;
+            }
+            case 7:
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/nxbOvtKwDlg")));
+                break;
+            case 8: {
+                int flag = MainActivity.DEFAULT_FLAG;
+                activity.resetPages();
+                activity.pageThreeView.setVisibility(View.VISIBLE);
+                activity.bottomBar.setVisibility(View.VISIBLE);
+                activity.pageThreeIcon.setImageResource(R.drawable.block_active_profile);
+                break;
+            }
+            case 9: {
+                int flag = MainActivity.DEFAULT_FLAG;
+                activity.resetPages();
+                activity.pageFourView.setVisibility(View.VISIBLE);
+                // Page four is the only page that hides the bottom bar.
+                activity.bottomBar.setVisibility(View.GONE);
+                activity.pageFourIcon.setImageResource(R.drawable.speaker_active_profile);
+                break;
+            }
+            case 10:
+                activity.startActivity(new Intent(activity.getApplicationContext(), mivaLix.rasoulallah.net.GalleryVideo.class));
+                break;
+            case 11:
+                // Unlike the two picker dialogs above, this branch has no catch around it.
+                final Dialog settingsDialog = new Dialog(activity);
+                settingsDialog.setContentView(R.layout.layout_setting);
+                settingsDialog.getWindow().setLayout(-1, -2);
+                settingsDialog.getWindow().setGravity(Gravity.CENTER);
+                settingsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+                ImageButton button = (ImageButton) settingsDialog.findViewById(R.id.setting_window_ok);
+                final NumberPicker picker = (NumberPicker) settingsDialog.findViewById(R.id.setting_number_picker);
+                picker.setMinValue(0);
+                picker.setMaxValue(AppState.languageLabels.length - 1);
+                // Kind 2 falls into the formatter's default branch, which labels values from
+                // languageLabels.
+                picker.setFormatter(new PickerFormatter(2));
+
+                // Action 3 falls into DialogClickListener's default branch. That branch saves the
+                // language code and restarts the activity.
+                button.setOnClickListener(new DialogClickListener(this, settingsDialog, picker, 3));
+                View slave = picker.getChildAt(0);
+                if (slave != null) {
+                    slave.setVisibility(View.INVISIBLE);
+                }
+
+                // selectedIndex indexes both languageLabels and languageCodes, so the two arrays
+                // must line up.
+                picker.setValue(AppState.selectedIndex);
+                settingsDialog.show();
+                break;
+            case 12:
+                activity.startActivity(new Intent(activity.getApplicationContext(), About.class));
+                break;
+            case 13:
+                activity.topPanel.setVisibility(View.VISIBLE);
+                // One loaded animation drives both panels.
+                Animation topToBottom = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.top_to_bottom);
+                activity.topPanel.startAnimation(topToBottom);
+                activity.bottomPanel.startAnimation(topToBottom);
+                activity.bottomPanel.setVisibility(View.VISIBLE);
+                activity.hintPanel.setVisibility(View.GONE);
+                break;
+            case 14:
+                // Custom files get the popup with the R.id.del and R.id.ren rows. Other files fall
+                // back to the activity's own left menu.
+                if (AppState.currentFile.contains("_custom")) {
+                    final Dialog leftMenuDialog = new Dialog(activity);
+                    leftMenuDialog.setContentView(R.layout.left_menu_popup);
+                    leftMenuDialog.getWindow().setLayout(-2, -2);
+                    leftMenuDialog.getWindow().setGravity(Gravity.CENTER);
+                    leftMenuDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+                    LinearLayout deleteItem = (LinearLayout) leftMenuDialog.findViewById(R.id.del);
+                    LinearLayout renameItem = (LinearLayout) leftMenuDialog.findViewById(R.id.ren);
+                    TextView titleDel = (TextView) leftMenuDialog.findViewById(R.id.ra);
+                    TextView titleRen = (TextView) leftMenuDialog.findViewById(R.id.rt);
+                    TextView titleCd = (TextView) leftMenuDialog.findViewById(R.id.rm);
+
+                    // The Arabic typeface is used only when language is exactly "ar".
+                    if (activity.language.equals("ar")) {
+                        titleDel.setTypeface(activity.arabicTypeface);
+                        titleRen.setTypeface(activity.arabicTypeface);
+                        titleCd.setTypeface(activity.arabicTypeface);
+                    } else {
+                        titleDel.setTypeface(activity.defaultTypeface);
+                        titleRen.setTypeface(activity.defaultTypeface);
+                        titleCd.setTypeface(activity.defaultTypeface);
+                    }
+
+                    // The R.id.del row passes option 0 and the R.id.ren row passes option 1.
+                    deleteItem.setOnClickListener(new CenterBottomOneClickListener(this, leftMenuDialog, 0));
+                    renameItem.setOnClickListener(new CenterBottomOneClickListener(this, leftMenuDialog, 1));
+                    leftMenuDialog.show();
+                } else {
+                    activity.showLeftMenu();
+                }
+                break;
+            case 15:
+                // Uses the same popup layout as action 14, but options go to
+                // CenterBottomTwoClickListener and the fallback is showRightMenu.
+                if (AppState.currentFile.contains("_custom")) {
+                    final Dialog rightMenuDialog = new Dialog(activity);
+                    rightMenuDialog.setContentView(R.layout.left_menu_popup);
+                    rightMenuDialog.getWindow().setLayout(-2, -2);
+                    rightMenuDialog.getWindow().setGravity(Gravity.CENTER);
+                    rightMenuDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+                    LinearLayout deleteItem = (LinearLayout) rightMenuDialog.findViewById(R.id.del);
+                    LinearLayout renameItem = (LinearLayout) rightMenuDialog.findViewById(R.id.ren);
+                    TextView titleDel = (TextView) rightMenuDialog.findViewById(R.id.ra);
+                    TextView titleRen = (TextView) rightMenuDialog.findViewById(R.id.rt);
+                    TextView titleCd = (TextView) rightMenuDialog.findViewById(R.id.rm);
+
+                    if (activity.language.equals("ar")) {
+                        titleDel.setTypeface(activity.arabicTypeface);
+                        titleRen.setTypeface(activity.arabicTypeface);
+                        titleCd.setTypeface(activity.arabicTypeface);
+                    } else {
+                        titleDel.setTypeface(activity.defaultTypeface);
+                        titleRen.setTypeface(activity.defaultTypeface);
+                        titleCd.setTypeface(activity.defaultTypeface);
+                    }
+
+                    deleteItem.setOnClickListener(new CenterBottomTwoClickListener(this, rightMenuDialog, 0));
+                    renameItem.setOnClickListener(new CenterBottomTwoClickListener(this, rightMenuDialog, 1));
+                    rightMenuDialog.show();
+                } else {
+                    activity.showRightMenu();
+                }
+                break;
+            // Every action code above 15 lands here, using CenterBottomThreeClickListener and
+            // showDefaultMenu.
+            default:
+                if (AppState.currentFile.contains("_custom")) {
+                    final Dialog genericDialog = new Dialog(activity);
+                    genericDialog.setContentView(R.layout.left_menu_popup);
+                    genericDialog.getWindow().setLayout(-2, -2);
+                    genericDialog.getWindow().setGravity(Gravity.CENTER);
+                    genericDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+                    LinearLayout deleteItem = (LinearLayout) genericDialog.findViewById(R.id.del);
+                    LinearLayout renameItem = (LinearLayout) genericDialog.findViewById(R.id.ren);
+                    TextView titleDel = (TextView) genericDialog.findViewById(R.id.ra);
+                    TextView titleRen = (TextView) genericDialog.findViewById(R.id.rt);
+                    TextView titleCd = (TextView) genericDialog.findViewById(R.id.rm);
+
+                    if (activity.language.equals("ar")) {
+                        titleDel.setTypeface(activity.arabicTypeface);
+                        titleRen.setTypeface(activity.arabicTypeface);
+                        titleCd.setTypeface(activity.arabicTypeface);
+                    } else {
+                        titleDel.setTypeface(activity.defaultTypeface);
+                        titleRen.setTypeface(activity.defaultTypeface);
+                        titleCd.setTypeface(activity.defaultTypeface);
+                    }
+
+                    deleteItem.setOnClickListener(new CenterBottomThreeClickListener(this, genericDialog, 0));
+                    renameItem.setOnClickListener(new CenterBottomThreeClickListener(this, genericDialog, 1));
+                    genericDialog.show();
+                } else {
+                    activity.showDefaultMenu();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.R;
+
+/**
+ * Confirm button of the naming dialog: stores the chosen names and filter, then runs the prepared
+ * command.
+ */
+public final class NameInputConfirmListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final EditText keyInput;
+    public final Dialog dialog;
+    public final EditText nameInput;
+    public final String[] commandArgs;
+    public final EditText suffixInput;
+
+    public NameInputConfirmListener(MainActivity activity, EditText nameInput, EditText suffixInput, EditText keyInput, String[] commandArgs, Dialog dialog) {
+        this.activity = activity;
+        this.nameInput = nameInput;
+        this.suffixInput = suffixInput;
+        this.keyInput = keyInput;
+        this.commandArgs = commandArgs;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        EditText suffixInput = this.suffixInput;
+        EditText nameInput = this.nameInput;
+        // An empty name keeps the dialog open and shows the incomplete-input toast instead.
+        if (!nameInput.getText().toString().equals("")) {
+            MainActivity activity = this.activity;
+            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+            try {
+                activity.outputName = "";
+                if (suffixInput.getText() != null) {
+                    activity.outputName = suffixInput.getText().toString();
+                }
+                String selectedRecitor = nameInput.getText().toString();
+                String selectedFilter = keyInput.getText().toString();
+                AppSettings.selectedFilter = selectedFilter;
+                // Name "A" with suffix "1" gives "A-1"; an empty suffix gives "A-".
+                activity.setFileName(selectedRecitor + "-" + activity.outputName);
+            } catch (Exception e) {}
+            // The command starts before the dialog is dismissed.
+            activity.runCommand(commandArgs);
+            dialog.dismiss();
+            return;
+        }
+        final MainActivity activity2 = this.activity;
+        Toast.makeText(activity2.getApplicationContext(),
+                MainActivity.localizedString(new Locale(activity2.language), R.string.error_position_incomplete, activity2.getApplicationContext()),
+                Toast.LENGTH_LONG).show();
+    }
+
+}

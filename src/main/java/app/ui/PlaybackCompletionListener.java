@@ -1,0 +1,74 @@
+package app.ui;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import java.io.IOException;
+
+import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.R;
+import mivaLix.rasoulallah.net.SplashActivity;
+
+/**
+ * One completion listener for three hosts. Mode 0 casts target to the player dialog state, mode 1
+ * to a track row, and any other mode to the splash screen.
+ */
+public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+
+    public final int mode;
+    public final Object target;
+
+    public PlaybackCompletionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mp) {
+        Object host = this.target;
+        switch (this.mode) {
+            case 0: {
+                MediaPlayer player = mp;
+                // Resetting lets the same player load the same audio again, so it is ready to
+                // replay with the play button shown.
+                player.reset();
+                PlayerDialogClickListener listener = (PlayerDialogClickListener) host;
+                // Zero makes the next onPrepared set the seek bar maximum again.
+                listener.activity.seekBarState = 0;
+                listener.activity.seekBar.setProgress(0);
+                try {
+                    player.setDataSource(listener.activity.getApplicationContext(), listener.activity.audioUri);
+                    player.prepare();
+                    listener.activity.pauseButton.setVisibility(View.GONE);
+                    listener.activity.playButton.setVisibility(View.VISIBLE);
+                    return;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            case 1: {
+                mp.stop();
+                TrackViewHolder holder = (TrackViewHolder) host;
+                ((TrackItem) holder.durationHolder.adapter.items.get(holder.durationHolder.position)).playing = false;
+                holder.durationHolder.button.setImageDrawable(
+                        holder.durationHolder.adapter.getContext().getDrawable(R.drawable.ic_play));
+                TrackPlayer.releaseMediaPlayer(holder.durationHolder.adapter, holder.durationHolder.button);
+                return;
+            }
+            default: {
+                int frequency = SplashActivity.frequency;
+                SplashActivity splash = (SplashActivity) host;
+                // Finishes only once. If the splash is already finishing, MainActivity is not
+                // started again.
+                if (!splash.isFinishing()) {
+                    splash.finish();
+                    splash.startActivity(new Intent(splash, MainActivity.class));
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

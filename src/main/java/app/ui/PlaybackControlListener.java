@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.view.View;
+
+import java.io.IOException;
+
+/**
+ * Player dialog buttons: mode 0 stops, 1 plays, any other value pauses. Play and pause swap
+ * visibility so only one shows at a time.
+ */
+public final class PlaybackControlListener implements View.OnClickListener {
+
+    public final int mode;
+    public final PlayerDialogClickListener owner;
+
+    public PlaybackControlListener(PlayerDialogClickListener owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        PlayerDialogClickListener owner;
+        switch (this.mode) {
+            case 0:
+                owner = this.owner;
+                owner.activity.playButton.setVisibility(0);
+                owner.activity.pauseButton.setVisibility(8);
+                // A stopped MediaPlayer cannot start again without preparing. Reset, setDataSource
+                // and prepare return it to a playable state at position 0.
+                owner.activity.player.stop();
+                owner.activity.playbackPosition = 0;
+                owner.activity.player.reset();
+                try {
+                    owner.activity.player.setDataSource(owner.activity.getApplicationContext(), owner.activity.audioUri);
+                    owner.activity.player.prepare();
+                    owner.activity.seekBar.setProgress(0);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return;
+            case 1:
+                owner = this.owner;
+                owner.activity.playButton.setVisibility(8);
+                owner.activity.pauseButton.setVisibility(0);
+                owner.activity.player.start();
+                return;
+            default:
+                owner = this.owner;
+                owner.activity.playButton.setVisibility(0);
+                owner.activity.pauseButton.setVisibility(8);
+                owner.activity.player.pause();
+        }
+    }
+
+}

@@ -1,0 +1,117 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.R;
+
+/**
+ * Click handler whose behaviour depends on mode: 0 opens the prompt_getsecurity dialog, and any
+ * other value opens the audio player dialog for activity.audioUri.
+ */
+public final class PlayerDialogClickListener implements View.OnClickListener {
+    public final int mode;
+
+    public final MainActivity activity;
+    public final Typeface typeface;
+
+    public PlayerDialogClickListener(MainActivity activity, Typeface typeface, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.typeface = typeface;
+    }
+
+    /**
+     * Each branch builds its own Dialog, so every click creates a new dialog instance.
+     */
+    @Override
+    public final void onClick(View v) {
+        switch (this.mode) {
+            case 0:
+                MainActivity activity = this.activity;
+                Dialog dialog = new Dialog(activity);
+                dialog.setContentView(R.layout.prompt_getsecurity);
+                // -1 is MATCH_PARENT and gravity 17 is CENTER, so the dialog fills the window. The
+                // transparent background lets the layout's own background show.
+                dialog.getWindow().setLayout(-1, -1);
+                dialog.getWindow().setGravity(17);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                // The view is looked up as an EditText but held as a TextView, which is all the
+                // cancel listener receives.
+                TextView textView = (EditText) dialog.findViewById(R.id.dsInp);
+                textView.setTypeface(activity.defaultTypeface);
+                ((ImageButton) dialog.findViewById(R.id.ds_cancel)).setOnClickListener(new DialogClickListener(this, dialog, textView, 2));
+                dialog.show();
+                return;
+            default:
+                MainActivity activity2 = this.activity;
+                // Without a chosen audio file the player cannot be built, so the user gets a long
+                // toast and no dialog opens.
+                if (activity2.audioUri == null) {
+                    Toast.makeText(activity2.getApplicationContext(), "من فضلك قم بإضافة الملف الصوتي أولا", 1).show();
+                    return;
+                }
+                final Dialog dialog2 = new Dialog(activity2);
+                dialog2.setContentView(R.layout.audio_player);
+                TextView textView2 = (TextView) dialog2.findViewById(R.id.current_song_name);
+                textView2.setTypeface(activity2.defaultTypeface);
+                dialog2.getWindow().setLayout(-1, -1);
+                dialog2.getWindow().setGravity(17);
+                dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                // Back and outside touches do not close this dialog; only the exit button's
+                // listener can close it.
+                dialog2.setCancelable(false);
+                dialog2.show();
+                final ImageButton ibExit = (ImageButton) dialog2.findViewById(R.id.exit_dialog);
+                // The controls are stored on the activity so PlaybackControlListener and
+                // PlaybackTicker can reach them after this method returns.
+                activity2.stopButton = (ImageButton) dialog2.findViewById(R.id.btnStop);
+                activity2.playButton = (ImageButton) dialog2.findViewById(R.id.btnPlay);
+                activity2.pauseButton = (ImageButton) dialog2.findViewById(R.id.btnPause);
+                activity2.currentTimeView = (TextView) dialog2.findViewById(R.id.currentTime);
+                activity2.currentTimeView.setTypeface(this.typeface);
+                ibExit.setOnClickListener(new ActionClickListener(2, this, dialog2));
+                activity2.stopButton.setOnClickListener(new PlaybackControlListener(this, 0));
+                activity2.playButton.setOnClickListener(new PlaybackControlListener(this, 1));
+                activity2.pauseButton.setOnClickListener(new PlaybackControlListener(this, 2));
+                activity2.player = new MediaPlayer();
+                // 3 is STREAM_MUSIC.
+                activity2.player.setAudioStreamType(3);
+                // The listeners are attached before setDataSource and prepare.
+                try {
+                    activity2.player.setOnCompletionListener(new PlaybackCompletionListener(0, this));
+                    activity2.player.setOnPreparedListener(new PreparedListener(this, dialog2));
+                    activity2.player.setDataSource(activity2.getApplicationContext(), activity2.audioUri);
+                    // prepare() is synchronous, and getDuration below relies on it having
+                    // finished. An IOException here skips the rest, so the list adapter is never
+                    // set.
+                    activity2.player.prepare();
+                    activity2.playButton.setVisibility(0);
+                    activity2.pauseButton.setVisibility(8);
+                    // An empty list is seeded with two entries. The second gets the duration in
+                    // whole seconds: 95500 ms / 1000 = 95 (integer division, then widened to
+                    // float).
+                    if (activity2.trackList.size() == 0) {
+                        activity2.trackList.add(new TrackItem(MainActivity.localizedString(new Locale(activity2.language), R.string.audio_load_failed, this.activity.getApplicationContext()), 0.0f));
+                        activity2.trackList.add(new TrackItem(MainActivity.localizedString(new Locale(activity2.language), R.string.audio_load_wait, this.activity.getApplicationContext()), activity2.player.getDuration() / 1000));
+                    }
+                    ((ListView) dialog2.findViewById(R.id.audioList)).setAdapter(new AudioListAdapter(activity2, activity2.trackList, activity2.player));
+                    return;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+        }
+    }
+}

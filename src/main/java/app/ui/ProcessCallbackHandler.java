@@ -1,0 +1,114 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.Locale;
+
+import ffmpeg.FfmpegFinishListener;
+import ffmpeg.FfmpegOutputLine;
+import ffmpeg.FfmpegProgressListener;
+import ffmpeg.FfmpegResult;
+import ffmpeg.FfmpegReturnCode;
+import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.PreviewActivity;
+import mivaLix.rasoulallah.net.R;
+import tasks.ActivityRunnable;
+
+/**
+ * Receives ffmpeg output lines and the final result, and drives activity.progressDialog from both.
+ */
+public final class ProcessCallbackHandler implements FfmpegProgressListener, FfmpegFinishListener {
+    public final MainActivity activity;
+
+    public ProcessCallbackHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgress(FfmpegOutputLine line) {
+        String message = line.text;
+        MainActivity activity = this.activity;
+        try {
+            // Lines without "time=" are ignored. Example: "time=00:01:30.50 bitrate=…" gives 90 s
+            // (the fraction is dropped). With totalDurationMs 180000 that is 90 / 180 = 0.5, so
+            // progress is 50.
+            if(message.contains("time=")) {
+                try {
+                    float tempTotalSecDur = 0.0f;
+                    double calculatedProgress = 0;
+                    float occTempTotalSec = 0.0f;
+                    int progValue = 0;
+                    String[] tmpOut1 = message.split("time=");
+                    String[] tmpOut2 = tmpOut1[1].split(" ");
+                    String[] time = tmpOut2[0].split(":");
+                    if(time[2].contains(".")) {
+                        String[] time22 = time[2].split("\\.");
+                        time[2] = time22[0];
+                    }
+                    tempTotalSecDur = Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]);
+                    occTempTotalSec = tempTotalSecDur;
+                    calculatedProgress = occTempTotalSec / (activity.totalDurationMs / 1000.0d);
+                    progValue = (int) (calculatedProgress * 100.0d);
+                    activity.progressDialog.setProgress(progValue);
+                } catch (Exception e) {
+                    // A time field that fails to parse, such as a non-numeric value, sets progress
+                    // to 1 instead of aborting.
+                    activity.progressDialog.setProgress(1);
+                }
+            }
+        } catch(Exception e) {
+            Toast.makeText(activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onComplete(FfmpegResult result) {
+        final MainActivity a = activity;
+        // The progress dialog is closed before the outcome is examined, whatever it is.
+        a.progressDialog.dismiss();
+        FfmpegReturnCode returnCode = result.returnCode;
+        boolean success = returnCode != null && returnCode.value == 0;
+        if(success) {
+            // processing is set by the import listeners. In that case follow-up work runs on the
+            // main looper after a 100 ms delay.
+            if(a.processing) {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new ActivityRunnable(11, this), 100L);
+            } else {
+                try {
+                    if(a.trackList.size() == 0) {
+                        for(int i = 0; i < a.audioTempFiles.length; i++) {
+                            File fileToDelete = new File(AppSettings.filesDir + "processAudio.mp3");
+                            if(fileToDelete.exists()) {
+                                fileToDelete.delete();
+                            }
+                        }
+                    }
+                    for(int i1 = 0; i1 < a.videoTempFiles.length; i1 += 1) {
+                        File fileToDelete1 = new File(AppSettings.filesDir + a.videoTempFiles[i1]);
+                        if(fileToDelete1.exists()) {
+                            fileToDelete1.delete();
+                        }
+                    }
+                } catch(Exception e) {}
+                // Settings are stored in private mode (0). commit() writes synchronously, so the
+                // new count is saved before the preview screen starts.
+                SharedPreferences.Editor editor = a.getSharedPreferences("mivaLix_settings", 0).edit();
+                a.generatedCount += 1;
+                editor.putInt("gen_v_n", a.generatedCount);
+                editor.commit();
+                a.generatedCountView.setText("" + a.generatedCount);
+                Intent intent = new Intent(a, PreviewActivity.class);
+                intent.putExtra("filepath", a.outputPath);
+                a.startActivity(intent);
+            }
+        } else if(returnCode == null || returnCode.value != 255) {
+            Toast.makeText(a.getApplicationContext(), MainActivity.localizedString(new Locale(a.language), R.string.error_encoding_video_report, a.getApplicationContext()), Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.ui;
+
+import android.Manifest;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.util.ArrayList;
+
+import app.permissions.PermissionHelper;
+import mivaLix.rasoulallah.net.MainActivity;
+
+/**
+ * Action 0 stops the running recording. Any other action starts a new one.
+ */
+public final class RecordClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+    public final Animation animation;
+
+    public RecordClickListener(MainActivity activity, Animation blink, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.animation = blink;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                activity.recordButton.setVisibility(View.VISIBLE);
+                activity.stopButton.setVisibility(View.GONE);
+                activity.recordButton.startAnimation(animation);
+                activity.stopButton.clearAnimation();
+                // The timer callback is removed before the recorder stops, so the elapsed-time
+                // display stops updating.
+                activity.handler.removeCallbacks(activity.timerRunnable);
+                activity.recorder.stop();
+                activity.recorder.release();
+                // recorder is null whenever no recording is active. The start branch creates a
+                // fresh one.
+                activity.recorder = null;
+
+                // A non-empty title means pending items are on screen. They are cleared and the
+                // list is hidden.
+                if (!activity.titleView.getText().equals("")) {
+                    activity.pendingItems = new ArrayList<>();
+                    activity.listView.setVisibility(View.GONE);
+                    activity.titleView.setText("");
+                }
+
+                // The path is filesDir joined directly to the file name, so filesDir must end with
+                // a separator.
+                activity.recordUri = Uri.parse(AppState.filesDir + AppState.lastPlayed);
+                activity.playRecordButton.setVisibility(View.VISIBLE);
+                // performClick plays the new recording immediately.
+                activity.playRecordButton.performClick();
+                break;
+            default:
+                String[] permissions = {
+                        Manifest.permission.RECORD_AUDIO
+                };
+                // Permission is requested with code 200, and recording is attempted straight
+                // after.
+                PermissionHelper.request(activity, permissions, 200);
+                activity.recordingIndicator.setVisibility(View.VISIBLE);
+
+                try {
+                    activity.recorder = new MediaRecorder();
+                    // Every recording overwrites the same audiomp.mp3.
+                    AppState.lastPlayed = "audiomp.mp3";
+                    activity.recorder.setOutputFile(AppState.filesDir + AppState.lastPlayed);
+                    // MediaRecorder needs the audio source set before the output format, and the
+                    // format set before the encoder.
+                    activity.recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
+                    activity.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                    activity.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                    // 705600 equals the 44100 Hz sampling rate below multiplied by 16.
+                    activity.recorder.setAudioEncodingBitRate(705600);
+                    activity.recorder.setAudioSamplingRate(44100);
+                    activity.recorder.prepare();
+                    activity.recorder.start();
+                    // uptimeMillis is the clock Handler uses, so the timer can measure elapsed
+                    // time from this value.
+                    activity.recordStartTime = SystemClock.uptimeMillis();
+                    activity.handler.postDelayed(activity.timerRunnable, 0);
+                    activity.recordButton.setVisibility(View.GONE);
+                    activity.stopButton.setVisibility(View.VISIBLE);
+                    activity.stopButton.startAnimation(animation);
+                    activity.recordButton.clearAnimation();
+                } catch (Exception exception) {
+                    exception.getMessage();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import androidx.cardview.widget.CardView;
+
+import java.util.ArrayList;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import app.request.ImageTarget;
+import app.signature.TimestampSignature;
+import app.transition.DrawableTransitions;
+import app.transition.TransitionOptions;
+import mivaLix.rasoulallah.net.R;
+
+/**
+ * Builds a new card for every row and never reuses convertView.
+ */
+public final class ThumbnailAdapter extends ArrayAdapter {
+    public final Context context;
+    public final ArrayList items;
+
+    public ThumbnailAdapter(Context context, ArrayList list) {
+        super(context, 0, list);
+        this.context = context;
+        items = list;
+    }
+
+    @Override
+    public final int getCount() {
+        return items.size();
+    }
+
+    /**
+     * getItem always returns null and getItemId always returns 0, so callers read the items list
+     * directly.
+     */
+    @Override
+    public final Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        Context context = this.context;
+        CardView card = new CardView(context, null);
+        ImageView thumbnailView = new ImageView(context);
+        // The thumbnail is a fixed 200 by 190 pixel box. The overlay keeps the 190 height and
+        // takes the full width (-1 is MATCH_PARENT).
+        thumbnailView.setLayoutParams(new AbsListView.LayoutParams(200, 190));
+        thumbnailView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ImageView overlayView = new ImageView(context);
+        overlayView.setImageDrawable(context.getResources().getDrawable(R.drawable.line9));
+        overlayView.setLayoutParams(new AbsListView.LayoutParams(-1, 190));
+        // 65 pixels of padding on every side shrinks the overlay drawable inside the box.
+        overlayView.setPadding(65, 65, 65, 65);
+        // -2 is WRAP_CONTENT, so the card sizes to its children.
+        card.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        card.setRadius(15.0F);
+        ImageTarget target;
+        // An item with a non-empty url that is not downloaded is dimmed to 60% opacity.
+        if (!((ThumbnailItem) this.items.get(position)).url.equals("")) {
+            if (!((ThumbnailItem) this.items.get(position)).downloaded) {
+                thumbnailView.setAlpha(0.6F);
+            }
+
+            RequestManager manager = Glide.get(context).getRequestManagerRetriever().get(context);
+            // A non-null thumbnail object takes priority over the url as the image source.
+            Object arg = ((ThumbnailItem) this.items.get(position)).thumbnail != null
+                    ? ((ThumbnailItem) this.items.get(position)).thumbnail
+                    : ((ThumbnailItem) this.items.get(position)).url;
+            RequestBuilder request = new RequestBuilder(manager.glide, manager, Drawable.class, manager.context);
+            request.model = arg;
+            request.isModelSet = true;
+            DrawableTransitions transitions = DrawableTransitions.instance;
+            target = request.n(new TransitionOptions());
+        } else {
+            RequestManager manager = Glide.get(context).getRequestManagerRetriever().get(context);
+            Object arg = ((ThumbnailItem) this.items.get(position)).thumbnail != null
+                    ? ((ThumbnailItem) this.items.get(position)).thumbnail
+                    : ((ThumbnailItem) this.items.get(position)).url;
+            RequestBuilder request = new RequestBuilder(manager.glide, manager, Drawable.class, manager.context);
+            request.model = arg;
+            request.isModelSet = true;
+            DrawableTransitions transitions = DrawableTransitions.instance;
+            // A time-based signature keeps an empty-url item from being served from cache
+            target = ((RequestBuilder) request.n(new TransitionOptions())).k(new TimestampSignature(System.currentTimeMillis()));
+        }
+
+        ((RequestBuilder) target).into(thumbnailView);
+        // The thumbnail is added first so the overlay, added next, draws on top of it.
+        card.addView(thumbnailView);
+        // This repeats the dimming test above, so the dimmed look and the overlay always appear
+        // together.
+        if (!((ThumbnailItem) this.items.get(position)).url.equals("") && !((ThumbnailItem) this.items.get(position)).downloaded) {
+            card.addView(overlayView);
+        }
+
+        return card;
+    }
+}

@@ -1,0 +1,96 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+import java.util.Locale;
+
+import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.R;
+
+/**
+ * Handles the choice made in the video import dialog. The clip is either handed to importVideo or
+ * cropped here to 540x960 through ffmpeg.
+ */
+public final class VideoImportClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final int index;
+    public final boolean useCrop;
+    public final MainActivity activity;
+    public final String width;
+    public final String height;
+    public final Uri sourceUri;
+
+    public VideoImportClickListener(MainActivity activity, Dialog dialog, boolean useCrop, Uri sourceUri, int index, String width, String height) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.useCrop = useCrop;
+        this.sourceUri = sourceUri;
+        this.index = index;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The chooser dialog closes first in both paths.
+        dialog.dismiss();
+
+        MainActivity activity = this.activity;
+        boolean useCrop = this.useCrop;
+        final int index = this.index;
+        if (useCrop) {
+            // The index is zero-based, so index 0 writes bg_video_mobile_custom_1.mp4.
+            String outputName = "bg_video_mobile_custom_" + (index + 1) + ".mp4";
+            String height = this.height;
+            activity = this.activity;
+            final Uri sourceUri = this.sourceUri;
+            final String width = this.width;
+            activity.importVideo(sourceUri, outputName, width, height, false);
+        } else {
+            final Uri sourceUri = this.sourceUri;
+            final String outputName = "bg_video_mobile_custom_" + (index + 1) + ".mp4";
+            String width = this.width;
+            String height = this.height;
+            try {
+                activity.copyUriToFile(sourceUri, new File(AppSettings.filesDir + "processVide.mp4"));
+                AppSettings.currentFile = outputName;
+                // processing = true makes ProcessCallbackHandler take its post-processing branch
+                // when ffmpeg finishes.
+                activity.processing = true;
+                activity.progressDialog = null;
+                ProgressDialog progressDialog = new ProgressDialog(activity);
+                activity.progressDialog = progressDialog;
+                progressDialog.setMessage(MainActivity.localizedString(new Locale(activity.language), R.string.processing, activity.getApplicationContext()));
+                // Style 1 is a horizontal bar from 0 to 100, matching the percentages that
+                // ProcessCallbackHandler sets.
+                activity.progressDialog.setProgressStyle(1);
+                activity.progressDialog.setIndeterminate(false);
+                activity.progressDialog.setMax(100);
+                activity.progressDialog.setCancelable(false);
+                // Arabic layouts put Cancel in the neutral slot; others use the positive slot.
+                if (activity.language.equals("ar")) {
+                    activity.progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, MainActivity.localizedString(new Locale(activity.language), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 8));
+                } else {
+                    activity.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.localizedString(new Locale(activity.language), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 9));
+                }
+                activity.progressDialog.show();
+                // A 1920x1080 source is cropped straight to 540x960. Any other size is first
+                // scaled to 1920x1080 so the same crop applies. The "-an" flag drops audio, so
+                // "-c:a copy" has no effect on the output.
+                if (Double.parseDouble(width) == 1920.0d && Double.parseDouble(height) == 1080.0d) {
+                    String[] cmd = {"-i", AppSettings.filesDir + "processVide.mp4", "-filter:v", "crop=540:960", "-c:a", "copy", "-an", AppSettings.filesDir + outputName};
+                    activity.runFfmpeg(cmd);
+                } else {
+                    String[] cmd2 = {"-i", AppSettings.filesDir + "processVide.mp4", "-filter:v", "scale=1920:1080,crop=540:960", "-c:a", "copy", "-an", AppSettings.filesDir + outputName};
+                    activity.runFfmpeg(cmd2);
+                }
+            } catch (Exception e) {}
+        }
+    }
+
+}

@@ -1,0 +1,87 @@
+package app.ui;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
+import mivaLix.rasoulallah.net.R;
+import signature.TimestampSignature;
+
+/**
+ * Each row shows a date decoded from the item title and a thumbnail loaded from the item path.
+ */
+public final class VideoListAdapter extends ArrayAdapter {
+    public final Activity activity;
+    public final int itemLayout = 2131492932;
+    public final ArrayList items;
+
+    public VideoListAdapter(Activity activity, ArrayList items) {
+        super(activity, 2131492932, items);
+        this.activity = activity;
+        this.items = items;
+        new ArrayList<Drawable>();
+    }
+
+    /**
+     * Every position has its own view type, so a recycled row only ever comes from the same
+     * position.
+     */
+    public int getItemViewType(int n) {
+        return n;
+    }
+
+    public View getView(int index, View row, ViewGroup viewGroup) {
+        // A recycled row was already bound for this same position.
+        if (row != null) return row;
+        Activity localActivity = this.activity;
+        row = localActivity.getLayoutInflater().inflate(this.itemLayout, null, true);
+        row.setBackgroundColor(Color.parseColor("#ffffff"));
+        Typeface.createFromAsset(this.activity.getAssets(), "gsl.otf");
+        TextView textView = (TextView)row.findViewById(R.id.text_view);
+        ImageView imageView = (ImageView)row.findViewById(R.id.youtube_thumbnail);
+        ArrayList localArrayList = this.items;
+        // The title holds a millisecond timestamp between the prefix and the extension
+        String timestamp = ((AudioItem)localArrayList.get(index)).title.replace("mivaLix_", "");
+        timestamp = timestamp.replace(".mp4", "");
+        // The format uses the default locale, and Calendar uses the default time zone.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+        Calendar calendar = Calendar.getInstance();
+        // The remainder must be digits only, e.g. 1700000000000 from a title ending in
+        // 1700000000000.mp4. Otherwise Long.parseLong throws.
+        calendar.setTimeInMillis(Long.parseLong(timestamp));
+        textView.setText(dateFormat.format(calendar.getTime()));
+        // The thumbnail is fixed at 352 by 240 pixels and cropped to fill the box.
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(352, 240));
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        RequestManager requestManager = Glide.b(localActivity).o.b(localActivity);
+        String path = ((AudioItem)localArrayList.get(index)).path;
+        RequestBuilder requestBuilder = new RequestBuilder(requestManager.j, requestManager, Drawable.class, requestManager.k);
+        requestBuilder.O = path;
+        requestBuilder.P = true;
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.n(new d0.f_2())).k(new TimestampSignature(System.currentTimeMillis()))).s(imageView);
+        return row;
+    }
+
+    /**
+     * ListView requires at least one view type, so an empty list reports 1.
+     */
+    public int getViewTypeCount() {
+        if (this.getCount() <= 0) return 1;
+        return this.getCount();
+    }
+}

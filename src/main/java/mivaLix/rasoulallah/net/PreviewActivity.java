@@ -1,0 +1,199 @@
+package mivaLix.rasoulallah.net;
+
+import X1.ShareClickListener;
+
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import b.BaseActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import q.FileProviderBase;
+
+public class PreviewActivity extends BaseActivity {
+    public Double duration;
+    public MediaController mediaController;
+    public ProgressDialog progressDialog;
+    public int shareCount = 0;
+    public String videoPath;
+    public VideoView videoView;
+    public ArrayList videoList;
+
+    /**
+     * Copies the file into the shared Movies/KolonaDowa collection. RELATIVE_PATH and IS_PENDING
+     * need API 29, which is why onCreate calls this only from Q on.
+     */
+    public static void saveVideoToMediaStore(Context ctx, File videoFile) {
+        try {
+            String videoFileName = videoFile.getName();
+            // Create a ContentValues object to set the metadata for the video file
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/KolonaDowa");
+            values.put(MediaStore.MediaColumns.TITLE, videoFileName);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, videoFileName);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+            // DATE_ADDED is in seconds and DATE_TAKEN in milliseconds, hence the division on only
+            // one of them.
+            values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+            // While pending, the entry stays hidden from other apps as bytes are written. It is
+            // set back to 0 only after the copy completes.
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+
+            // Insert the video file into the MediaStore database
+            Uri uri = ctx.getContentResolver().insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+
+            // Get the file descriptor of the output stream for the URI
+            ParcelFileDescriptor pfd = ctx.getContentResolver().openFileDescriptor(uri, "w");
+            FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+
+            // Open the input stream for the video file
+            FileInputStream in = new FileInputStream(videoFile);
+
+            byte[] buf = new byte[8192];
+            int len;
+            // read returns -1 at end of file and never 0 for a non-empty buffer, so the loop stops
+            // exactly at the end.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+
+            out.close();
+            in.close();
+            pfd.close();
+            // Clear the ContentValues object and update the video file's metadata
+            values.clear();
+            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            ctx.getContentResolver().update(uri, values, null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String localizedString(Locale locale, int i, Context context) {
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+
+        configuration.setLocale(locale);
+        return context.createConfigurationContext(configuration).getText(i).toString();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_preview);
+
+        // Keeps the display awake while the video plays.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        videoView = findViewById(R.id.videoView1);
+        // The filepath extra must name a readable video. Otherwise the metadata lookup throws and
+        // onCreate fails.
+        String vpath = getIntent().getStringExtra("filepath");
+        videoPath = vpath;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(this.getApplicationContext(), Uri.parse(vpath));
+        // The duration comes back as a string in milliseconds.
+        duration = Double.parseDouble(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+
+        try {
+            // release declares IOException on newer API levels, so it is rethrown unchecked here.
+            retriever.release();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        mediaController = new MediaController(this);
+        mediaController.setAnchorView(videoView);
+
+        videoView.setMediaController(mediaController);
+        videoView.setVideoURI(Uri.parse(vpath));
+
+        videoView.start();
+
+        ImageButton txt2 = (ImageButton) findViewById(R.id.but2);
+        ImageButton txt3 = (ImageButton) findViewById(R.id.but3);
+        File f = new File(vpath);
+        try {
+            // From Q on, the bytes are copied into MediaStore. Older versions register the
+            // existing file path through the DATA column instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                saveVideoToMediaStore(getApplicationContext(), f);
+            } else {
+                ContentValues valuesvideos;
+                valuesvideos = new ContentValues();
+                valuesvideos.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                MediaMetadataRetriever m = new MediaMetadataRetriever();
+                m.setDataSource(this.getApplicationContext(), Uri.fromFile(f));
+                long dur = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                m.release();
+                valuesvideos.put(MediaStore.Video.Media.DURATION, dur);
+                valuesvideos.put(MediaStore.Video.Media.DATA, f.getAbsolutePath());
+                getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, valuesvideos);
+            }
+        } catch (Exception ignored) {
+        }
+        // One Animation object drives both buttons. txt2 only has it attached, while txt3 starts
+        // it.
+        Animation shake = AnimationUtils.loadAnimation(this, R.anim.imageview_zooming);
+        txt2.setAnimation(shake);
+        txt3.startAnimation(shake);
+        // Both buttons share one listener class, told apart by 0 and 1.
+        txt3.setOnClickListener(new ShareClickListener(this, vpath, 0));
+
+        txt2.setOnClickListener(new ShareClickListener(this, vpath, 1));
+
+
+    }
+
+    /**
+     * The share counter rises before the chooser opens, so it counts a share even if the user
+     * cancels.
+     */
+    public final void shareVideo(String path) {
+        int int1 = getSharedPreferences("mivaLix_settings", 0).getInt("share_v_n", 0);
+        SharedPreferences.Editor edit = getSharedPreferences("mivaLix_settings", 0).edit();
+        edit.putInt("share_v_n", int1 + 1);
+        edit.commit();
+        Uri uriForFile = FileProviderBase.getUriForFile(this, new File(path));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("video/*");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "#تطبيق_كلنا_دعاة\nhttps://play.google.com/store/apps/details?id=mivaLix.rasoulallah.net");
+        intent.putExtra(Intent.EXTRA_TITLE, "#تطبيق_كلنا_دعاة\nhttps://play.google.com/store/apps/details?id=mivaLix.rasoulallah.net");
+        intent.putExtra(Intent.EXTRA_TEXT, "#تطبيق_كلنا_دعاة\nhttps://play.google.com/store/apps/details?id=mivaLix.rasoulallah.net");
+        intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        // The read grant lets the receiving app open the provider URI, which it otherwise cannot
+        // access.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(intent, "كلنا دعاة"));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Restarts playback on every return to the screen, including the first onResume right
+        // after onCreate's start.
+        videoView.start();
+    }
+}
