@@ -1,23 +1,26 @@
 package app.animation;
 
-import G.PresetInterpolator;
-
 import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 /**
- * Shared instances built once at class load. The three fields differ only in the constructor
- * number, and each field name follows that number.
+ * Shared instances built once at class load: the three androidx presets, each field named after
+ * the preset's number (0 fast-out-slow-in, 1 fast-out-linear-in, 2 linear-out-slow-in).
  */
 public abstract class Interpolators {
-    public static final PresetInterpolator interpolatorOne;
-    public static final PresetInterpolator interpolatorZero;
-    public static final PresetInterpolator interpolatorTwo;
+    public static final Interpolator interpolatorOne;
+    public static final Interpolator interpolatorZero;
+    public static final Interpolator interpolatorTwo;
     static {
         new LinearInterpolator();
-        interpolatorOne = new PresetInterpolator(1);
-        interpolatorZero = new PresetInterpolator(0);
-        interpolatorTwo = new PresetInterpolator(2);
+        interpolatorOne = new FastOutLinearInInterpolator();
+        interpolatorZero = new FastOutSlowInInterpolator();
+        interpolatorTwo = new LinearOutSlowInInterpolator();
         new DecelerateInterpolator();
     }
 }

@@ -66,12 +66,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Close the dialog and reset the player controls
                 ((Dialog) this.data).dismiss();
                 MainActivity activity = ((PlayerDialogClickListener) this.target).activity;
-                activity.activeView.setVisibility(8);
-                activity.idleView.setVisibility(View.VISIBLE);
+                activity.pauseButton.setVisibility(8);
+                activity.playRecordButton.setVisibility(View.VISIBLE);
                 // Playback stops first, then the stored progress and the bar both return to 0.
-                activity.playback.stop();
-                activity.progress = 0;
-                activity.progressBar.setProgress(0);
+                activity.mediaPlayer.stop();
+                activity.playbackPosition = 0;
+                activity.seekBar.setProgress(0);
             }
         }
         return;

@@ -40,9 +40,12 @@ public abstract class AppSettings {
      * Both paths are built once at class load, so a later change to folderName does not reach
      * them.
      */
-    public static String filesDir = AppSettings.folderName + "/files/";
-    public static String videosDir = AppSettings.folderName + "/videos/";
-    public static final String baseUrl = "https://files.example/app/";
+    public static String filesDir = AppSettings.storageRoot + AppSettings.folderName + "/files/";
+    public static String videosDir = AppSettings.storageRoot + AppSettings.folderName + "/videos/";
+    /**
+     * The content server. A setting: the start command and the tests point it at the stand-in.
+     */
+    public static String baseUrl = "https://files.example/app/";
     public static final String[] videoFiles = {
             "bg_video_mobile_1.mp4",
             "bg_video_mobile_2.mp4",

@@ -88,10 +88,10 @@ public final class AudioDownloadTask extends AsyncTask {
             // A single failed URL leaves the size below expectedCount and shows the fav_not_done
             // message.
             if (results.size() == this.expectedCount) {
-                this.activity.onAudioDownloaded();
+                this.activity.exportVideo();
             } else {
                 Toast.makeText(this.activity.getApplicationContext(),
-                        MainActivity.localizedString(new Locale(this.activity.language), R.string.fav_not_done,
+                        MainActivity.localizedText(new Locale(this.activity.languageCode), R.string.fav_not_done,
                                 this.activity.getApplicationContext()),
                         Toast.LENGTH_LONG).show();
             }
@@ -99,7 +99,7 @@ public final class AudioDownloadTask extends AsyncTask {
             // If the success callback throws, the same failure message is shown.
             this.activity.progressDialog.dismiss();
             Toast.makeText(this.activity.getApplicationContext(),
-                    MainActivity.localizedString(new Locale(this.activity.language), R.string.fav_not_done,
+                    MainActivity.localizedText(new Locale(this.activity.languageCode), R.string.fav_not_done,
                             this.activity.getApplicationContext()),
                     Toast.LENGTH_LONG).show();
         }

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 import mivaLix.rasoulallah.net.PreviewActivity;
-import transcoder.CommandCanceller;
+import ffmpeg.CommandExecutor;
 
 /**
  * Both modes cancel the running command and dismiss the progress dialog. The mode only reflects
@@ -25,7 +25,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
             case 0: {
                 PreviewActivity activity = this.activity;
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     // The dialog is dismissed even when cancelling throws.
@@ -36,7 +36,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
             default: {
                 PreviewActivity activity = this.activity;
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();

@@ -25,13 +25,13 @@ public final class CenterBottomOneClickListener implements View.OnClickListener 
                 // The dialog is dismissed before the post is created in both branches.
                 this.dialog.dismiss();
                 this.holder.activity.textPosition = "center";
-                this.holder.activity.createVideoPost();
+                this.holder.activity.applyHdSize();
                 return;
             }
             default: {
                 this.dialog.dismiss();
                 this.holder.activity.textPosition = "bottom";
-                this.holder.activity.createVideoPost();
+                this.holder.activity.applyHdSize();
                 return;
             }
         }

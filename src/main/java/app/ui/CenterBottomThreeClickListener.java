@@ -25,13 +25,13 @@ public final class CenterBottomThreeClickListener implements View.OnClickListene
                 // The dialog is dismissed before the post is created in both branches.
                 this.dialog.dismiss();
                 this.holder.activity.textPosition = "center";
-                this.holder.activity.createImagePost();
+                this.holder.activity.applyLowSize();
                 return;
             }
             default: {
                 this.dialog.dismiss();
                 this.holder.activity.textPosition = "bottom";
-                this.holder.activity.createImagePost();
+                this.holder.activity.applyLowSize();
                 return;
             }
         }

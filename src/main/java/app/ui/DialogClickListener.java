@@ -39,33 +39,33 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 dialog.dismiss();
-                AppState.categoryIndex = ((NumberPicker) this.target).getValue();
+                AppSettings.categoryIndex = ((NumberPicker) this.target).getValue();
                 // Only when the chosen reciters entry equals this literal is the fixed prefix put
                 // before the category name.
-                if (AppState.reciters[AppState.languageIndex].equals("عربي")) {
-                    ((MenuClickListener) parentListener).activity.categoryView.setText("التصنيف  / " + AppState.categories[AppState.categoryIndex]);
+                if (AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
+                    ((MenuClickListener) parentListener).activity.subtitleView.setText("التصنيف  / " + AppSettings.categories[AppSettings.categoryIndex]);
                 } else {
-                    ((MenuClickListener) parentListener).activity.categoryView.setText(AppState.categories[AppState.categoryIndex] + "");
+                    ((MenuClickListener) parentListener).activity.subtitleView.setText(AppSettings.categories[AppSettings.categoryIndex] + "");
                 }
                 // The URL is baseUrl/reciter/category. For example, base "b", reciter "r" and
                 // category "c" give "b/r/c".
-                new LoadTask(((MenuClickListener) parentListener).activity, 2).execute(new String[]{AppState.baseUrl + "/" + AppState.reciters[AppState.languageIndex] + "/" + AppState.categories[AppState.categoryIndex]});
+                new LoadTask(((MenuClickListener) parentListener).activity, 2).execute(new String[]{AppSettings.baseUrl + "/" + AppSettings.reciters[AppSettings.languageIndex] + "/" + AppSettings.categories[AppSettings.categoryIndex]});
                 break;
             case 1:
                 dialog.dismiss();
-                AppState.languageIndex = ((NumberPicker) this.target).getValue();
-                ((MenuClickListener) parentListener).activity.languageView.setText(AppState.reciters[AppState.languageIndex]);
+                AppSettings.languageIndex = ((NumberPicker) this.target).getValue();
+                ((MenuClickListener) parentListener).activity.reciterView.setText(AppSettings.reciters[AppSettings.languageIndex]);
                 // The category index returns to 0, so an index from the previous reciter is never
                 // reused.
-                AppState.categoryIndex = 0;
+                AppSettings.categoryIndex = 0;
                 ((MenuClickListener) parentListener).activity.languageChanged = true;
-                if (!AppState.reciters[AppState.languageIndex].equals("عربي")) {
-                    ((MenuClickListener) parentListener).activity.categoryView.setTypeface(((MenuClickListener) parentListener).activity.defaultTypeface);
+                if (!AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
+                    ((MenuClickListener) parentListener).activity.subtitleView.setTypeface(((MenuClickListener) parentListener).activity.fontMedium);
                 } else {
-                    ((MenuClickListener) parentListener).activity.categoryView.setTypeface(((MenuClickListener) parentListener).activity.arabicBoldTypeface);
+                    ((MenuClickListener) parentListener).activity.subtitleView.setTypeface(((MenuClickListener) parentListener).activity.fontArabicBold);
                 }
                 // Loading mode 0 fetches the listing for the newly chosen reciter.
-                new LoadTask(((MenuClickListener) parentListener).activity, 0).execute(new String[]{Paths.build(new StringBuilder().append(AppState.baseUrl).append("/"), AppState.reciters[AppState.languageIndex], "/")});
+                new LoadTask(((MenuClickListener) parentListener).activity, 0).execute(new String[]{Paths.build(new StringBuilder().append(AppSettings.baseUrl).append("/"), AppSettings.reciters[AppSettings.languageIndex], "/")});
                 break;
             case 2:
                 PlayerDialogClickListener owner = (PlayerDialogClickListener) parentListener;
@@ -74,11 +74,11 @@ public final class DialogClickListener implements View.OnClickListener {
                     ListView listView = (ListView) dialog.findViewById(R.id.listView);
                     ArrayList<String> searchResults = new ArrayList<String>();
                     ArrayList data = new ArrayList<String>();
-                    for (String item : AppState.categories) {
+                    for (String item : AppSettings.categories) {
                         // The test is a case-sensitive substring match against each category with
                         // diacritics stripped. The typed text is not stripped, and an empty query
                         // matches every category.
-                        if (AppState.stripDiacritics(item).contains(((EditText) this.target).getText().toString())) {
+                        if (AppSettings.stripDiacritics(item).contains(((EditText) this.target).getText().toString())) {
                             searchResults.add(item);
                             data.add(item);
                         }
@@ -92,9 +92,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             default:
                 dialog.dismiss();
-                AppState.selectedIndex = ((NumberPicker) this.target).getValue();
+                AppSettings.selectedIndex = ((NumberPicker) this.target).getValue();
                 MainActivity mainActivity = ((MenuClickListener) parentListener).activity;
-                String selectedLanguageCode = AppState.languageCodes[AppState.selectedIndex];
+                String selectedLanguageCode = AppSettings.languageCodes[AppSettings.selectedIndex];
                 // commit writes synchronously, so the new language code is stored before the
                 // activity finishes.
                 SharedPreferences.Editor spe = mainActivity.getSharedPreferences("mivaLix_settings", Context.MODE_PRIVATE).edit();

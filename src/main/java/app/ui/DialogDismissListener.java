@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import commands.CommandCanceller;
+import ffmpeg.CommandExecutor;
 import mivaLix.rasoulallah.net.MainActivity;
 
 /**
@@ -26,7 +26,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
         switch (this.mode) {
             case 0:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -34,7 +34,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 1:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -42,7 +42,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 2:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -50,7 +50,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 3:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -58,7 +58,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 4:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -66,7 +66,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 5:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -74,7 +74,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 6:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -82,7 +82,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 7:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -90,7 +90,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 8:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();
@@ -98,7 +98,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             default:
                 try {
-                    CommandCanceller.cancel();
+                    CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
                 } catch (Exception e) {
                     activity.progressDialog.dismiss();

@@ -8,8 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import actionmode.Dismissable;
 import alert.MessageHolder;
-import menu.ActionViewHandle;
-import toolbar.ToolbarHelper;
 
 /**
  * kind decides what target is: 0 forwards the click to an ImageButton, 1 sends message 1, 2
@@ -45,12 +43,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ToolbarHelper toolbarHelper = ((Toolbar) this.target).mExpandedMenuPresenter;
-                ActionViewHandle menuItemImpl = toolbarHelper == null ? null : toolbarHelper.actionViewHandle;
-                // Nothing is collapsed when there is no presenter or no action view handle.
-                if (menuItemImpl != null) {
-                    menuItemImpl.collapseActionView();
-                }
+                // Nothing is collapsed when the toolbar has no expanded action view.
+                ((Toolbar) this.target).collapseActionView();
                 return;
             }
         }

@@ -7,13 +7,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import mivaLix.rasoulallah.net.PreviewActivity;
-import provider.FileProviderBase;
-import session.FfmpegFinishListener;
-import session.FfmpegOutputLine;
-import session.FfmpegProgressListener;
-import session.FfmpegResult;
-import session.FfmpegReturnCode;
-import tasks.ActivityRunnable;
+import androidx.core.content.FileProvider;
+import ffmpeg.FfmpegFinishListener;
+import ffmpeg.FfmpegOutputLine;
+import ffmpeg.FfmpegProgressListener;
+import ffmpeg.FfmpegResult;
+import ffmpeg.FfmpegReturnCode;
+import app.tasks.ActivityRunnable;
 
 /**
  * Receives output lines and completion of the split command started by the share click.
@@ -56,7 +56,7 @@ public final class FfmpegListener implements FfmpegProgressListener, FfmpegFinis
     }
 
     @Override
-    public void onFinish(FfmpegResult result) {
+    public void onComplete(FfmpegResult result) {
         PreviewActivity activity = this.activity;
         activity.progressDialog.dismiss();
         FfmpegReturnCode code = result.returnCode;
@@ -82,7 +82,7 @@ public final class FfmpegListener implements FfmpegProgressListener, FfmpegFinis
                 hasMore = false;
             } else {
                 try {
-                    Uri uri = FileProviderBase.getUri(activity, file);
+                    Uri uri = FileProvider.getUriForFile(activity, "mivaLix.rasoulallah.net.fileprovider", file);
                     activity.videoList.add(uri);
                     index++;
                 } catch (Exception e) {

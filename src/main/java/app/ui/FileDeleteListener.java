@@ -38,7 +38,7 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                 VideoLongClickListener outer = (VideoLongClickListener) listener;
                 // position is the row index captured when the dialog opened. It must still match
                 // the list, which is read here and shortened below.
-                final String fileNameNoPath = ((AudioItem) outer.gallery.videoList.get(position)).path;
+                final String fileNameNoPath = ((AudioItem) outer.gallery.items.get(position)).path;
                 File file = new File(fileNameNoPath);
                 String fileName = file.getName();
                 if (file.exists()) {
@@ -46,10 +46,10 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                 }
                 // The entry is removed even when no file existed, so the row always leaves the
                 // list.
-                outer.gallery.videoList.remove(position);
+                outer.gallery.items.remove(position);
                 // A new adapter over the shortened list is bound to the list view, so the removed
                 // row disappears.
-                outer.gallery.videoAdapter = new VideoListAdapter(outer.gallery, outer.gallery.videoList);
+                outer.gallery.videoAdapter = new VideoListAdapter(outer.gallery, outer.gallery.items);
                 outer.listView.setAdapter(outer.gallery.videoAdapter);
 
                 // Only the file name of the original path is reused here. A same-named copy under
@@ -62,13 +62,13 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
             }
             default: {
                 ItemLongClickListener inner = (ItemLongClickListener) listener;
-                // Names listed in AppState.videoFiles are refused with a toast, and nothing is
+                // Names listed in AppSettings.videoFiles are refused with a toast, and nothing is
                 // deleted.
-                if (Arrays.asList(AppState.videoFiles).contains(((ThumbnailItem) inner.owner.activity.videoItems.get(position)).fileName)) {
-                    Toast.makeText(inner.owner.activity.getApplicationContext(), MainActivity.getLocalizedString(new Locale(inner.owner.activity.language), R.string.strcannot_delete_cached_video, inner.owner.activity.getApplicationContext()), Toast.LENGTH_LONG).show();
+                if (Arrays.asList(AppSettings.videoFiles).contains(((ThumbnailItem) inner.owner.activity.seekList.get(position)).fileName)) {
+                    Toast.makeText(inner.owner.activity.getApplicationContext(), MainActivity.localizedText(new Locale(inner.owner.activity.languageCode), R.string.strcannot_delete_cached_video, inner.owner.activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                 } else {
-                    String fileNameToDelete = ((ThumbnailItem) inner.owner.activity.videoItems.get(position)).fileName;
-                    File file = new File(Paths.build(new StringBuilder(), AppState.filesDir, fileNameToDelete));
+                    String fileNameToDelete = ((ThumbnailItem) inner.owner.activity.seekList.get(position)).fileName;
+                    File file = new File(Paths.build(new StringBuilder(), AppSettings.filesDir, fileNameToDelete));
                     if (file.exists()) {
                         file.delete();
                     }
@@ -81,7 +81,7 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                     } else {
                         pairedFileName = fileNameToDelete.replace("youtube", "mobile");
                     }
-                    File pairedFile = new File(Paths.build(new StringBuilder(), AppState.filesDir, pairedFileName));
+                    File pairedFile = new File(Paths.build(new StringBuilder(), AppSettings.filesDir, pairedFileName));
                     if (pairedFile.exists()) {
                         pairedFile.delete();
                     }

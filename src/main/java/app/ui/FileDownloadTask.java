@@ -104,19 +104,19 @@ public final class FileDownloadTask extends AsyncTask {
         try {
             // Only if every URL succeeded is the thumbnail marked as downloaded.
             if (results.size() == this.expectedCount) {
-                ((ThumbnailItem) activity.thumbnails.get(activity.selectedThumbnail - 1)).downloaded = true;
-                activity.thumbnailGrid.setAdapter(new ThumbnailAdapter(activity.getApplicationContext(), activity.thumbnails));
-                activity.onFilesDownloaded();
+                ((ThumbnailItem) activity.seekList.get(activity.seekIndex - 1)).downloaded = true;
+                activity.gridView.setAdapter(new ThumbnailAdapter(activity.getApplicationContext(), activity.seekList));
+                activity.playVideo();
             } else {
                 Toast.makeText(activity.getApplicationContext(),
-                        MainActivity.localizedString(new Locale(activity.language), R.string.fav_not_done, activity.getApplicationContext()),
+                        MainActivity.localizedText(new Locale(activity.languageCode), R.string.fav_not_done, activity.getApplicationContext()),
                         Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             // If the success path throws, the same failure message is shown.
             pd.dismiss();
             Toast.makeText(activity.getApplicationContext(),
-                    MainActivity.localizedString(new Locale(activity.language), R.string.fav_not_done, activity.getApplicationContext()),
+                    MainActivity.localizedText(new Locale(activity.languageCode), R.string.fav_not_done, activity.getApplicationContext()),
                     Toast.LENGTH_LONG).show();
         }
     }

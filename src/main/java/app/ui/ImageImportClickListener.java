@@ -77,20 +77,20 @@ public final class ImageImportClickListener implements View.OnClickListener {
                 AppSettings.currentFile = outputName;
                 // processing = true makes ProcessCallbackHandler take its post-processing branch
                 // on completion.
-                activity.processing = true;
+                activity.isProcessing = true;
                 activity.progressDialog = null;
                 ProgressDialog progressDialog = new ProgressDialog(activity);
                 activity.progressDialog = progressDialog;
-                progressDialog.setMessage(MainActivity.localizedString(new Locale(activity.language), R.string.processing, activity.getApplicationContext()));
+                progressDialog.setMessage(MainActivity.localizedText(new Locale(activity.languageCode), R.string.processing, activity.getApplicationContext()));
                 activity.progressDialog.setProgressStyle(1);
                 activity.progressDialog.setIndeterminate(false);
                 activity.progressDialog.setMax(100);
                 activity.progressDialog.setCancelable(false);
                 // Arabic layouts put Cancel in the neutral slot; others use the positive slot.
-                if (activity.language.equals("ar")) {
-                    activity.progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, MainActivity.localizedString(new Locale(activity.language), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 6));
+                if (activity.languageCode.equals("ar")) {
+                    activity.progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, MainActivity.localizedText(new Locale(activity.languageCode), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 6));
                 } else {
-                    activity.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.localizedString(new Locale(activity.language), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 7));
+                    activity.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.localizedText(new Locale(activity.languageCode), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 7));
                 }
                 activity.progressDialog.show();
                 // All three branches build the same command. "-loop 1" repeats the still image,
@@ -112,7 +112,7 @@ public final class ImageImportClickListener implements View.OnClickListener {
             final String h = height;
             // The non-image path always passes "1280x720" as the target size, together with the
             // given width and height.
-            activity.importImage(sourceUri, outputName, "1280x720", w, h);
+            activity.processVideoFile(sourceUri, outputName, "1280x720", w, h);
         }
     }
 

@@ -30,8 +30,8 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
         }
         LoadTask task = this.owner;
         AlertDialog.Builder builder = new AlertDialog.Builder(task.activity);
-        builder.setTitle(MainActivity.localizedString(new Locale(task.activity.language), R.string.dialog_title, task.activity.getApplicationContext()));
-        builder.setMessage(MainActivity.localizedString(new Locale(task.activity.language), R.string.dialog_msg, task.activity.getApplicationContext()));
+        builder.setTitle(MainActivity.localizedText(new Locale(task.activity.languageCode), R.string.dialog_title, task.activity.getApplicationContext()));
+        builder.setMessage(MainActivity.localizedText(new Locale(task.activity.languageCode), R.string.dialog_msg, task.activity.getApplicationContext()));
         builder.setPositiveButton(android.R.string.yes, new FileDeleteListener(this, position, 1));
         builder.setNegativeButton(android.R.string.no, new CancelClickListener(1));
         builder.show();

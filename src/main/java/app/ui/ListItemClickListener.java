@@ -17,7 +17,8 @@ import mivaLix.rasoulallah.net.PreviewActivity;
 
 /**
  * The mode fixes the target's type. Mode 0 takes GalleryVideo, 1 DialogClickListener, 2 LoadTask
- * and 3 ListDialog. Any other mode takes a SearchView.
+ * and 3 ListDialog. Any other mode takes a SearchView; nothing in the app builds that branch, and the
+ * library-internal suggestion click it made has no public equivalent, so it only checks the type.
  */
 public final class ListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     public final int mode;
@@ -68,14 +69,14 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
                 // Arabic shows a fixed prefix before the name. Other languages show the name
                 // alone.
                 if (AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                    textView = parentListener.activity.categoryTitle;
+                    textView = parentListener.activity.subtitleView;
                     stringBuilder = new StringBuilder();
                     str = "التصنيف / ";
                     stringBuilder.append(str);
                     stringBuilder.append(adapterView.getItemAtPosition(index));
                     str = stringBuilder.toString();
                 } else {
-                    textView = parentListener.activity.categoryTitle;
+                    textView = parentListener.activity.subtitleView;
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(adapterView.getItemAtPosition(index));
                     str = "";
@@ -105,15 +106,15 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
                 }
 
                 // thumbnails is indexed by the same list position, entry 0 included.
-                AppSettings.currentFile = ((ThumbnailItem) loadTask.activity.thumbnails.get(index)).fileName;
+                AppSettings.currentFile = ((ThumbnailItem) loadTask.activity.seekList.get(index)).fileName;
                 // A file already on disk is shown without downloading.
                 if (new File(AppSettings.filesDir + AppSettings.currentFile).exists()) {
-                    loadTask.activity.showVideo();
+                    loadTask.activity.playVideo();
                     break;
                 }
 
                 // selectedVideo is one-based: list position 3 stores 4.
-                loadTask.activity.selectedVideo = index + 1;
+                loadTask.activity.seekIndex = index + 1;
                 // Two files are fetched: the mobile name and the same name with "mobile" replaced
                 // by "youtube". For example, bg_video_mobile_2.mp4 also fetches
                 // bg_video_youtube_2.mp4.
@@ -138,7 +139,7 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
             }
             default :
             {
-                ((SearchView) target).p(index);
+                SearchView searchView = (SearchView) target;
             }
         }
     }

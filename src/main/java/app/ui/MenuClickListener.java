@@ -37,26 +37,26 @@ public final class MenuClickListener implements View.OnClickListener {
             case 0:
                 // youtube mode is allowed for every non-custom file and for custom files whose
                 // name contains "youtube". Any other custom file only gets a toast.
-                if ((AppState.currentFile.contains("youtube") && AppState.currentFile.contains("_custom")) || !AppState.currentFile.contains("_custom")) {
-                    activity.sourceMode = "youtube";
+                if ((AppSettings.currentFile.contains("youtube") && AppSettings.currentFile.contains("_custom")) || !AppSettings.currentFile.contains("_custom")) {
+                    activity.platform = "youtube";
                     // 8 is View.GONE. Both panels are hidden before the items reload.
-                    activity.topPanel.setVisibility(8);
+                    activity.contentPanel.setVisibility(8);
                     activity.bottomPanel.setVisibility(8);
-                    MainActivity.reloadItems(activity);
+                    MainActivity.showSubFabs(activity);
                 } else {
-                    Toast.makeText(activity.getApplicationContext(), MainActivity.getLocalizedString(new Locale(activity.language), R.string.strto_mobile, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.strto_mobile, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 1:
                 // mobile mode needs "mobile" in the current file name. The toast is the same
                 // string as in case 0.
-                if (AppState.currentFile.contains("mobile")) {
-                    activity.sourceMode = "mobile";
-                    activity.topPanel.setVisibility(8);
+                if (AppSettings.currentFile.contains("mobile")) {
+                    activity.platform = "mobile";
+                    activity.contentPanel.setVisibility(8);
                     activity.bottomPanel.setVisibility(8);
-                    MainActivity.reloadItems(activity);
+                    MainActivity.showSubFabs(activity);
                 } else {
-                    Toast.makeText(activity.getApplicationContext(), MainActivity.getLocalizedString(new Locale(activity.language), R.string.strto_mobile, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.strto_mobile, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:
@@ -82,7 +82,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     picker.setMinValue(0);
                     // The range 0 to length-1 matches the indices PickerFormatter kind 0 reads.
                     // With an empty array, setMaxValue(-1) throws and the catch drops the dialog.
-                    picker.setMaxValue(AppState.categories.length - 1);
+                    picker.setMaxValue(AppSettings.categories.length - 1);
                     picker.setFormatter(new PickerFormatter(0));
 
                     // Confirm goes to DialogClickListener action 0, which stores the chosen
@@ -94,7 +94,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     }
 
                     // The stored category index preselects the picker.
-                    picker.setValue(AppState.categoryIndex);
+                    picker.setValue(AppSettings.categoryIndex);
                     categoryDialog.show();
                 } catch (Exception exception) {
                 }
@@ -111,7 +111,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     final NumberPicker picker = (NumberPicker) reciterDialog.findViewById(R.id.number_picker);
                     picker.setMinValue(0);
                     // The range covers the reciters array that PickerFormatter kind 1 labels.
-                    picker.setMaxValue(AppState.reciters.length - 1);
+                    picker.setMaxValue(AppSettings.reciters.length - 1);
                     picker.setFormatter(new PickerFormatter(1));
 
                     // Action 1 also resets categoryIndex to 0 and marks the language as changed.
@@ -122,46 +122,46 @@ public final class MenuClickListener implements View.OnClickListener {
                     }
 
                     // languageIndex indexes reciters, so it preselects this picker.
-                    picker.setValue(AppState.languageIndex);
+                    picker.setValue(AppSettings.languageIndex);
                     reciterDialog.show();
                 } catch (Exception exception) {
                 }
                 break;
             case 5: {
-                int flag = MainActivity.DEFAULT_FLAG;
+                int flag = MainActivity.DEFAULT_MODE;
                 // resetPages runs first, so only the page made visible after it stays shown.
-                activity.resetPages();
-                activity.pageOneView.setVisibility(View.VISIBLE);
-                activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.pageOneIcon.setImageResource(R.drawable.downloads_active_profile);
+                activity.resetPanels();
+                activity.contentPanel.setVisibility(View.VISIBLE);
+                activity.bottomPanel.setVisibility(View.VISIBLE);
+                activity.playIcon.setImageResource(R.drawable.downloads_active_profile);
                 break;
             }
             case 6: {
-                int flag = MainActivity.DEFAULT_FLAG;
-                activity.resetPages();
-                activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.pageTwoView.setVisibility(View.VISIBLE);
-                activity.pageTwoIcon.setImageResource(R.drawable.mp3player_active_profile);
+                int flag = MainActivity.DEFAULT_MODE;
+                activity.resetPanels();
+                activity.bottomPanel.setVisibility(View.VISIBLE);
+                activity.audioPanel.setVisibility(View.VISIBLE);
+                activity.shareIcon.setImageResource(R.drawable.mp3player_active_profile);
                 break;
             }
             case 7:
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/nxbOvtKwDlg")));
                 break;
             case 8: {
-                int flag = MainActivity.DEFAULT_FLAG;
-                activity.resetPages();
-                activity.pageThreeView.setVisibility(View.VISIBLE);
-                activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.pageThreeIcon.setImageResource(R.drawable.block_active_profile);
+                int flag = MainActivity.DEFAULT_MODE;
+                activity.resetPanels();
+                activity.videoPanel.setVisibility(View.VISIBLE);
+                activity.bottomPanel.setVisibility(View.VISIBLE);
+                activity.menuIcon.setImageResource(R.drawable.block_active_profile);
                 break;
             }
             case 9: {
-                int flag = MainActivity.DEFAULT_FLAG;
-                activity.resetPages();
-                activity.pageFourView.setVisibility(View.VISIBLE);
+                int flag = MainActivity.DEFAULT_MODE;
+                activity.resetPanels();
+                activity.imagePanel.setVisibility(View.VISIBLE);
                 // Page four is the only page that hides the bottom bar.
-                activity.bottomBar.setVisibility(View.GONE);
-                activity.pageFourIcon.setImageResource(R.drawable.speaker_active_profile);
+                activity.bottomPanel.setVisibility(View.GONE);
+                activity.genIcon.setImageResource(R.drawable.speaker_active_profile);
                 break;
             }
             case 10:
@@ -178,7 +178,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 ImageButton button = (ImageButton) settingsDialog.findViewById(R.id.setting_window_ok);
                 final NumberPicker picker = (NumberPicker) settingsDialog.findViewById(R.id.setting_number_picker);
                 picker.setMinValue(0);
-                picker.setMaxValue(AppState.languageLabels.length - 1);
+                picker.setMaxValue(AppSettings.languageLabels.length - 1);
                 // Kind 2 falls into the formatter's default branch, which labels values from
                 // languageLabels.
                 picker.setFormatter(new PickerFormatter(2));
@@ -193,25 +193,25 @@ public final class MenuClickListener implements View.OnClickListener {
 
                 // selectedIndex indexes both languageLabels and languageCodes, so the two arrays
                 // must line up.
-                picker.setValue(AppState.selectedIndex);
+                picker.setValue(AppSettings.selectedIndex);
                 settingsDialog.show();
                 break;
             case 12:
                 activity.startActivity(new Intent(activity.getApplicationContext(), About.class));
                 break;
             case 13:
-                activity.topPanel.setVisibility(View.VISIBLE);
+                activity.contentPanel.setVisibility(View.VISIBLE);
                 // One loaded animation drives both panels.
                 Animation topToBottom = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.top_to_bottom);
-                activity.topPanel.startAnimation(topToBottom);
+                activity.contentPanel.startAnimation(topToBottom);
                 activity.bottomPanel.startAnimation(topToBottom);
                 activity.bottomPanel.setVisibility(View.VISIBLE);
-                activity.hintPanel.setVisibility(View.GONE);
+                activity.hintView.setVisibility(View.GONE);
                 break;
             case 14:
                 // Custom files get the popup with the R.id.del and R.id.ren rows. Other files fall
                 // back to the activity's own left menu.
-                if (AppState.currentFile.contains("_custom")) {
+                if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog leftMenuDialog = new Dialog(activity);
                     leftMenuDialog.setContentView(R.layout.left_menu_popup);
                     leftMenuDialog.getWindow().setLayout(-2, -2);
@@ -225,14 +225,14 @@ public final class MenuClickListener implements View.OnClickListener {
                     TextView titleCd = (TextView) leftMenuDialog.findViewById(R.id.rm);
 
                     // The Arabic typeface is used only when language is exactly "ar".
-                    if (activity.language.equals("ar")) {
-                        titleDel.setTypeface(activity.arabicTypeface);
-                        titleRen.setTypeface(activity.arabicTypeface);
-                        titleCd.setTypeface(activity.arabicTypeface);
+                    if (activity.languageCode.equals("ar")) {
+                        titleDel.setTypeface(activity.fontArabicMedium);
+                        titleRen.setTypeface(activity.fontArabicMedium);
+                        titleCd.setTypeface(activity.fontArabicMedium);
                     } else {
-                        titleDel.setTypeface(activity.defaultTypeface);
-                        titleRen.setTypeface(activity.defaultTypeface);
-                        titleCd.setTypeface(activity.defaultTypeface);
+                        titleDel.setTypeface(activity.fontMedium);
+                        titleRen.setTypeface(activity.fontMedium);
+                        titleCd.setTypeface(activity.fontMedium);
                     }
 
                     // The R.id.del row passes option 0 and the R.id.ren row passes option 1.
@@ -240,13 +240,13 @@ public final class MenuClickListener implements View.OnClickListener {
                     renameItem.setOnClickListener(new CenterBottomOneClickListener(this, leftMenuDialog, 1));
                     leftMenuDialog.show();
                 } else {
-                    activity.showLeftMenu();
+                    activity.applyHdSize();
                 }
                 break;
             case 15:
                 // Uses the same popup layout as action 14, but options go to
                 // CenterBottomTwoClickListener and the fallback is showRightMenu.
-                if (AppState.currentFile.contains("_custom")) {
+                if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog rightMenuDialog = new Dialog(activity);
                     rightMenuDialog.setContentView(R.layout.left_menu_popup);
                     rightMenuDialog.getWindow().setLayout(-2, -2);
@@ -259,27 +259,27 @@ public final class MenuClickListener implements View.OnClickListener {
                     TextView titleRen = (TextView) rightMenuDialog.findViewById(R.id.rt);
                     TextView titleCd = (TextView) rightMenuDialog.findViewById(R.id.rm);
 
-                    if (activity.language.equals("ar")) {
-                        titleDel.setTypeface(activity.arabicTypeface);
-                        titleRen.setTypeface(activity.arabicTypeface);
-                        titleCd.setTypeface(activity.arabicTypeface);
+                    if (activity.languageCode.equals("ar")) {
+                        titleDel.setTypeface(activity.fontArabicMedium);
+                        titleRen.setTypeface(activity.fontArabicMedium);
+                        titleCd.setTypeface(activity.fontArabicMedium);
                     } else {
-                        titleDel.setTypeface(activity.defaultTypeface);
-                        titleRen.setTypeface(activity.defaultTypeface);
-                        titleCd.setTypeface(activity.defaultTypeface);
+                        titleDel.setTypeface(activity.fontMedium);
+                        titleRen.setTypeface(activity.fontMedium);
+                        titleCd.setTypeface(activity.fontMedium);
                     }
 
                     deleteItem.setOnClickListener(new CenterBottomTwoClickListener(this, rightMenuDialog, 0));
                     renameItem.setOnClickListener(new CenterBottomTwoClickListener(this, rightMenuDialog, 1));
                     rightMenuDialog.show();
                 } else {
-                    activity.showRightMenu();
+                    activity.applyMediumSize();
                 }
                 break;
             // Every action code above 15 lands here, using CenterBottomThreeClickListener and
             // showDefaultMenu.
             default:
-                if (AppState.currentFile.contains("_custom")) {
+                if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog genericDialog = new Dialog(activity);
                     genericDialog.setContentView(R.layout.left_menu_popup);
                     genericDialog.getWindow().setLayout(-2, -2);
@@ -292,21 +292,21 @@ public final class MenuClickListener implements View.OnClickListener {
                     TextView titleRen = (TextView) genericDialog.findViewById(R.id.rt);
                     TextView titleCd = (TextView) genericDialog.findViewById(R.id.rm);
 
-                    if (activity.language.equals("ar")) {
-                        titleDel.setTypeface(activity.arabicTypeface);
-                        titleRen.setTypeface(activity.arabicTypeface);
-                        titleCd.setTypeface(activity.arabicTypeface);
+                    if (activity.languageCode.equals("ar")) {
+                        titleDel.setTypeface(activity.fontArabicMedium);
+                        titleRen.setTypeface(activity.fontArabicMedium);
+                        titleCd.setTypeface(activity.fontArabicMedium);
                     } else {
-                        titleDel.setTypeface(activity.defaultTypeface);
-                        titleRen.setTypeface(activity.defaultTypeface);
-                        titleCd.setTypeface(activity.defaultTypeface);
+                        titleDel.setTypeface(activity.fontMedium);
+                        titleRen.setTypeface(activity.fontMedium);
+                        titleCd.setTypeface(activity.fontMedium);
                     }
 
                     deleteItem.setOnClickListener(new CenterBottomThreeClickListener(this, genericDialog, 0));
                     renameItem.setOnClickListener(new CenterBottomThreeClickListener(this, genericDialog, 1));
                     genericDialog.show();
                 } else {
-                    activity.showDefaultMenu();
+                    activity.applyLowSize();
                 }
                 break;
         }

@@ -41,24 +41,24 @@ public final class NameInputConfirmListener implements View.OnClickListener {
             MainActivity activity = this.activity;
             ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
             try {
-                activity.outputName = "";
+                activity.pendingLabel = "";
                 if (suffixInput.getText() != null) {
-                    activity.outputName = suffixInput.getText().toString();
+                    activity.pendingLabel = suffixInput.getText().toString();
                 }
                 String selectedRecitor = nameInput.getText().toString();
                 String selectedFilter = keyInput.getText().toString();
                 AppSettings.selectedFilter = selectedFilter;
                 // Name "A" with suffix "1" gives "A-1"; an empty suffix gives "A-".
-                activity.setFileName(selectedRecitor + "-" + activity.outputName);
+                activity.renderNameImage(selectedRecitor + "-" + activity.pendingLabel);
             } catch (Exception e) {}
             // The command starts before the dialog is dismissed.
-            activity.runCommand(commandArgs);
+            activity.startProcessing(commandArgs);
             dialog.dismiss();
             return;
         }
         final MainActivity activity2 = this.activity;
         Toast.makeText(activity2.getApplicationContext(),
-                MainActivity.localizedString(new Locale(activity2.language), R.string.error_position_incomplete, activity2.getApplicationContext()),
+                MainActivity.localizedText(new Locale(activity2.languageCode), R.string.error_position_incomplete, activity2.getApplicationContext()),
                 Toast.LENGTH_LONG).show();
     }
 

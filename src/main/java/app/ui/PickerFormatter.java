@@ -17,11 +17,11 @@ public final class PickerFormatter implements NumberPicker.Formatter {
     public final String format(int value) {
         switch (kind) {
             case 0:
-                return AppState.stripDiacritics(AppState.categories[value]);
+                return AppSettings.stripDiacritics(AppSettings.categories[value]);
             case 1:
-                return AppState.stripDiacritics(AppState.reciters[value]);
+                return AppSettings.stripDiacritics(AppSettings.reciters[value]);
             default:
-                return AppState.stripDiacritics(AppState.languageLabels[value]);
+                return AppSettings.stripDiacritics(AppSettings.languageLabels[value]);
         }
     }
 }

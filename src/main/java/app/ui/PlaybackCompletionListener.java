@@ -35,13 +35,13 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 player.reset();
                 PlayerDialogClickListener listener = (PlayerDialogClickListener) host;
                 // Zero makes the next onPrepared set the seek bar maximum again.
-                listener.activity.seekBarState = 0;
+                listener.activity.pendingCount = 0;
                 listener.activity.seekBar.setProgress(0);
                 try {
                     player.setDataSource(listener.activity.getApplicationContext(), listener.activity.audioUri);
                     player.prepare();
                     listener.activity.pauseButton.setVisibility(View.GONE);
-                    listener.activity.playButton.setVisibility(View.VISIBLE);
+                    listener.activity.playRecordButton.setVisibility(View.VISIBLE);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -50,11 +50,11 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
             }
             case 1: {
                 mp.stop();
-                TrackViewHolder holder = (TrackViewHolder) host;
-                ((TrackItem) holder.durationHolder.adapter.items.get(holder.durationHolder.position)).playing = false;
-                holder.durationHolder.button.setImageDrawable(
-                        holder.durationHolder.adapter.getContext().getDrawable(R.drawable.ic_play));
-                TrackPlayer.releaseMediaPlayer(holder.durationHolder.adapter, holder.durationHolder.button);
+                PlayerRunnable holder = (PlayerRunnable) host;
+                ((AudioItem) holder.owner.adapter.items.get(holder.owner.position)).playing = false;
+                holder.owner.button.setImageDrawable(
+                        holder.owner.adapter.getContext().getDrawable(R.drawable.play));
+                AudioListAdapter.stopPlayback(holder.owner.adapter, holder.owner.button);
                 return;
             }
             default: {

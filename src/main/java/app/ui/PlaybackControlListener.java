@@ -24,16 +24,16 @@ public final class PlaybackControlListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 owner = this.owner;
-                owner.activity.playButton.setVisibility(0);
+                owner.activity.playRecordButton.setVisibility(0);
                 owner.activity.pauseButton.setVisibility(8);
                 // A stopped MediaPlayer cannot start again without preparing. Reset, setDataSource
                 // and prepare return it to a playable state at position 0.
-                owner.activity.player.stop();
+                owner.activity.mediaPlayer.stop();
                 owner.activity.playbackPosition = 0;
-                owner.activity.player.reset();
+                owner.activity.mediaPlayer.reset();
                 try {
-                    owner.activity.player.setDataSource(owner.activity.getApplicationContext(), owner.activity.audioUri);
-                    owner.activity.player.prepare();
+                    owner.activity.mediaPlayer.setDataSource(owner.activity.getApplicationContext(), owner.activity.audioUri);
+                    owner.activity.mediaPlayer.prepare();
                     owner.activity.seekBar.setProgress(0);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -41,15 +41,15 @@ public final class PlaybackControlListener implements View.OnClickListener {
                 return;
             case 1:
                 owner = this.owner;
-                owner.activity.playButton.setVisibility(8);
+                owner.activity.playRecordButton.setVisibility(8);
                 owner.activity.pauseButton.setVisibility(0);
-                owner.activity.player.start();
+                owner.activity.mediaPlayer.start();
                 return;
             default:
                 owner = this.owner;
-                owner.activity.playButton.setVisibility(0);
+                owner.activity.playRecordButton.setVisibility(0);
                 owner.activity.pauseButton.setVisibility(8);
-                owner.activity.player.pause();
+                owner.activity.mediaPlayer.pause();
         }
     }
 

@@ -50,7 +50,7 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 // The view is looked up as an EditText but held as a TextView, which is all the
                 // cancel listener receives.
                 TextView textView = (EditText) dialog.findViewById(R.id.dsInp);
-                textView.setTypeface(activity.defaultTypeface);
+                textView.setTypeface(activity.fontMedium);
                 ((ImageButton) dialog.findViewById(R.id.ds_cancel)).setOnClickListener(new DialogClickListener(this, dialog, textView, 2));
                 dialog.show();
                 return;
@@ -65,7 +65,7 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 final Dialog dialog2 = new Dialog(activity2);
                 dialog2.setContentView(R.layout.audio_player);
                 TextView textView2 = (TextView) dialog2.findViewById(R.id.current_song_name);
-                textView2.setTypeface(activity2.defaultTypeface);
+                textView2.setTypeface(activity2.fontMedium);
                 dialog2.getWindow().setLayout(-1, -1);
                 dialog2.getWindow().setGravity(17);
                 dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -76,37 +76,37 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 final ImageButton ibExit = (ImageButton) dialog2.findViewById(R.id.exit_dialog);
                 // The controls are stored on the activity so PlaybackControlListener and
                 // PlaybackTicker can reach them after this method returns.
-                activity2.stopButton = (ImageButton) dialog2.findViewById(R.id.btnStop);
-                activity2.playButton = (ImageButton) dialog2.findViewById(R.id.btnPlay);
+                activity2.stopRecordButton = (ImageButton) dialog2.findViewById(R.id.btnStop);
+                activity2.playRecordButton = (ImageButton) dialog2.findViewById(R.id.btnPlay);
                 activity2.pauseButton = (ImageButton) dialog2.findViewById(R.id.btnPause);
-                activity2.currentTimeView = (TextView) dialog2.findViewById(R.id.currentTime);
-                activity2.currentTimeView.setTypeface(this.typeface);
+                activity2.infoView = (TextView) dialog2.findViewById(R.id.currentTime);
+                activity2.infoView.setTypeface(this.typeface);
                 ibExit.setOnClickListener(new ActionClickListener(2, this, dialog2));
-                activity2.stopButton.setOnClickListener(new PlaybackControlListener(this, 0));
-                activity2.playButton.setOnClickListener(new PlaybackControlListener(this, 1));
+                activity2.stopRecordButton.setOnClickListener(new PlaybackControlListener(this, 0));
+                activity2.playRecordButton.setOnClickListener(new PlaybackControlListener(this, 1));
                 activity2.pauseButton.setOnClickListener(new PlaybackControlListener(this, 2));
-                activity2.player = new MediaPlayer();
+                activity2.mediaPlayer = new MediaPlayer();
                 // 3 is STREAM_MUSIC.
-                activity2.player.setAudioStreamType(3);
+                activity2.mediaPlayer.setAudioStreamType(3);
                 // The listeners are attached before setDataSource and prepare.
                 try {
-                    activity2.player.setOnCompletionListener(new PlaybackCompletionListener(0, this));
-                    activity2.player.setOnPreparedListener(new PreparedListener(this, dialog2));
-                    activity2.player.setDataSource(activity2.getApplicationContext(), activity2.audioUri);
+                    activity2.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(0, this));
+                    activity2.mediaPlayer.setOnPreparedListener(new PreparedListener(this, dialog2));
+                    activity2.mediaPlayer.setDataSource(activity2.getApplicationContext(), activity2.audioUri);
                     // prepare() is synchronous, and getDuration below relies on it having
                     // finished. An IOException here skips the rest, so the list adapter is never
                     // set.
-                    activity2.player.prepare();
-                    activity2.playButton.setVisibility(0);
+                    activity2.mediaPlayer.prepare();
+                    activity2.playRecordButton.setVisibility(0);
                     activity2.pauseButton.setVisibility(8);
                     // An empty list is seeded with two entries. The second gets the duration in
                     // whole seconds: 95500 ms / 1000 = 95 (integer division, then widened to
                     // float).
-                    if (activity2.trackList.size() == 0) {
-                        activity2.trackList.add(new TrackItem(MainActivity.localizedString(new Locale(activity2.language), R.string.audio_load_failed, this.activity.getApplicationContext()), 0.0f));
-                        activity2.trackList.add(new TrackItem(MainActivity.localizedString(new Locale(activity2.language), R.string.audio_load_wait, this.activity.getApplicationContext()), activity2.player.getDuration() / 1000));
+                    if (activity2.trackItems.size() == 0) {
+                        activity2.trackItems.add(new TrackItem(MainActivity.localizedText(new Locale(activity2.languageCode), R.string.audio_load_failed, this.activity.getApplicationContext()), 0.0f));
+                        activity2.trackItems.add(new TrackItem(MainActivity.localizedText(new Locale(activity2.languageCode), R.string.audio_load_wait, this.activity.getApplicationContext()), activity2.mediaPlayer.getDuration() / 1000));
                     }
-                    ((ListView) dialog2.findViewById(R.id.audioList)).setAdapter(new AudioListAdapter(activity2, activity2.trackList, activity2.player));
+                    ((ListView) dialog2.findViewById(R.id.audioList)).setAdapter(new AudioListAdapter(activity2, activity2.trackItems, activity2.mediaPlayer));
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -31,11 +31,11 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
                 // not from the player passed in.
                 mediaPlayer.setLooping(true);
                 final MainActivity activity = (MainActivity) this.target;
-                activity.previewDuration = activity.previewPlayer.getDuration();
+                activity.frameRateMs = activity.videoView.getDuration();
                 break;
             default:
-                AppSettings.mediaPlayer.start();
-                final int millis = AppSettings.mediaPlayer.getDuration();
+                AppSettings.player.start();
+                final int millis = AppSettings.player.getDuration();
                 // The pattern has no hour field, so only minutes and seconds of the duration are
                 // shown.
                 final SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.ENGLISH);

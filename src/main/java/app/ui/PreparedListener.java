@@ -25,13 +25,13 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         int total = state.activity.mediaPlayer.getDuration();
         int current = state.activity.mediaPlayer.getCurrentPosition();
         // The maximum is only set the first time the player gets prepared
-        if (state.activity.seekBarState == 0) {
+        if (state.activity.pendingCount == 0) {
             state.activity.seekBar.setMax(total);
             // Later prepares keep this maximum. The completion listener sets the state back to 0.
-            state.activity.seekBarState = 1;
+            state.activity.pendingCount = 1;
         }
         state.activity.seekBar.setProgress(current);
         // The periodic updater starts after 100 ms.
-        state.activity.handler.postDelayed(state.activity.seekBarUpdater, 100);
+        state.activity.mainHandler.postDelayed(state.activity.playbackTicker, 100);
     }
 }

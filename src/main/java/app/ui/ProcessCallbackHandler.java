@@ -17,7 +17,7 @@ import ffmpeg.FfmpegReturnCode;
 import mivaLix.rasoulallah.net.MainActivity;
 import mivaLix.rasoulallah.net.PreviewActivity;
 import mivaLix.rasoulallah.net.R;
-import tasks.ActivityRunnable;
+import app.tasks.ActivityRunnable;
 
 /**
  * Receives ffmpeg output lines and the final result, and drives activity.progressDialog from both.
@@ -52,7 +52,7 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
                     }
                     tempTotalSecDur = Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]);
                     occTempTotalSec = tempTotalSecDur;
-                    calculatedProgress = occTempTotalSec / (activity.totalDurationMs / 1000.0d);
+                    calculatedProgress = occTempTotalSec / (activity.totalDuration / 1000.0d);
                     progValue = (int) (calculatedProgress * 100.0d);
                     activity.progressDialog.setProgress(progValue);
                 } catch (Exception e) {
@@ -76,21 +76,21 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
         if(success) {
             // processing is set by the import listeners. In that case follow-up work runs on the
             // main looper after a 100 ms delay.
-            if(a.processing) {
+            if(a.isProcessing) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new ActivityRunnable(11, this), 100L);
             } else {
                 try {
-                    if(a.trackList.size() == 0) {
-                        for(int i = 0; i < a.audioTempFiles.length; i++) {
+                    if(a.trackItems.size() == 0) {
+                        for(int i = 0; i < a.audioInputs.length; i++) {
                             File fileToDelete = new File(AppSettings.filesDir + "processAudio.mp3");
                             if(fileToDelete.exists()) {
                                 fileToDelete.delete();
                             }
                         }
                     }
-                    for(int i1 = 0; i1 < a.videoTempFiles.length; i1 += 1) {
-                        File fileToDelete1 = new File(AppSettings.filesDir + a.videoTempFiles[i1]);
+                    for(int i1 = 0; i1 < a.imageInputs.length; i1 += 1) {
+                        File fileToDelete1 = new File(AppSettings.filesDir + a.imageInputs[i1]);
                         if(fileToDelete1.exists()) {
                             fileToDelete1.delete();
                         }
@@ -99,16 +99,16 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
                 // Settings are stored in private mode (0). commit() writes synchronously, so the
                 // new count is saved before the preview screen starts.
                 SharedPreferences.Editor editor = a.getSharedPreferences("mivaLix_settings", 0).edit();
-                a.generatedCount += 1;
-                editor.putInt("gen_v_n", a.generatedCount);
+                a.genCount += 1;
+                editor.putInt("gen_v_n", a.genCount);
                 editor.commit();
-                a.generatedCountView.setText("" + a.generatedCount);
+                a.genCountView.setText("" + a.genCount);
                 Intent intent = new Intent(a, PreviewActivity.class);
                 intent.putExtra("filepath", a.outputPath);
                 a.startActivity(intent);
             }
         } else if(returnCode == null || returnCode.value != 255) {
-            Toast.makeText(a.getApplicationContext(), MainActivity.localizedString(new Locale(a.language), R.string.error_encoding_video_report, a.getApplicationContext()), Toast.LENGTH_LONG).show();
+            Toast.makeText(a.getApplicationContext(), MainActivity.localizedText(new Locale(a.languageCode), R.string.error_encoding_video_report, a.getApplicationContext()), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 
 import java.util.ArrayList;
 
-import app.permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import mivaLix.rasoulallah.net.MainActivity;
 
 /**
@@ -30,13 +30,13 @@ public final class RecordClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                activity.recordButton.setVisibility(View.VISIBLE);
-                activity.stopButton.setVisibility(View.GONE);
-                activity.recordButton.startAnimation(animation);
-                activity.stopButton.clearAnimation();
+                activity.menuButton.setVisibility(View.VISIBLE);
+                activity.sideButton.setVisibility(View.GONE);
+                activity.menuButton.startAnimation(animation);
+                activity.sideButton.clearAnimation();
                 // The timer callback is removed before the recorder stops, so the elapsed-time
                 // display stops updating.
-                activity.handler.removeCallbacks(activity.timerRunnable);
+                activity.tickHandler.removeCallbacks(activity.recordTicker);
                 activity.recorder.stop();
                 activity.recorder.release();
                 // recorder is null whenever no recording is active. The start branch creates a
@@ -46,17 +46,17 @@ public final class RecordClickListener implements View.OnClickListener {
                 // A non-empty title means pending items are on screen. They are cleared and the
                 // list is hidden.
                 if (!activity.titleView.getText().equals("")) {
-                    activity.pendingItems = new ArrayList<>();
-                    activity.listView.setVisibility(View.GONE);
+                    activity.trackItems = new ArrayList<>();
+                    activity.trackList.setVisibility(View.GONE);
                     activity.titleView.setText("");
                 }
 
                 // The path is filesDir joined directly to the file name, so filesDir must end with
                 // a separator.
-                activity.recordUri = Uri.parse(AppState.filesDir + AppState.lastPlayed);
-                activity.playRecordButton.setVisibility(View.VISIBLE);
+                activity.audioUri = Uri.parse(AppSettings.filesDir + AppSettings.lastPlayed);
+                activity.videoButton.setVisibility(View.VISIBLE);
                 // performClick plays the new recording immediately.
-                activity.playRecordButton.performClick();
+                activity.videoButton.performClick();
                 break;
             default:
                 String[] permissions = {
@@ -64,14 +64,14 @@ public final class RecordClickListener implements View.OnClickListener {
                 };
                 // Permission is requested with code 200, and recording is attempted straight
                 // after.
-                PermissionHelper.request(activity, permissions, 200);
-                activity.recordingIndicator.setVisibility(View.VISIBLE);
+                ActivityCompat.requestPermissions(activity, permissions, 200);
+                activity.durationView.setVisibility(View.VISIBLE);
 
                 try {
                     activity.recorder = new MediaRecorder();
                     // Every recording overwrites the same audiomp.mp3.
-                    AppState.lastPlayed = "audiomp.mp3";
-                    activity.recorder.setOutputFile(AppState.filesDir + AppState.lastPlayed);
+                    AppSettings.lastPlayed = "audiomp.mp3";
+                    activity.recorder.setOutputFile(AppSettings.filesDir + AppSettings.lastPlayed);
                     // MediaRecorder needs the audio source set before the output format, and the
                     // format set before the encoder.
                     activity.recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
@@ -84,12 +84,12 @@ public final class RecordClickListener implements View.OnClickListener {
                     activity.recorder.start();
                     // uptimeMillis is the clock Handler uses, so the timer can measure elapsed
                     // time from this value.
-                    activity.recordStartTime = SystemClock.uptimeMillis();
-                    activity.handler.postDelayed(activity.timerRunnable, 0);
-                    activity.recordButton.setVisibility(View.GONE);
-                    activity.stopButton.setVisibility(View.VISIBLE);
-                    activity.stopButton.startAnimation(animation);
-                    activity.recordButton.clearAnimation();
+                    activity.startTime = SystemClock.uptimeMillis();
+                    activity.tickHandler.postDelayed(activity.recordTicker, 0);
+                    activity.menuButton.setVisibility(View.GONE);
+                    activity.sideButton.setVisibility(View.VISIBLE);
+                    activity.sideButton.startAnimation(animation);
+                    activity.menuButton.clearAnimation();
                 } catch (Exception exception) {
                     exception.getMessage();
                 }

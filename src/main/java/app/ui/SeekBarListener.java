@@ -14,7 +14,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The progress is in milliseconds, so dividing by 1000 gives seconds for the label, e.g.
         // 65000 gives 65.
-        this.owner.playerState.activity.currentTimeText.setText(AppSettings.formatTime(seekBar.getProgress() / 1000));
+        this.owner.playerState.activity.infoView.setText(AppSettings.formatTime(seekBar.getProgress() / 1000));
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         PreparedListener holder = this.owner;
         // The player seeks only when the drag ends, not on every change.
         holder.playerState.activity.mediaPlayer.seekTo(seekBar.getProgress());
-        holder.playerState.activity.currentTimeText.setText(AppSettings.formatTime(seekBar.getProgress() / 1000));
+        holder.playerState.activity.infoView.setText(AppSettings.formatTime(seekBar.getProgress() / 1000));
     }
 }

@@ -28,18 +28,18 @@ public final class ShadowPaint extends Paint {
                     // The Arabic typeface is used only when the reciters entry at languageIndex is
                     // exactly "عربي"; every other entry gets the Latin one.
                     if(AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                        font = main.arabicBoldTypeface;
+                        font = main.fontArabicBold;
                     } else {
-                        font = main.latinBoldTypeface;
+                        font = main.fontBold;
                     }
                 } else {
                     setTextAlign(Paint.Align.CENTER);
                     setTextSize(1.0f);
                     setAntiAlias(true);
                     if(AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                        font = main.arabicBoldTypeface;
+                        font = main.fontArabicBold;
                     } else {
-                        font = main.latinBoldTypeface;
+                        font = main.fontBold;
                     }
                 }
                 setTypeface(font);
@@ -55,18 +55,18 @@ public final class ShadowPaint extends Paint {
                     setTextSize(1.0f);
                     setAntiAlias(true);
                     if(AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                        font = main.arabicTypeface;
+                        font = main.fontArabicMedium;
                     } else {
-                        font = main.latinTypeface;
+                        font = main.fontMedium;
                     }
                 } else {
                     setTextAlign(Paint.Align.CENTER);
                     setTextSize(1.0f);
                     setAntiAlias(true);
                     if(AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                        font = main.arabicTypeface;
+                        font = main.fontArabicMedium;
                     } else {
-                        font = main.latinTypeface;
+                        font = main.fontMedium;
                     }
                 }
                 setTypeface(font);
@@ -81,18 +81,18 @@ public final class ShadowPaint extends Paint {
                     setTextSize(1.0f);
                     setAntiAlias(true);
                     if(AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                        font = main.arabicTypeface;
+                        font = main.fontArabicMedium;
                     } else {
-                        font = main.latinTypeface;
+                        font = main.fontMedium;
                     }
                 } else {
                     setTextAlign(Paint.Align.CENTER);
                     setTextSize(1.0f);
                     setAntiAlias(true);
                     if(AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                        font = main.arabicTypeface;
+                        font = main.fontArabicMedium;
                     } else {
-                        font = main.latinTypeface;
+                        font = main.fontMedium;
                     }
                 }
                 setTypeface(font);

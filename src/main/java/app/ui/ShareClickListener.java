@@ -13,7 +13,7 @@ import java.util.Locale;
 import app.animation.OptionsHolder;
 import mivaLix.rasoulallah.net.PreviewActivity;
 import mivaLix.rasoulallah.net.R;
-import transcoder.CommandCanceller;
+import ffmpeg.CommandExecutor;
 
 /**
  * Mode 0 shares the preview video and splits it into 30 second parts when it is longer than 30
@@ -102,7 +102,7 @@ public final class ShareClickListener implements View.OnClickListener {
                     // The arguments are joined with spaces into one command. Parts are written as
                     // a_000.mp4, a_001.mp4 and so on in videosDir, the names FfmpegListener looks
                     // for. One listener object is created for each callback role.
-                    CommandCanceller.execute(TextUtils.join(" ", cmd),
+                    CommandExecutor.executeAsync(TextUtils.join(" ", cmd),
                             new FfmpegListener(this.activity),
                             new FfmpegListener(this.activity),
                             new OptionsHolder(16));

@@ -15,10 +15,8 @@ import java.util.ArrayList;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import app.request.ImageTarget;
-import app.signature.TimestampSignature;
-import app.transition.DrawableTransitions;
-import app.transition.TransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import mivaLix.rasoulallah.net.R;
 
 /**
@@ -70,37 +68,31 @@ public final class ThumbnailAdapter extends ArrayAdapter {
         // -2 is WRAP_CONTENT, so the card sizes to its children.
         card.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
         card.setRadius(15.0F);
-        ImageTarget target;
+        RequestBuilder<Drawable> target;
         // An item with a non-empty url that is not downloaded is dimmed to 60% opacity.
         if (!((ThumbnailItem) this.items.get(position)).url.equals("")) {
             if (!((ThumbnailItem) this.items.get(position)).downloaded) {
                 thumbnailView.setAlpha(0.6F);
             }
 
-            RequestManager manager = Glide.get(context).getRequestManagerRetriever().get(context);
+            RequestManager manager = Glide.with(context);
             // A non-null thumbnail object takes priority over the url as the image source.
             Object arg = ((ThumbnailItem) this.items.get(position)).thumbnail != null
                     ? ((ThumbnailItem) this.items.get(position)).thumbnail
                     : ((ThumbnailItem) this.items.get(position)).url;
-            RequestBuilder request = new RequestBuilder(manager.glide, manager, Drawable.class, manager.context);
-            request.model = arg;
-            request.isModelSet = true;
-            DrawableTransitions transitions = DrawableTransitions.instance;
-            target = request.n(new TransitionOptions());
+            RequestBuilder<Drawable> request = manager.load(arg);
+            target = request.transition(new DrawableTransitionOptions());
         } else {
-            RequestManager manager = Glide.get(context).getRequestManagerRetriever().get(context);
+            RequestManager manager = Glide.with(context);
             Object arg = ((ThumbnailItem) this.items.get(position)).thumbnail != null
                     ? ((ThumbnailItem) this.items.get(position)).thumbnail
                     : ((ThumbnailItem) this.items.get(position)).url;
-            RequestBuilder request = new RequestBuilder(manager.glide, manager, Drawable.class, manager.context);
-            request.model = arg;
-            request.isModelSet = true;
-            DrawableTransitions transitions = DrawableTransitions.instance;
+            RequestBuilder<Drawable> request = manager.load(arg);
             // A time-based signature keeps an empty-url item from being served from cache
-            target = ((RequestBuilder) request.n(new TransitionOptions())).k(new TimestampSignature(System.currentTimeMillis()));
+            target = request.transition(new DrawableTransitionOptions()).signature(new ObjectKey(System.currentTimeMillis()));
         }
 
-        ((RequestBuilder) target).into(thumbnailView);
+        target.into(thumbnailView);
         // The thumbnail is added first so the overlay, added next, draws on top of it.
         card.addView(thumbnailView);
         // This repeats the dimming test above, so the dimmed look and the overlay always appear

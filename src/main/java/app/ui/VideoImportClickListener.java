@@ -50,7 +50,7 @@ public final class VideoImportClickListener implements View.OnClickListener {
             activity = this.activity;
             final Uri sourceUri = this.sourceUri;
             final String width = this.width;
-            activity.importVideo(sourceUri, outputName, width, height, false);
+            activity.processImageFile(sourceUri, outputName, width, height, false);
         } else {
             final Uri sourceUri = this.sourceUri;
             final String outputName = "bg_video_mobile_custom_" + (index + 1) + ".mp4";
@@ -61,11 +61,11 @@ public final class VideoImportClickListener implements View.OnClickListener {
                 AppSettings.currentFile = outputName;
                 // processing = true makes ProcessCallbackHandler take its post-processing branch
                 // when ffmpeg finishes.
-                activity.processing = true;
+                activity.isProcessing = true;
                 activity.progressDialog = null;
                 ProgressDialog progressDialog = new ProgressDialog(activity);
                 activity.progressDialog = progressDialog;
-                progressDialog.setMessage(MainActivity.localizedString(new Locale(activity.language), R.string.processing, activity.getApplicationContext()));
+                progressDialog.setMessage(MainActivity.localizedText(new Locale(activity.languageCode), R.string.processing, activity.getApplicationContext()));
                 // Style 1 is a horizontal bar from 0 to 100, matching the percentages that
                 // ProcessCallbackHandler sets.
                 activity.progressDialog.setProgressStyle(1);
@@ -73,10 +73,10 @@ public final class VideoImportClickListener implements View.OnClickListener {
                 activity.progressDialog.setMax(100);
                 activity.progressDialog.setCancelable(false);
                 // Arabic layouts put Cancel in the neutral slot; others use the positive slot.
-                if (activity.language.equals("ar")) {
-                    activity.progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, MainActivity.localizedString(new Locale(activity.language), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 8));
+                if (activity.languageCode.equals("ar")) {
+                    activity.progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, MainActivity.localizedText(new Locale(activity.languageCode), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 8));
                 } else {
-                    activity.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.localizedString(new Locale(activity.language), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 9));
+                    activity.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.localizedText(new Locale(activity.languageCode), R.string.cancel, activity.getApplicationContext()), new DialogDismissListener(activity, 9));
                 }
                 activity.progressDialog.show();
                 // A 1920x1080 source is cropped straight to 540x960. Any other size is first

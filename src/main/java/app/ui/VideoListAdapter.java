@@ -19,8 +19,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
+
 import mivaLix.rasoulallah.net.R;
-import signature.TimestampSignature;
 
 /**
  * Each row shows a date decoded from the item title and a thumbnail loaded from the item path.
@@ -68,12 +70,10 @@ public final class VideoListAdapter extends ArrayAdapter {
         // The thumbnail is fixed at 352 by 240 pixels and cropped to fill the box.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(352, 240));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        RequestManager requestManager = Glide.b(localActivity).o.b(localActivity);
+        RequestManager requestManager = Glide.with(localActivity);
         String path = ((AudioItem)localArrayList.get(index)).path;
-        RequestBuilder requestBuilder = new RequestBuilder(requestManager.j, requestManager, Drawable.class, requestManager.k);
-        requestBuilder.O = path;
-        requestBuilder.P = true;
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.n(new d0.f_2())).k(new TimestampSignature(System.currentTimeMillis()))).s(imageView);
+        RequestBuilder<Drawable> requestBuilder = requestManager.load(path);
+        requestBuilder.transition(new DrawableTransitionOptions()).signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
         return row;
     }
 

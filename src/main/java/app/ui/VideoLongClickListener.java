@@ -25,8 +25,8 @@ public final class VideoLongClickListener implements AdapterView.OnItemLongClick
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int item, long id) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(gallery);
-        dialog.setTitle(GalleryVideo.getLocalizedString(new Locale(AppState.defaultLanguage), R.string.title, gallery.getApplicationContext()));
-        dialog.setMessage(GalleryVideo.getLocalizedString(new Locale(AppState.defaultLanguage), R.string.str, gallery.getApplicationContext()));
+        dialog.setTitle(GalleryVideo.localizedString(new Locale(AppSettings.defaultLanguage), R.string.title, gallery.getApplicationContext()));
+        dialog.setMessage(GalleryVideo.localizedString(new Locale(AppSettings.defaultLanguage), R.string.str, gallery.getApplicationContext()));
 
         // Yes passes the pressed row index to FileDeleteListener action 0. No goes to
         // CancelClickListener.

@@ -1,7 +1,7 @@
 package mivaLix.rasoulallah.net;
 
-import X1.ActionClickListener;
-import X1.LinkClickListener;
+import app.ui.ActionClickListener;
+import app.ui.LinkClickListener;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class About extends BaseActivity {
+public class About extends AppCompatActivity {
     public ImageView facebookButton;
     public ImageView mailButton;
     public ImageView shareButton;

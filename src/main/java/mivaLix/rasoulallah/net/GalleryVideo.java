@@ -2,12 +2,12 @@ package mivaLix.rasoulallah.net;
 
 import K.FileNameComparator;
 
-import X1.ActionClickListener;
-import X1.AppSettings;
-import X1.AudioItem;
-import X1.ListItemClickListener;
-import X1.VideoListAdapter;
-import X1.VideoLongClickListener;
+import app.ui.ActionClickListener;
+import app.ui.AppSettings;
+import app.ui.AudioItem;
+import app.ui.ListItemClickListener;
+import app.ui.VideoListAdapter;
+import app.ui.VideoLongClickListener;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -19,14 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-public class GalleryVideo extends BaseActivity {
+public class GalleryVideo extends AppCompatActivity {
     public ImageView playButton;
     public final ArrayList items = new ArrayList();
     public VideoListAdapter videoAdapter;

@@ -1,9 +1,9 @@
 package mivaLix.rasoulallah.net;
 
-import q.FileProviderBase;
+import androidx.core.content.FileProvider;
 
 /**
- * No body of its own. It behaves exactly like FileProviderBase under this class name.
+ * No body of its own. It behaves exactly like FileProvider under this class name.
  */
-public class GenericFileProvider extends FileProviderBase {
+public class GenericFileProvider extends FileProvider {
 }

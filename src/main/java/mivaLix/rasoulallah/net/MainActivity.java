@@ -15,7 +15,7 @@ import app.ui.PlayerPreparedListener;
 import app.ui.ProcessCallbackHandler;
 import app.ui.RecordClickListener;
 import app.ui.ShadowPaint;
-import ui.TrackItem;
+import app.ui.TrackItem;
 import app.ui.VideoImportClickListener;
 
 import android.Manifest;
@@ -64,7 +64,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -82,19 +85,13 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.UUID;
 
-import layout.CoordinatorBehavior;
-import layout.CoordinatorLayoutParams;
-
-import app.PermissionRequester;
-
-import content.PermissionChecker;
 
 /**
  * Main screen that collects a background, an audio source and title text, then builds the video by
  * running ffmpeg over files in AppSettings.filesDir. Several methods pick their mode from which of
  * audioPanel, videoPanel, imagePanel and bottomPanel is currently visible.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE = 0;
     public SeekBar seekBar;
     public GridView gridView;
@@ -192,6 +189,8 @@ public class MainActivity extends BaseActivity {
     public long elapsedTime;
     public String[] audioInputs, imageInputs;
     public boolean isProcessing;
+    public boolean languageChanged;
+    public int playbackPosition;
 
     /**
      * Defaults start in portrait 540x960 at centre text position. Both handlers are bound to the
@@ -235,7 +234,7 @@ public class MainActivity extends BaseActivity {
         activity.saveFab.setVisibility(View.VISIBLE);
         activity.shareFab.setVisibility(View.VISIBLE);
         activity.settingsFab.setVisibility(View.VISIBLE);
-        Animation showFabAnim = AnimationUtils.loadAnimation(activity.getApplicationContext(), 2130771997);
+        Animation showFabAnim = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fab_open);
         activity.saveFab.startAnimation(showFabAnim);
         activity.shareFab.startAnimation(showFabAnim);
         activity.settingsFab.startAnimation(showFabAnim);
@@ -306,9 +305,9 @@ public class MainActivity extends BaseActivity {
         // Below API 33 the legacy external storage permissions apply. From API 33 the separate
         // image, video and audio permissions are used instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            int writePermission = PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int readPermission = PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int sendNoti = PermissionChecker.check(this, Manifest.permission.POST_NOTIFICATIONS);
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int sendNoti = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
 
             ArrayList<String> permissionsNeeded = new ArrayList<>();
 
@@ -323,15 +322,15 @@ public class MainActivity extends BaseActivity {
 
             permissionsToRequest = permissionsNeeded.isEmpty() ? null : permissionsNeeded.toArray(new String[0]);
             if (permissionsToRequest != null && permissionsToRequest.length > 0) {
-                PermissionRequester.request(this, permissionsToRequest, 100);
+                ActivityCompat.requestPermissions(this, permissionsToRequest, 100);
             } else {
                 playVideo();
             }
         } else {
-            int readVideoPermission = PermissionChecker.check(this, Manifest.permission.READ_MEDIA_VIDEO);
-            int readPhotoPermission = PermissionChecker.check(this, Manifest.permission.READ_MEDIA_IMAGES);
-            int readAudioPermission = PermissionChecker.check(this, Manifest.permission.READ_MEDIA_AUDIO);
-            int sendNoti = PermissionChecker.check(this, Manifest.permission.POST_NOTIFICATIONS);
+            int readVideoPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
+            int readPhotoPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
+            int readAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO);
+            int sendNoti = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
 
             ArrayList<String> permissionsNeeded = new ArrayList<>();
             if (readVideoPermission != PackageManager.PERMISSION_GRANTED)
@@ -347,7 +346,7 @@ public class MainActivity extends BaseActivity {
 
             permissionsToRequest = permissionsNeeded.isEmpty() ? null : permissionsNeeded.toArray(new String[0]);
             if (permissionsToRequest != null && permissionsToRequest.length > 0) {
-                PermissionRequester.request(this, permissionsToRequest, 100);
+                ActivityCompat.requestPermissions(this, permissionsToRequest, 100);
             } else {
                 playVideo();
             }
@@ -368,7 +367,7 @@ public class MainActivity extends BaseActivity {
         saveFab.setVisibility(View.GONE);
         mainFab.setVisibility(View.VISIBLE);
         Animation a2 = AnimationUtils
-                .loadAnimation(getApplicationContext(), 2130771997);
+                .loadAnimation(getApplicationContext(), R.anim.fab_open);
         mainFab.startAnimation(a2);
 
     }
@@ -384,7 +383,7 @@ public class MainActivity extends BaseActivity {
         saveFab.setVisibility(View.GONE);
         mainFab.setVisibility(View.VISIBLE);
         Animation a2 = AnimationUtils
-                .loadAnimation(getApplicationContext(), 2130771997);
+                .loadAnimation(getApplicationContext(), R.anim.fab_open);
         mainFab.startAnimation(a2);
 
     }
@@ -400,7 +399,7 @@ public class MainActivity extends BaseActivity {
         saveFab.setVisibility(View.GONE);
         mainFab.setVisibility(View.VISIBLE);
         Animation a2 = AnimationUtils
-                .loadAnimation(getApplicationContext(), 2130771997);
+                .loadAnimation(getApplicationContext(), R.anim.fab_open);
         mainFab.startAnimation(a2);
 
     }
@@ -564,7 +563,7 @@ public class MainActivity extends BaseActivity {
             settingsFab.setVisibility(View.GONE);
             saveFab.setVisibility(View.GONE);
             mainFab.setVisibility(View.VISIBLE);
-            Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), 2130771997);
+            Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
             mainFab.startAnimation(a2);
         } else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -732,7 +731,7 @@ public class MainActivity extends BaseActivity {
         getResources().getIdentifier("verse_" + verseLang + "_" + AppSettings.textColor, "drawable",
                 getPackageName());
 
-        Animation fade_in_anim = AnimationUtils.loadAnimation(this, 2130771980);
+        Animation fade_in_anim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         menuButton.startAnimation(fade_in_anim);
 
         backButton.setOnClickListener(new MenuClickListener(this, 7));
@@ -769,10 +768,10 @@ public class MainActivity extends BaseActivity {
         // a bottom sheet behavior. sheetBehavior is used throughout, so a wrong layout fails at
         // startup instead.
         ViewGroup.LayoutParams params = findViewById(2131296335).getLayoutParams();
-        if (!(params instanceof CoordinatorLayoutParams)) {
+        if (!(params instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
-        CoordinatorBehavior behavior = ((CoordinatorLayoutParams) params).behavior;
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
         if (!(behavior instanceof BottomSheetBehavior)) {
             throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
         }
@@ -1080,12 +1079,12 @@ public class MainActivity extends BaseActivity {
                 canvas.drawText(subTitleText, 150.0f, subBounds.height() / 2 + (offset + 550) - subBounds.bottom, paintSub);
             }
             String category = AppSettings.categories[AppSettings.categoryIndex].trim();
-            // The size is fitted to the stock category name even when customCategory is the text
+            // The size is fitted to the stock category name even when selectedFilter is the text
             // actually drawn.
             paintCategory.setTextSize(fitTextSize(category, paintCategory, 190, 30));
             Rect categoryBounds = new Rect();
             paintCategory.getTextBounds(category, 0, category.length(), categoryBounds);
-            String categoryText = !AppSettings.customCategory.equals("") ? AppSettings.customCategory.trim() : category;
+            String categoryText = !AppSettings.selectedFilter.equals("") ? AppSettings.selectedFilter.trim() : category;
             canvas.drawText(categoryText, 385.0f, categoryBounds.height() / 2 + (offset + 410) - categoryBounds.bottom, paintCategory);
             out = new FileOutputStream(new File(AppSettings.filesDir + "name.png"));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1103,7 +1102,7 @@ public class MainActivity extends BaseActivity {
             }
             Canvas canvas = new Canvas(bitmap);
             String category = AppSettings.categories[AppSettings.categoryIndex].trim();
-            String categoryText = !AppSettings.customCategory.equals("") ? AppSettings.customCategory.trim() : category;
+            String categoryText = !AppSettings.selectedFilter.equals("") ? AppSettings.selectedFilter.trim() : category;
             // The bottom layout only applies to custom YouTube backgrounds. Stock backgrounds
             // always use the centred coordinates below.
             if (textPosition.equals("bottom") && AppSettings.currentFile.contains("_custom")) {

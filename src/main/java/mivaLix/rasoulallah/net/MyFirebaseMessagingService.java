@@ -1,6 +1,6 @@
 package mivaLix.rasoulallah.net;
 
-import S1.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import android.content.SharedPreferences;
 

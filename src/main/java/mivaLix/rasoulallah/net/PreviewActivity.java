@@ -1,6 +1,6 @@
 package mivaLix.rasoulallah.net;
 
-import X1.ShareClickListener;
+import app.ui.ShareClickListener;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import b.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,9 +30,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import q.FileProviderBase;
+import androidx.core.content.FileProvider;
 
-public class PreviewActivity extends BaseActivity {
+public class PreviewActivity extends AppCompatActivity {
     public Double duration;
     public MediaController mediaController;
     public ProgressDialog progressDialog;
@@ -175,7 +175,7 @@ public class PreviewActivity extends BaseActivity {
         SharedPreferences.Editor edit = getSharedPreferences("mivaLix_settings", 0).edit();
         edit.putInt("share_v_n", int1 + 1);
         edit.commit();
-        Uri uriForFile = FileProviderBase.getUriForFile(this, new File(path));
+        Uri uriForFile = FileProvider.getUriForFile(this, "mivaLix.rasoulallah.net.fileprovider", new File(path));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, "#تطبيق_كلنا_دعاة\nhttps://play.google.com/store/apps/details?id=mivaLix.rasoulallah.net");
