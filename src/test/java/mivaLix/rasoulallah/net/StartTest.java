@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ import app.ui.ThumbnailItem;
  * server stand-in; the main screen is drawn to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class StartTest {
     @Before
     public void setUp() throws Exception {
@@ -62,7 +64,7 @@ public class StartTest {
 
         assertArrayEquals(new String[]{"English", "عربي"}, AppSettings.reciters);
         assertEquals("عربي", main.reciterView.getText().toString());
-        assertArrayEquals(new String[]{"أجور_عظيمة", "الصبر"}, AppSettings.categories);
+        assertArrayEquals(new String[]{"أجور_عظيمة", "الصَّبر"}, AppSettings.categories);
         ListAdapter audio = main.trackList.getAdapter();
         assertEquals(2, audio.getCount());
         assertEquals("الحلم-الشيخ_أحمد", ((AudioItem) audio.getItem(0)).title);

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -17,6 +19,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.ui.AppSettings;
@@ -52,13 +57,17 @@ final class TestSupport {
         AppSettings.lastPlayed = null;
         AppSettings.player = null;
         AppSettings.currentFile = "bg_video_mobile_1.mp4";
+        // FileProvider keeps the roots it found first; each test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, letting background work go on meanwhile. */
     static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -75,7 +84,7 @@ final class TestSupport {
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String line; (line = in.readLine()) != null; ) {
             String value = line.substring(line.indexOf('=') + 1);
-            if (line.startsWith("duration=")) duration = "" + Math.round(Double.parseDouble(value) * 1000);
+            if (line.startsWith("duration=") && !value.equals("N/A")) duration = "" + Math.round(Double.parseDouble(value) * 1000);
             if (line.startsWith("width=")) width = value;
             if (line.startsWith("height=")) height = value;
             if (line.startsWith("codec_type=")) streams += value.charAt(0);
@@ -84,18 +93,29 @@ final class TestSupport {
         return new String[]{duration, width, height, streams};
     }
 
-    /** Gives Robolectric's media shadows what the real file at this path or URL holds: the host's part. */
+    /** Gives Robolectric's media shadows what ffprobe reads from the real file or URL: the host's part. */
     static String[] registerMedia(String source) throws Exception {
-        String[] facts = probe(source.startsWith("http") ? source.replace(" ", "%20") : source);
-        Context context = RuntimeEnvironment.getApplication();
-        DataSource dataSource = DataSource.toDataSource(context, Uri.parse(source));
-        ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_DURATION, facts[0]);
-        if (facts[1] != null) {
-            ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, facts[1]);
-            ShadowMediaMetadataRetriever.addMetadata(dataSource, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, facts[2]);
+        return registerMedia(source, source);
+    }
+
+    static String[] registerMedia(String dataSource, String probed) throws Exception {
+        String[] facts = probe(probed);
+        if (facts[0] == null) {
+            return facts;
         }
-        ShadowMediaPlayer.addMediaInfo(dataSource, new ShadowMediaPlayer.MediaInfo(Integer.parseInt(facts[0]), 0));
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(dataSource));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, facts[0]);
+        if (facts[1] != null) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, facts[1]);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, facts[2]);
+        }
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(Integer.parseInt(facts[0]), 0));
         return facts;
+    }
+
+    /** A content URI for a file on external storage, as a picker hands it back. */
+    static Uri picked(File file) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "mivaLix.rasoulallah.net.fileprovider", file);
     }
 
     /** Makes a small test file with ffmpeg from a lavfi source. */
