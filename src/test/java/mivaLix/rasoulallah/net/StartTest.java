@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +32,6 @@ import app.ui.ThumbnailItem;
  * server stand-in; the main screen is drawn to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp")
 public class StartTest {
     @Before
     public void setUp() throws Exception {
