@@ -91,4 +91,15 @@ public class StartTest {
         }
         System.out.println("main screen drawn to " + png.getAbsolutePath());
     }
+
+    @Test
+    public void serverDownLeavesTheListsEmptyWithoutACrash() throws Exception {
+        AppSettings.baseUrl = "http://127.0.0.1:9/";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil("the grid", () -> main.gridView.getAdapter() != null);
+        TestSupport.idleUntil("the failed listing", () -> main.loadingBar.getVisibility() == View.GONE);
+        assertEquals(0, AppSettings.reciters.length);
+        assertEquals(null, main.trackList.getAdapter());
+        assertEquals(6, main.seekList.size());
+    }
 }
