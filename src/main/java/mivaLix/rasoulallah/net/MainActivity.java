@@ -85,7 +85,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.UUID;
 
-
 /**
  * Main screen that collects a background, an audio source and title text, then builds the video by
  * running ffmpeg over files in AppSettings.filesDir. Several methods pick their mode from which of
