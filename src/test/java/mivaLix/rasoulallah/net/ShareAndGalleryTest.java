@@ -176,6 +176,6 @@ public class ShareAndGalleryTest {
         About english = Robolectric.buildActivity(About.class).setup().get();
         english.findViewById(R.id.share).performClick();
         share = shadowOf(english).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Kulluna"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("share them with the people you love"));
     }
 }
