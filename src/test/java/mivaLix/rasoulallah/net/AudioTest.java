@@ -136,6 +136,13 @@ public class AudioTest {
         assertFalse(item(1).playing);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(AppSettings.player).getState());
         assertEquals(main.getDrawable(R.drawable.play).getConstantState(), rowButton(1).getDrawable().getConstantState());
+
+        // Played to its end: the row is reset and the player released.
+        tapAndWait(rowButton(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Integer.parseInt(facts[0]) + 100));
+        assertFalse(item(0).playing);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(AppSettings.player).getState());
+        assertEquals(main.getDrawable(R.drawable.play).getConstantState(), rowButton(0).getDrawable().getConstantState());
     }
 
     /** Picks an audio file of the device through startButton. */
