@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.VideoView;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,13 @@ public class StartTest {
                     + (thumbnail.url.isEmpty() ? "" : thumbnail.downloaded ? " downloaded" : " on the server"));
         }
         System.out.println("main screen drawn to " + png.getAbsolutePath());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSupport.server.stop();
+        TestSupport.server = null;
+        System.out.println("content server stopped");
     }
 
     @Test
