@@ -84,14 +84,13 @@ public final class ContentServer {
             int first = request.indexOf(' ');
             int last = request.lastIndexOf(' ');
             String method = first < 0 ? "" : request.substring(0, first);
-            if (last <= first || !(method.equals("GET") || method.equals("HEAD"))) {
-                respond(out, "400 Bad Request", "text/plain", new byte[0], true);
+            if (last <= first || !method.equals("GET")) {
+                respond(out, "400 Bad Request", "text/plain", new byte[0]);
                 return;
             }
             File file = resolve(request.substring(first + 1, last).split("[?#]", 2)[0]);
-            boolean body = method.equals("GET");
             if (file == null || !file.exists()) {
-                respond(out, "404 Not Found", "text/plain", new byte[0], body);
+                respond(out, "404 Not Found", "text/plain", new byte[0]);
             } else if (file.isDirectory()) {
                 StringBuilder list = new StringBuilder();
                 File[] children = file.listFiles();
@@ -100,9 +99,9 @@ public final class ContentServer {
                     list.append(child.getName()).append(child.isDirectory() ? "/\n" : "\n");
                 }
                 respond(out, "200 OK", "text/plain; charset=utf-8",
-                        list.toString().getBytes(StandardCharsets.UTF_8), body);
+                        list.toString().getBytes(StandardCharsets.UTF_8));
             } else {
-                respond(out, "200 OK", contentType(file.getName()), Files.readAllBytes(file.toPath()), body);
+                respond(out, "200 OK", contentType(file.getName()), Files.readAllBytes(file.toPath()));
             }
         } catch (IOException e) {
             // The client went away or sent garbage; nothing to report.
@@ -149,14 +148,11 @@ public final class ContentServer {
         return "application/octet-stream";
     }
 
-    private static void respond(OutputStream out, String status, String type, byte[] content,
-            boolean body) throws IOException {
+    private static void respond(OutputStream out, String status, String type, byte[] content) throws IOException {
         String head = "HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: "
                 + content.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-        if (body) {
-            out.write(content);
-        }
+        out.write(content);
         out.flush();
     }
 

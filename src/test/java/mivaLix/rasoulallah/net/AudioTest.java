@@ -38,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import app.ui.AppSettings;
 import app.ui.AudioItem;

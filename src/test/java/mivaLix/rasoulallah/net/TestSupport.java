@@ -2,7 +2,6 @@ package mivaLix.rasoulallah.net;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
