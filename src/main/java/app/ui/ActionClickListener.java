@@ -70,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.playRecordButton.setVisibility(View.VISIBLE);
                 // Playback stops first, then the stored progress and the bar both return to 0.
                 activity.mediaPlayer.stop();
-                activity.playbackPosition = 0;
+                activity.pendingCount = 0;
                 activity.seekBar.setProgress(0);
             }
         }

@@ -29,7 +29,7 @@ public final class PlaybackControlListener implements View.OnClickListener {
                 // A stopped MediaPlayer cannot start again without preparing. Reset, setDataSource
                 // and prepare return it to a playable state at position 0.
                 owner.activity.mediaPlayer.stop();
-                owner.activity.playbackPosition = 0;
+                owner.activity.pendingCount = 0;
                 owner.activity.mediaPlayer.reset();
                 try {
                     owner.activity.mediaPlayer.setDataSource(owner.activity.getApplicationContext(), owner.activity.audioUri);

@@ -27,7 +27,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         // The maximum is only set the first time the player gets prepared
         if (state.activity.pendingCount == 0) {
             state.activity.seekBar.setMax(total);
-            // Later prepares keep this maximum. The completion listener sets the state back to 0.
+            // Later prepares keep this maximum. Completion, stop and exit set the state back to 0.
             state.activity.pendingCount = 1;
         }
         state.activity.seekBar.setProgress(current);

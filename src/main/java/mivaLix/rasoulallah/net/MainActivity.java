@@ -189,7 +189,6 @@ public class MainActivity extends AppCompatActivity {
     public String[] audioInputs, imageInputs;
     public boolean isProcessing;
     public boolean languageChanged;
-    public int playbackPosition;
 
     /**
      * Defaults start in portrait 540x960 at centre text position. Both handlers are bound to the

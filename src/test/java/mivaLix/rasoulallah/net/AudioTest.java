@@ -148,8 +148,12 @@ public class AudioTest {
     int pickedLength;
 
     Uri pickAudio() throws Exception {
-        File file = TestSupport.make(new File(Environment.getExternalStorageDirectory(), "mine.mp3"),
-                "-f", "lavfi", "-i", "sine=frequency=300:duration=6", "-ac", "1");
+        return pickAudio("mine.mp3", 6);
+    }
+
+    Uri pickAudio(String name, int seconds) throws Exception {
+        File file = TestSupport.make(new File(Environment.getExternalStorageDirectory(), name),
+                "-f", "lavfi", "-i", "sine=frequency=300:duration=" + seconds, "-ac", "1");
         main.startButton.performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
@@ -255,6 +259,25 @@ public class AudioTest {
         assertFalse(dialog.isShowing());
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(main.mediaPlayer).getState());
         assertEquals(0, seekBar.getProgress());
+    }
+
+    @Test
+    public void playerDialogTakesTheLengthOfEachFile() throws Exception {
+        pickAudio();
+        playerDialog().findViewById(R.id.exit_dialog).performClick();
+        pickAudio("short.mp3", 4);
+        Dialog dialog = playerDialog();
+        assertEquals(pickedLength, ((SeekBar) dialog.findViewById(R.id.seekBar)).getMax());
+        dialog.findViewById(R.id.exit_dialog).performClick();
+
+        // Opened again for the same file, the bar still spans it: the middle seeks to half.
+        main.audioButton.performClick();
+        SeekBar seekBar = playerDialog().findViewById(R.id.seekBar);
+        assertEquals(pickedLength, seekBar.getMax());
+        seekBar.setProgress(pickedLength / 2);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pickedLength / 2, main.mediaPlayer.getCurrentPosition());
     }
 
     @Test
