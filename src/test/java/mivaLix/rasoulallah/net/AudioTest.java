@@ -61,8 +61,13 @@ public class AudioTest {
 
     void choose(View opener, int value) {
         opener.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.number_picker)).setValue(value);
+        NumberPicker picker = dialog.findViewById(R.id.number_picker);
+        // NumberPicker measures digits, not the labels: it takes the dialog's width so they show whole.
+        View sheet = (View) picker.getParent();
+        assertEquals(sheet.getWidth() - sheet.getPaddingLeft() - sheet.getPaddingRight(), picker.getWidth());
+        picker.setValue(value);
         dialog.findViewById(R.id.button_confirm).performClick();
     }
 
@@ -259,20 +264,14 @@ public class AudioTest {
         assertFalse(dialog.isShowing());
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(main.mediaPlayer).getState());
         assertEquals(0, seekBar.getProgress());
-    }
 
-    @Test
-    public void playerDialogTakesTheLengthOfEachFile() throws Exception {
-        pickAudio();
-        playerDialog().findViewById(R.id.exit_dialog).performClick();
+        // Another file, then the same one opened again: the bar spans each, and its middle seeks to half.
         pickAudio("short.mp3", 4);
-        Dialog dialog = playerDialog();
+        dialog = playerDialog();
         assertEquals(pickedLength, ((SeekBar) dialog.findViewById(R.id.seekBar)).getMax());
         dialog.findViewById(R.id.exit_dialog).performClick();
-
-        // Opened again for the same file, the bar still spans it: the middle seeks to half.
         main.audioButton.performClick();
-        SeekBar seekBar = playerDialog().findViewById(R.id.seekBar);
+        seekBar = playerDialog().findViewById(R.id.seekBar);
         assertEquals(pickedLength, seekBar.getMax());
         seekBar.setProgress(pickedLength / 2);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
