@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import mivaLix.rasoulallah.net.PreviewActivity;
 import androidx.core.content.FileProvider;
@@ -77,7 +78,7 @@ public final class FfmpegListener implements FfmpegProgressListener, FfmpegFinis
         boolean hasMore = true;
         // Collect the written parts until the first missing one
         while (index <= (activity.duration / 1000.0) / activity.shareCount && hasMore) {
-            File file = new File(AppSettings.videosDir + String.format("a_%03d.mp4", index));
+            File file = new File(AppSettings.videosDir + String.format(Locale.ROOT, "a_%03d.mp4", index));
             if (!file.exists()) {
                 hasMore = false;
             } else {

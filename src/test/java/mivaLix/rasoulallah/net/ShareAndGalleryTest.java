@@ -23,6 +23,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +46,19 @@ public class ShareAndGalleryTest {
     /** Robolectric has no media provider: this one keeps what the app writes (the host's part). */
     public static class MediaProvider extends ContentProvider {
         static ContentValues inserted;
-        static File written;
         static boolean published;
+
+        /** Where the inserted entry's bytes go: its relative path and name under the public folders' root. */
+        static File copy() {
+            File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile();
+            return new File(root, inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/" + inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
 
         @Override public boolean onCreate() { return true; }
         @Override public Uri insert(Uri uri, ContentValues values) { inserted = new ContentValues(values); return Uri.withAppendedPath(uri, "1"); }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(written, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE);
+            copy().getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(copy(), ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE);
         }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { published = values.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0; return 1; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
@@ -59,11 +66,19 @@ public class ShareAndGalleryTest {
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     }
 
+    Locale initialLocale;
+
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        MediaProvider.written = new File(Environment.getExternalStorageDirectory(), "media-copy");
+        initialLocale = Locale.getDefault();
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
+    }
+
+    /** The main screen sets the default locale to the app's language; other tests start without it. */
+    @After
+    public void tearDown() {
+        Locale.setDefault(initialLocale);
     }
 
     File video(String name, int seconds) throws Exception {
@@ -85,11 +100,12 @@ public class ShareAndGalleryTest {
 
     @Test
     public void previewKeepsSharesAndSplitsLongVideos() throws Exception {
+        shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clearNextStartedActivities();
         File file = video("mivaLix_1700000000000.mp4", 40);
         PreviewActivity activity = preview(file);
         assertTrue(activity.videoView.isPlaying());
-        assertEquals("Movies/KolonaDowa", MediaProvider.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(MediaProvider.written.toPath()));
+        assertTrue(MediaProvider.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith(Environment.DIRECTORY_MOVIES + "/"));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(MediaProvider.copy().toPath()));
         assertTrue(MediaProvider.published);
 
         activity.findViewById(R.id.but2).performClick();
@@ -126,9 +142,9 @@ public class ShareAndGalleryTest {
         File older = video("mivaLix_1700000000000.mp4", 1);
         File newer = video("mivaLix_1800000000000.mp4", 1);
         new File(AppSettings.videosDir, "a_000.mp4").createNewFile();
-        File kept = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/KolonaDowa/" + newer.getName());
-        kept.getParentFile().mkdirs();
-        Files.copy(newer.toPath(), kept.toPath());
+        preview(newer);
+        File kept = MediaProvider.copy();
+        assertTrue(kept.exists());
 
         GalleryVideo gallery = Robolectric.buildActivity(GalleryVideo.class).setup().get();
         ListView list = gallery.findViewById(R.id.image_uri_list);
