@@ -3,6 +3,7 @@ package app.ui;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -41,25 +42,36 @@ public final class AudioDownloadTask extends AsyncTask {
             try {
                 URL url = new URL(urlText);
                 URLConnection connection = url.openConnection();
-                int length = connection.getContentLength();
                 connection.setConnectTimeout(2000);
                 connection.connect();
+                int length = connection.getContentLength();
                 // filesDir must end with a separator, because the file name is appended directly.
                 File dir = new File(AppSettings.filesDir);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
                 File file = new File(AppSettings.filesDir + "processAudio.mp3");
-                DataInputStream input = new DataInputStream(url.openStream());
-                // The whole body is read into one buffer sized by the reported length. A shorter
-                // stream makes readFully throw, which counts as a failure.
-                byte[] buffer = new byte[length];
-                input.readFully(buffer);
-                input.close();
-                DataOutputStream output = new DataOutputStream(new FileOutputStream(file));
-                output.write(buffer);
-                output.flush();
-                output.close();
+                byte[] buffer;
+                try (DataInputStream input = new DataInputStream(connection.getInputStream())) {
+                    // The whole body is read into one buffer sized by the reported length. A shorter
+                    // stream makes readFully throw, which counts as a failure. Without a reported
+                    // length (-1) the body is read to its end.
+                    if (length < 0) {
+                        ByteArrayOutputStream body = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        for (int read; (read = input.read(chunk)) != -1; ) {
+                            body.write(chunk, 0, read);
+                        }
+                        buffer = body.toByteArray();
+                    } else {
+                        buffer = new byte[length];
+                        input.readFully(buffer);
+                    }
+                }
+                try (DataOutputStream output = new DataOutputStream(new FileOutputStream(file))) {
+                    output.write(buffer);
+                    output.flush();
+                }
                 // An empty string marks success and "-1" marks failure. Only successes are
                 // collected, so their count can be compared with the URL count.
                 result = "";

@@ -85,9 +85,10 @@ public final class FfmpegListener implements FfmpegProgressListener, FfmpegFinis
                 try {
                     Uri uri = FileProvider.getUriForFile(activity, "mivaLix.rasoulallah.net.fileprovider", file);
                     activity.videoList.add(uri);
-                    index++;
                 } catch (Exception e) {
                 }
+                // A part that can't be offered is passed over.
+                index++;
             }
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, activity.videoList);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,29 +58,34 @@ public final class FileDownloadTask extends AsyncTask {
                 // For example, "media/clips/intro.mp4" gives "intro.mp4". Text without '/' is used
                 // whole, because -1 + 1 is 0.
                 String fileName = urlText.substring(urlText.lastIndexOf('/') + 1);
-                InputStream input = new BufferedInputStream(url.openStream());
-                // filesDir must end with a separator, because the file name is appended directly.
-                OutputStream output = new FileOutputStream(AppSettings.filesDir + fileName);
-                byte[] buffer = new byte[1024];
-                long total = 0;
-                while (true) {
-                    int read = input.read(buffer);
-                    if (read == -1) {
-                        output.flush();
-                        output.close();
-                        input.close();
-                        // An empty string marks success and "-1" marks failure. Only successes are
-                        // collected.
-                        result = "";
-                        break;
+                try (InputStream input = new BufferedInputStream(connection.getInputStream());
+                     // filesDir must end with a separator, because the file name is appended directly.
+                     OutputStream output = new FileOutputStream(AppSettings.filesDir + fileName)) {
+                    byte[] buffer = new byte[1024];
+                    long total = 0;
+                    while (true) {
+                        int read = input.read(buffer);
+                        if (read == -1) {
+                            output.flush();
+                            output.close();
+                            input.close();
+                            // An empty string marks success and "-1" marks failure. Only successes are
+                            // collected.
+                            result = "";
+                            break;
+                        }
+                        total += (long) read;
+                        Integer[] progress = new Integer[1];
+                        // The multiplication is done in long so large files don't overflow int. For
+                        // example, 512000 of 1024000 bytes gives 50.
+                        progress[0] = (int) ((total * 100L) / length);
+                        this.publishProgress(progress);
+                        output.write(buffer, 0, read);
                     }
-                    total += (long) read;
-                    Integer[] progress = new Integer[1];
-                    // The multiplication is done in long so large files don't overflow int. For
-                    // example, 512000 of 1024000 bytes gives 50.
-                    progress[0] = (int) ((total * 100L) / length);
-                    this.publishProgress(progress);
-                    output.write(buffer, 0, read);
+                } catch (IOException e) {
+                    // A download cut short is removed, so the grid doesn't take it for a whole one.
+                    new File(AppSettings.filesDir + fileName).delete();
+                    throw e;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

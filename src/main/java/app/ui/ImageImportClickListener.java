@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +62,8 @@ public final class ImageImportClickListener implements View.OnClickListener {
                 Bitmap source;
                 Bitmap processed;
                 // The copy is decoded and scaled to exactly 1280x720 without keeping the aspect
-                // ratio, then stored as JPEG at quality 100. If the copy is missing, this step is
-                // skipped and ffmpeg reads whatever processImage.jpg already exists.
+                // ratio, then stored as JPEG at quality 100. A copy that fails ends in the catch
+                // below, before any dialog is shown.
                 if (in.exists()) {
                     source = BitmapFactory.decodeFile(in.getAbsolutePath());
                     // An undecodable file makes decodeFile return null. The resulting exception
@@ -106,7 +107,10 @@ public final class ImageImportClickListener implements View.OnClickListener {
                     String[] cmd3 = {"-loop", "1", "-i", AppSettings.filesDir + "processImage.jpg", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-t", "10", AppSettings.filesDir + outputName};
                     activity.runFfmpeg(cmd3);
                 }
-            } catch(Exception e) {}
+            } catch (Exception e) {
+                // The picked file could not be read or made into a background.
+                Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.error_encoding_video_report, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
+            }
         } else {
             final String w = width;
             final String h = height;

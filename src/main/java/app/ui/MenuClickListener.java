@@ -69,7 +69,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.startActivityForResult(intent, 1);
                 break;
             case 3:
-                // Any exception while building this dialog is swallowed, and no dialog appears.
+                // Any exception while building this dialog leaves no dialog, only a toast.
                 try {
                     final Dialog categoryDialog = new Dialog(activity);
                     categoryDialog.setContentView(R.layout.layout_picker);
@@ -81,7 +81,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     final NumberPicker picker = (NumberPicker) categoryDialog.findViewById(R.id.number_picker);
                     picker.setMinValue(0);
                     // The range 0 to length-1 matches the indices PickerFormatter kind 0 reads.
-                    // With an empty array, setMaxValue(-1) throws and the catch drops the dialog.
+                    // With an empty array, setMaxValue(-1) throws and the catch shows a toast.
                     picker.setMaxValue(AppSettings.categories.length - 1);
                     picker.setFormatter(new PickerFormatter(0));
 
@@ -97,6 +97,8 @@ public final class MenuClickListener implements View.OnClickListener {
                     picker.setValue(AppSettings.categoryIndex);
                     categoryDialog.show();
                 } catch (Exception exception) {
+                    // An empty list, as when loading it failed, makes no picker.
+                    Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.fav_not_done, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 4:
@@ -125,6 +127,8 @@ public final class MenuClickListener implements View.OnClickListener {
                     picker.setValue(AppSettings.languageIndex);
                     reciterDialog.show();
                 } catch (Exception exception) {
+                    // An empty list, as when loading it failed, makes no picker.
+                    Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.fav_not_done, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 5: {

@@ -45,6 +45,8 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Unprepared, the player can't pause or start again: neither is offered.
+                    listener.activity.pauseButton.setVisibility(View.GONE);
                     return;
                 }
             }

@@ -37,6 +37,8 @@ public final class PlaybackControlListener implements View.OnClickListener {
                     owner.activity.seekBar.setProgress(0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Unprepared, the player can't start: play is not offered.
+                    owner.activity.playRecordButton.setVisibility(8);
                 }
                 return;
             case 1:

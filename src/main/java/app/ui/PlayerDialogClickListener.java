@@ -94,8 +94,7 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                     activity2.mediaPlayer.setOnPreparedListener(new PreparedListener(this, dialog2));
                     activity2.mediaPlayer.setDataSource(activity2.getApplicationContext(), activity2.audioUri);
                     // prepare() is synchronous, and getDuration below relies on it having
-                    // finished. An IOException here skips the rest, so the list adapter is never
-                    // set.
+                    // finished. An IOException here closes the dialog and says so.
                     activity2.mediaPlayer.prepare();
                     activity2.playRecordButton.setVisibility(0);
                     activity2.pauseButton.setVisibility(8);
@@ -110,6 +109,9 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    activity2.mediaPlayer.release();
+                    dialog2.dismiss();
+                    Toast.makeText(activity2.getApplicationContext(), MainActivity.localizedText(new Locale(activity2.languageCode), R.string.audio_unreadable, activity2.getApplicationContext()), Toast.LENGTH_LONG).show();
                     return;
                 }
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import mivaLix.rasoulallah.net.MainActivity;
 
@@ -34,11 +35,12 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
                 activity.frameRateMs = activity.videoView.getDuration();
                 break;
             default:
-                AppSettings.player.start();
-                final int millis = AppSettings.player.getDuration();
+                mediaPlayer.start();
+                final int millis = mediaPlayer.getDuration();
                 // The pattern has no hour field, so only minutes and seconds of the duration are
-                // shown.
+                // shown. A length is no time of day, so no zone offset is added.
                 final SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = new Date(millis);
                 final String formatted = sdf.format(date);
                 PlayerRunnable runnable = (PlayerRunnable) target;

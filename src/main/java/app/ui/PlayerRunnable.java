@@ -87,6 +87,9 @@ public final class PlayerRunnable implements Runnable {
             }
         }
         catch (Exception exception) {
+            // Nothing plays: the row goes back to play.
+            ((AudioItem) playButtonListener.adapter.items.get(playButtonListener.position)).playing = false;
+            playButtonListener.button.setImageDrawable(playButtonListener.adapter.getContext().getDrawable(R.drawable.play));
             return;
         }
     }

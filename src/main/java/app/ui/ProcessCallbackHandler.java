@@ -107,8 +107,12 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
                 intent.putExtra("filepath", a.outputPath);
                 a.startActivity(intent);
             }
-        } else if(returnCode == null || returnCode.value != 255) {
-            Toast.makeText(a.getApplicationContext(), MainActivity.localizedText(new Locale(a.languageCode), R.string.error_encoding_video_report, a.getApplicationContext()), Toast.LENGTH_LONG).show();
+        } else {
+            // A failed or cancelled import is over too, so the next video is not taken for one.
+            a.isProcessing = false;
+            if(returnCode == null || returnCode.value != 255) {
+                Toast.makeText(a.getApplicationContext(), MainActivity.localizedText(new Locale(a.languageCode), R.string.error_encoding_video_report, a.getApplicationContext()), Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

@@ -1,16 +1,21 @@
 package app.ui;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import mivaLix.rasoulallah.net.MainActivity;
+import mivaLix.rasoulallah.net.R;
 
 /**
  * Action 0 stops the running recording. Any other action starts a new one.
@@ -62,9 +67,12 @@ public final class RecordClickListener implements View.OnClickListener {
                 String[] permissions = {
                         Manifest.permission.RECORD_AUDIO
                 };
-                // Permission is requested with code 200, and recording is attempted straight
-                // after.
-                ActivityCompat.requestPermissions(activity, permissions, 200);
+                // Without the microphone, permission is requested with code 200 and nothing
+                // records; the next tap after the grant records.
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, permissions, 200);
+                    return;
+                }
                 activity.durationView.setVisibility(View.VISIBLE);
 
                 try {
@@ -92,6 +100,13 @@ public final class RecordClickListener implements View.OnClickListener {
                     activity.menuButton.clearAnimation();
                 } catch (Exception exception) {
                     exception.getMessage();
+                    // Nothing records: the recorder is let go and the user told.
+                    if (activity.recorder != null) {
+                        activity.recorder.release();
+                    }
+                    activity.recorder = null;
+                    activity.durationView.setVisibility(View.GONE);
+                    Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.record_failed, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
                 break;
         }

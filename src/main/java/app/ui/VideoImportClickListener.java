@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Locale;
@@ -89,7 +90,10 @@ public final class VideoImportClickListener implements View.OnClickListener {
                     String[] cmd2 = {"-i", AppSettings.filesDir + "processVide.mp4", "-filter:v", "scale=1920:1080,crop=540:960", "-c:a", "copy", "-an", AppSettings.filesDir + outputName};
                     activity.runFfmpeg(cmd2);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                // The picked file could not be read or made into a background.
+                Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.error_encoding_video_report, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -31,6 +31,8 @@ public final class VideoListAdapter extends ArrayAdapter {
     public final Activity activity;
     public final int itemLayout = 2131492932;
     public final ArrayList items;
+    /** The type count that the list took when this adapter was set. */
+    public int typeCount = 1;
 
     public VideoListAdapter(Activity activity, ArrayList items) {
         super(activity, 2131492932, items);
@@ -41,10 +43,10 @@ public final class VideoListAdapter extends ArrayAdapter {
 
     /**
      * Every position has its own view type, so a recycled row only ever comes from the same
-     * position.
+     * position. The list reads the type count once, so rows added past it are not recycled.
      */
     public int getItemViewType(int n) {
-        return n;
+        return n < this.typeCount ? n : IGNORE_ITEM_VIEW_TYPE;
     }
 
     public View getView(int index, View row, ViewGroup viewGroup) {
@@ -81,7 +83,7 @@ public final class VideoListAdapter extends ArrayAdapter {
      * ListView requires at least one view type, so an empty list reports 1.
      */
     public int getViewTypeCount() {
-        if (this.getCount() <= 0) return 1;
-        return this.getCount();
+        this.typeCount = this.getCount() <= 0 ? 1 : this.getCount();
+        return this.typeCount;
     }
 }

@@ -76,7 +76,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import ffmpeg.CommandExecutor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -240,10 +239,11 @@ public class MainActivity extends AppCompatActivity {
 
     // Grows the text size until the text no longer fits the given box, then returns the last size that fit.
     public static float fitTextSize(String input, Paint paint, int maxWidth, int maxHeight) {
-        // Returns 0 for null input. Note that the first measurement uses whatever size the paint
+        // Returns 0 for null input, and for text with nothing to measure, such as "" or " ",
+        // whose bounds never grow. Note that the first measurement uses whatever size the paint
         // already carries, not 1.
         float size = 0.0f;
-        if (input != null) {
+        if (input != null && !input.trim().isEmpty()) {
             size = 1.0f;
             Rect bounds = new Rect();
             while (true) {
@@ -513,6 +513,7 @@ public class MainActivity extends AppCompatActivity {
                     // The metadata duration is in milliseconds. It is summed into totalDuration,
                     // then divided by 1000 for the seconds-based outpoint.
                     aux = Double.parseDouble(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    metaRetriever.release();
                     totalDuration += aux;
                     AUDIO_PATH += "outpoint " + (aux / 1000) + "\n";
                 }
@@ -840,6 +841,8 @@ public class MainActivity extends AppCompatActivity {
                 runFfmpeg(cm);
             }
         } catch (Exception ex) {
+            // The picked file could not be read or made into a background.
+            Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), R.string.error_encoding_video_report, getApplicationContext()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -888,10 +891,10 @@ public class MainActivity extends AppCompatActivity {
             }
             progressDialog.show();
 
-            // A source reported as exactly 1920x1080 is only cropped. Any other size is first
-            // scaled to 1920x1080. ffmpeg's crop without x:y takes the centre, so the result is
-            // the middle 540x960.
-            if (Double.parseDouble(width) == 1920 && Double.parseDouble(height) == 1080) {
+            // A source reported as exactly 1920x1080, or one already scaled to 540x960 above, is
+            // only cropped. Any other size is first scaled to 1920x1080. ffmpeg's crop without x:y
+            // takes the centre, so the result is the middle 540x960.
+            if (isSquare || (Double.parseDouble(width) == 1920 && Double.parseDouble(height) == 1080)) {
                 String[] cm = {"-loop", "1",
                         "-i", AppSettings.filesDir + "processImage.jpg",
                         "-c:v", "libx264",
@@ -911,25 +914,23 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
+            // The picked file could not be read or made into a background.
+            Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), R.string.error_encoding_video_report, getApplicationContext()), Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * Only a failure to open the destination reaches the caller. Errors while opening or reading
-     * the source are absorbed here.
+     * A failure to open the destination, or to open or read the source, reaches the caller. Both
+     * streams are closed either way.
      */
-    public final void copyUriToFile(Uri uri, File outPutFile) throws FileNotFoundException {
-        FileOutputStream fos = new FileOutputStream(outPutFile);
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+    public final void copyUriToFile(Uri uri, File outPutFile) throws IOException {
+        try (FileOutputStream fos = new FileOutputStream(outPutFile);
+             InputStream inputStream = getContentResolver().openInputStream(uri)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = inputStream.read(buf)) != -1) {
                 fos.write(buf, 0, len);
             }
-            inputStream.close();
-            fos.close();
-        } catch (Exception ex) {
         }
     }
 
@@ -1077,12 +1078,11 @@ public class MainActivity extends AppCompatActivity {
                 canvas.drawText(subTitleText, 150.0f, subBounds.height() / 2 + (offset + 550) - subBounds.bottom, paintSub);
             }
             String category = AppSettings.categories[AppSettings.categoryIndex].trim();
-            // The size is fitted to the stock category name even when selectedFilter is the text
-            // actually drawn.
-            paintCategory.setTextSize(fitTextSize(category, paintCategory, 190, 30));
-            Rect categoryBounds = new Rect();
-            paintCategory.getTextBounds(category, 0, category.length(), categoryBounds);
             String categoryText = !AppSettings.selectedFilter.equals("") ? AppSettings.selectedFilter.trim() : category;
+            // The size is fitted to the text actually drawn, the custom category when one is set.
+            paintCategory.setTextSize(fitTextSize(categoryText, paintCategory, 190, 30));
+            Rect categoryBounds = new Rect();
+            paintCategory.getTextBounds(categoryText, 0, categoryText.length(), categoryBounds);
             canvas.drawText(categoryText, 385.0f, categoryBounds.height() / 2 + (offset + 410) - categoryBounds.bottom, paintCategory);
             out = new FileOutputStream(new File(AppSettings.filesDir + "name.png"));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1114,9 +1114,9 @@ public class MainActivity extends AppCompatActivity {
                     paintSub.getTextBounds(subTitleText, 0, subTitleText.length(), subBounds);
                     canvas.drawText(subTitleText, 520.0f, subBounds.height() / 2 + 675 - subBounds.bottom, paintSub);
                 }
-                paintCategory.setTextSize(fitTextSize(category, paintCategory, 200, 33));
+                paintCategory.setTextSize(fitTextSize(categoryText, paintCategory, 200, 33));
                 Rect categoryBounds = new Rect();
-                paintCategory.getTextBounds(category, 0, category.length(), categoryBounds);
+                paintCategory.getTextBounds(categoryText, 0, categoryText.length(), categoryBounds);
                 canvas.drawText(categoryText, 760.0f, categoryBounds.height() / 2 + 535 - categoryBounds.bottom, paintCategory);
             } else {
                 paint.setTextSize(fitTextSize(titleText, paint, 570, 70));
@@ -1129,9 +1129,9 @@ public class MainActivity extends AppCompatActivity {
                     paintSub.getTextBounds(subTitleText, 0, subTitleText.length(), subBounds);
                     canvas.drawText(subTitleText, 472.0f, subBounds.height() / 2 + 465 - subBounds.bottom, paintSub);
                 }
-                paintCategory.setTextSize(fitTextSize(category, paintCategory, 295, 50));
+                paintCategory.setTextSize(fitTextSize(categoryText, paintCategory, 295, 50));
                 Rect categoryBounds = new Rect();
-                paintCategory.getTextBounds(category, 0, category.length(), categoryBounds);
+                paintCategory.getTextBounds(categoryText, 0, categoryText.length(), categoryBounds);
                 canvas.drawText(categoryText, 822.0f, categoryBounds.height() / 2 + 255 - categoryBounds.bottom, paintCategory);
             }
             out = new FileOutputStream(new File(AppSettings.filesDir + "name.png"));
@@ -1282,9 +1282,9 @@ public class MainActivity extends AppCompatActivity {
                 if (isImage) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    try {
-                        BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri), null, options);
-                    } catch (FileNotFoundException e) {
+                    try (InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(uri)) {
+                        BitmapFactory.decodeStream(imageStream, null, options);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     height = "" + options.outHeight;
@@ -1299,6 +1299,11 @@ public class MainActivity extends AppCompatActivity {
                     String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                     String orientation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    try {
+                        metaRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     int angle = orientation == null ? 0 : Integer.parseInt(orientation);
 
@@ -1396,7 +1401,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only grantResults[0] is examined. A denial asks again straight away.
+     * Only grantResults[0] is examined. A denial asks again straight away only while the system
+     * would still show the request; once the user has refused for good, it is not asked again.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1405,7 +1411,7 @@ public class MainActivity extends AppCompatActivity {
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     playVideo();
-                } else {
+                } else if (permissions.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     requestStoragePermissions();
                 }
                 break;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -42,12 +43,20 @@ public class PreviewActivity extends AppCompatActivity {
     public ArrayList videoList;
 
     /**
-     * Copies the file into the shared Movies/KolonaDowa collection. RELATIVE_PATH and IS_PENDING
-     * need API 29, which is why onCreate calls this only from Q on.
+     * Copies the file into the shared Movies/KolonaDowa collection, once: a video kept there under
+     * its name already is not copied again. RELATIVE_PATH and IS_PENDING need API 29, which is why
+     * onCreate calls this only from Q on.
      */
     public static void saveVideoToMediaStore(Context ctx, File videoFile) {
         try {
             String videoFileName = videoFile.getName();
+            Uri collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+            try (Cursor kept = ctx.getContentResolver().query(collection, new String[]{MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{videoFileName}, null)) {
+                if (kept != null && kept.getCount() > 0) {
+                    return;
+                }
+            }
             // Create a ContentValues object to set the metadata for the video file
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/KolonaDowa");
@@ -63,26 +72,21 @@ public class PreviewActivity extends AppCompatActivity {
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
             // Insert the video file into the MediaStore database
-            Uri uri = ctx.getContentResolver().insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+            Uri uri = ctx.getContentResolver().insert(collection, values);
 
-            // Get the file descriptor of the output stream for the URI
-            ParcelFileDescriptor pfd = ctx.getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-
-            // Open the input stream for the video file
-            FileInputStream in = new FileInputStream(videoFile);
-
-            byte[] buf = new byte[8192];
-            int len;
-            // read returns -1 at end of file and never 0 for a non-empty buffer, so the loop stops
-            // exactly at the end.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            // Get the file descriptor of the output stream for the URI, and open the input stream
+            // for the video file; all three are closed even when the copy fails.
+            try (ParcelFileDescriptor pfd = ctx.getContentResolver().openFileDescriptor(uri, "w");
+                 FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
+                 FileInputStream in = new FileInputStream(videoFile)) {
+                byte[] buf = new byte[8192];
+                int len;
+                // read returns -1 at end of file and never 0 for a non-empty buffer, so the loop
+                // stops exactly at the end.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-
-            out.close();
-            in.close();
-            pfd.close();
             // Clear the ContentValues object and update the video file's metadata
             values.clear();
             values.put(MediaStore.MediaColumns.IS_PENDING, 0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import app.ui.AppSettings;
 import app.ui.AudioItem;
@@ -53,6 +57,13 @@ public class AudioTest {
         TestSupport.reset();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil("the audio items", () -> main.trackList.getAdapter() != null);
+    }
+
+    final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     String firstItem() {
@@ -119,6 +130,8 @@ public class AudioTest {
 
     @Test
     public void previewPlaysFromTheServerAndStops() throws Exception {
+        // A zone half an hour off: a length is no time of day.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         String[] facts = TestSupport.registerMedia(item(0).path);
         TestSupport.registerMedia(item(1).path);
         tapAndWait(rowButton(0));
@@ -194,8 +207,13 @@ public class AudioTest {
 
     @Test
     public void recordingTicksThenOpensThePlayer() throws Exception {
+        // Nothing records until the microphone is granted.
         main.menuButton.performClick();
         assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertNull(main.recorder);
+        assertEquals(View.VISIBLE, main.menuButton.getVisibility());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.menuButton.performClick();
         assertNotNull(main.recorder);
         assertEquals(View.GONE, main.menuButton.getVisibility());
         assertEquals(View.VISIBLE, main.sideButton.getVisibility());
@@ -277,6 +295,29 @@ public class AudioTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(pickedLength / 2, main.mediaPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void unreadableAudioIsRefused() throws Exception {
+        // Gone before it could be copied.
+        File gone = TestSupport.make(new File(Environment.getExternalStorageDirectory(), "gone.mp3"), "-f", "lavfi", "-i", "sine=duration=2");
+        main.startButton.performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri uri = TestSupport.picked(gone);
+        gone.delete();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(main.getString(R.string.copy_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // Copied, but no player can read it.
+        File broken = TestSupport.make(new File(Environment.getExternalStorageDirectory(), "broken.mp3"), "-f", "lavfi", "-i", "sine=duration=2");
+        main.startButton.performClick();
+        request = shadowOf(main).getNextStartedActivityForResult().intent;
+        uri = TestSupport.picked(broken);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new IOException("unreadable"));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(main.getString(R.string.audio_unreadable), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -108,12 +108,44 @@ public class BackgroundsTest {
         return TestSupport.make(new File(Environment.getExternalStorageDirectory(), name), args);
     }
 
+    /** The colour at x, y of a video's first frame. */
+    static int[] pixel(File video, int x, int y) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getAbsolutePath(), "-vf", "format=rgb24,crop=1:1:" + x + ":" + y,
+                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        byte[] rgb = p.getInputStream().readAllBytes();
+        p.waitFor();
+        return new int[]{rgb[0] & 255, rgb[1] & 255, rgb[2] & 255};
+    }
+
     @Test
     public void portraitImageBecomesMobileBackground() throws Exception {
-        pick(source("portrait.png", "-f", "lavfi", "-i", "color=c=red:s=1080x1920", "-frames:v", "1"));
+        // Blue with a red band down its left quarter: undistorted, the band stays where it was.
+        pick(source("portrait.png", "-f", "lavfi", "-i", "color=c=blue:s=1080x1920,drawbox=w=270:h=1920:c=red:t=fill", "-frames:v", "1"));
         File made = awaitImport("bg_video_mobile_custom_1.mp4");
         String[] facts = TestSupport.probe(made.getAbsolutePath());
         assertArrayEquals(new String[]{"10000", "540", "960", "v"}, facts);
+        int[] band = pixel(made, 60, 480), rest = pixel(made, 400, 480);
+        assertTrue(band[0] > 200 && band[2] < 60);
+        assertTrue(rest[2] > 200 && rest[0] < 60);
+    }
+
+    @Test
+    public void importThatCannotRunLeavesNoImportPending() throws Exception {
+        // The picked image is gone before its choice is made.
+        File gone = source("landscape.jpg", "-f", "lavfi", "-i", "color=c=blue:s=1920x1080", "-frames:v", "1");
+        pick(gone);
+        gone.delete();
+        choiceDialog().findViewById(2131296334).performClick();
+        assertEquals(main.getString(R.string.error_encoding_video_report), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isProcessing);
+
+        // Cancelled while ffmpeg runs.
+        pick(source("portrait.mp4", "-f", "lavfi", "-i", "color=c=red:s=720x1280:d=10:r=25", "-pix_fmt", "yuv420p"));
+        assertTrue(main.isProcessing);
+        main.progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestSupport.idleUntil("ffmpeg's end", () -> ProcessHandle.current().children().noneMatch(ProcessHandle::isAlive));
+        shadowOf(main.getMainLooper()).idle();
+        assertFalse(main.isProcessing);
     }
 
     @Test

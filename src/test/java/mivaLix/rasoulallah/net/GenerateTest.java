@@ -104,6 +104,8 @@ public class GenerateTest {
         assertEquals("youtube", main.platform);
         assertEquals(android.view.View.VISIBLE, main.shareFab.getVisibility());
         forgetStartedActivities();
+        // A server that sends no length: the audio is read to its end.
+        AppSettings.baseUrl = TestSupport.lengthless();
         main.shareFab.performClick();
         assertEquals("1280x720", main.videoSize);
         expectVideo("1280x720", length / 1000.0);

@@ -45,7 +45,7 @@ public class RulesTest {
     }
 
     @Test
-    public void fittedTextIsTheLargestThatFits() {
+    public void fittedTextIsTheLargestThatFits() throws Exception {
         Paint paint = new Paint();
         float size = MainActivity.fitTextSize("Patience", paint, 370, 45);
         Rect bounds = new Rect();
@@ -56,6 +56,13 @@ public class RulesTest {
         paint.getTextBounds("Patience", 0, 8, bounds);
         assertTrue(bounds.width() >= 370 || bounds.height() >= 45);
         assertEquals(0f, MainActivity.fitTextSize(null, paint, 370, 45), 0f);
+        // A title such as "-Part" leaves no text before the dash: fitting it ends, at 0.
+        float[] empty = {-1f};
+        Thread fit = new Thread(() -> empty[0] = MainActivity.fitTextSize("", new Paint(), 370, 45));
+        fit.setDaemon(true);
+        fit.start();
+        fit.join(10000);
+        assertEquals(0f, empty[0], 0f);
     }
 
     String read(String name) throws Exception {

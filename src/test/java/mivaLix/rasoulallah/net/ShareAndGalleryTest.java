@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +47,7 @@ public class ShareAndGalleryTest {
     /** Robolectric has no media provider: this one keeps what the app writes (the host's part). */
     public static class MediaProvider extends ContentProvider {
         static ContentValues inserted;
+        static int inserts;
         static boolean published;
 
         /** Where the inserted entry's bytes go: its relative path and name under the public folders' root. */
@@ -55,13 +57,20 @@ public class ShareAndGalleryTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { inserted = new ContentValues(values); return Uri.withAppendedPath(uri, "1"); }
+        @Override public Uri insert(Uri uri, ContentValues values) { inserted = new ContentValues(values); inserts++; return Uri.withAppendedPath(uri, "1"); }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             copy().getParentFile().mkdirs();
             return ParcelFileDescriptor.open(copy(), ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE);
         }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { published = values.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0; return 1; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        /** Finds the kept entry by its name. */
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor found = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+            if (inserted != null && a != null && a[0].equals(inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))) {
+                found.addRow(new Object[]{1});
+            }
+            return found;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     }
@@ -73,6 +82,8 @@ public class ShareAndGalleryTest {
         TestSupport.reset();
         initialLocale = Locale.getDefault();
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        MediaProvider.inserted = null;
+        MediaProvider.inserts = 0;
     }
 
     /** The main screen sets the default locale to the app's language; other tests start without it. */
@@ -107,6 +118,9 @@ public class ShareAndGalleryTest {
         assertTrue(MediaProvider.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith(Environment.DIRECTORY_MOVIES + "/"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(MediaProvider.copy().toPath()));
         assertTrue(MediaProvider.published);
+        // Opened again, as from the gallery: kept once.
+        preview(file);
+        assertEquals(1, MediaProvider.inserts);
 
         activity.findViewById(R.id.but2).performClick();
         Intent whole = shared(activity);

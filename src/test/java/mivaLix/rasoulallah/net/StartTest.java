@@ -2,10 +2,12 @@ package mivaLix.rasoulallah.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.ui.AppSettings;
 import app.ui.AudioItem;
@@ -109,5 +113,20 @@ public class StartTest {
         assertEquals(0, AppSettings.reciters.length);
         assertEquals(null, main.trackList.getAdapter());
         assertEquals(6, main.seekList.size());
+    }
+
+    @Test
+    public void storageAnswerPlaysTheBackgroundOrAsksNoMore() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        int[] answers = new int[asked.requestedPermissions.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(100, asked.requestedPermissions, answers);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(100, asked.requestedPermissions, answers);
+        assertEquals(AppSettings.filesDir + AppSettings.currentFile, shadowOf(main.videoView).getVideoURIString());
     }
 }

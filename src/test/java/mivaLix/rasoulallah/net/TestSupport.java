@@ -16,9 +16,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -129,5 +137,33 @@ final class TestSupport {
         command[command.length - 1] = file.getAbsolutePath();
         Assert.assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
         return file;
+    }
+
+    /** The content server's answers as a server gives them that sends no length: the body ends with the connection. */
+    static String lengthless() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try (Socket client = socket.accept(); Socket upstream = new Socket("127.0.0.1", new URL(server.baseUrl()).getPort())) {
+                    InputStream in = client.getInputStream();
+                    ByteArrayOutputStream head = new ByteArrayOutputStream();
+                    while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                        int b = in.read();
+                        if (b < 0) {
+                            throw new IOException("request cut short");
+                        }
+                        head.write(b);
+                    }
+                    upstream.getOutputStream().write(head.toByteArray());
+                    String answer = new String(upstream.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+                    client.getOutputStream().write(answer.replaceFirst("\r\nContent-Length: \\d+", "").getBytes(StandardCharsets.ISO_8859_1));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "lengthless-server");
+        accept.setDaemon(true);
+        accept.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 }
