@@ -58,9 +58,9 @@ public final class FileDownloadTask extends AsyncTask {
                 // For example, "media/clips/intro.mp4" gives "intro.mp4". Text without '/' is used
                 // whole, because -1 + 1 is 0.
                 String fileName = urlText.substring(urlText.lastIndexOf('/') + 1);
-                try (InputStream input = new BufferedInputStream(connection.getInputStream());
-                     // filesDir must end with a separator, because the file name is appended directly.
-                     OutputStream output = new FileOutputStream(AppSettings.filesDir + fileName)) {
+                InputStream input = new BufferedInputStream(connection.getInputStream());
+                // filesDir must end with a separator, because the file name is appended directly.
+                try (input; OutputStream output = new FileOutputStream(AppSettings.filesDir + fileName)) {
                     byte[] buffer = new byte[1024];
                     long total = 0;
                     while (true) {
@@ -84,6 +84,7 @@ public final class FileDownloadTask extends AsyncTask {
                     }
                 } catch (IOException e) {
                     // A download cut short is removed, so the grid doesn't take it for a whole one.
+                    // A request that fails before the file is opened leaves the file as it was.
                     new File(AppSettings.filesDir + fileName).delete();
                     throw e;
                 }
