@@ -3,6 +3,8 @@ package app.animation;
 import android.util.Property;
 import android.view.ViewGroup;
 
+import mivaLix.rasoulallah.net.R;
+
 public final class ChildrenAlphaProperty extends Property {
     public ChildrenAlphaProperty(Class cls, String str) {
         super(cls, str);
@@ -12,7 +14,7 @@ public final class ChildrenAlphaProperty extends Property {
     public final Object get(Object obj) {
         // The last value set is kept as a view tag because the group's own alpha is never changed.
         // With no tag yet, 1 (fully opaque) is reported.
-        Float f = (Float) ((ViewGroup) obj).getTag(2131296445);
+        Float f = (Float) ((ViewGroup) obj).getTag(R.id.children_alpha);
         return f != null ? f : Float.valueOf(1.0f);
     }
 
@@ -21,7 +23,7 @@ public final class ChildrenAlphaProperty extends Property {
         Float f = (Float) obj2;
         ViewGroup viewGroup = (ViewGroup) obj;
         float floatValue = f;
-        viewGroup.setTag(2131296445, f);
+        viewGroup.setTag(R.id.children_alpha, f);
         int childCount = viewGroup.getChildCount();
         // Only the children present now are updated. A child added later keeps its own alpha until
         // the next set.

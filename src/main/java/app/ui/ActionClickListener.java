@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 // Share the app link with text in the requested language
-                Intent intent = (new Intent("android.intent.action.SEND")).setType("text/plain");
+                Intent intent = (new Intent(Intent.ACTION_SEND)).setType("text/plain");
                 // data holds a code such as "ar" or "en" from AppSettings.languageCodes. Any other
                 // type throws ClassCastException.
                 Locale locale = new Locale((String) this.data);
@@ -44,21 +44,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 Configuration configuration = new Configuration(context.getResources().getConfiguration());
                 configuration.setLocale(locale);
                 Context localContext = context.createConfigurationContext(configuration);
-                String shareText = localContext.getText(2131689503).toString();
-                intent.putExtra("android.intent.extra.TEXT", " تطبيق كلنا دعاة mivaLix\n\n" + shareText + "\n\n رابط التطبيق : " + "\nhttps://play.google.com/store/apps/details?id=YOUR_APP_ID");
+                String shareText = localContext.getText(R.string.share_app_text).toString();
+                intent.putExtra(Intent.EXTRA_TEXT, " تطبيق كلنا دعاة mivaLix\n\n" + shareText + "\n\n رابط التطبيق : " + "\nhttps://play.google.com/store/apps/details?id=YOUR_APP_ID");
                 Intent chooser = Intent.createChooser(intent, "كلنا دعاة");
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(chooser);
                 return;
             }
             case 1: {
-                Intent localIntent = new Intent("android.intent.action.SEND");
+                Intent localIntent = new Intent(Intent.ACTION_SEND);
                 localIntent.setType("text/plain");
                 Locale localLocale = new Locale((String) this.data);
                 Context activity = (GalleryVideo) this.target;
-                localIntent.putExtra("android.intent.extra.TEXT", " تطبيق كلنا دعاة mivaLix\n\n" + GalleryVideo.localizedString(localLocale, R.string.services_backup_content_intent, activity.getApplicationContext()) + "\n\n رابط التطبيق : " + "\nhttps://play.google.com/store/apps/details?id=YOUR_APP_ID");
+                localIntent.putExtra(Intent.EXTRA_TEXT, " تطبيق كلنا دعاة mivaLix\n\n" + GalleryVideo.localizedString(localLocale, R.string.services_backup_content_intent, activity.getApplicationContext()) + "\n\n رابط التطبيق : " + "\nhttps://play.google.com/store/apps/details?id=YOUR_APP_ID");
                 Intent chooser = Intent.createChooser(localIntent, "كلنا دعاة");
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(chooser);
                 return;
             }
@@ -66,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Close the dialog and reset the player controls
                 ((Dialog) this.data).dismiss();
                 MainActivity activity = ((PlayerDialogClickListener) this.target).activity;
-                activity.pauseButton.setVisibility(8);
+                activity.pauseButton.setVisibility(View.GONE);
                 activity.playRecordButton.setVisibility(View.VISIBLE);
                 // Playback stops first, then the stored progress and the bar both return to 0.
                 activity.mediaPlayer.stop();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -27,9 +29,9 @@ public final class AudioListAdapter extends ArrayAdapter {
     public final int mode;
 
     public AudioListAdapter(Activity activity, ArrayList items) {
-        super(activity, 2131492895, items);
+        super(activity, R.layout.row_audio_item, items);
         this.mode = 1;
-        this.layoutId = 2131492895;
+        this.layoutId = R.layout.row_audio_item;
         this.activity = activity;
         this.items = items;
         // Collects the row play buttons, at most one per item.
@@ -37,9 +39,9 @@ public final class AudioListAdapter extends ArrayAdapter {
     }
 
     public AudioListAdapter(Activity activity, ArrayList items, MediaPlayer mediaPlayer) {
-        super(activity, 2131492928, items);
+        super(activity, R.layout.row_track_mark, items);
         mode = 0;
-        this.layoutId = 2131492928;
+        this.layoutId = R.layout.row_track_mark;
         this.activity = activity;
         this.items = items;
         this.player = mediaPlayer;
@@ -98,7 +100,7 @@ public final class AudioListAdapter extends ArrayAdapter {
             case 1:
                 // A recycled row is returned as it was bound the first time.
                 if (view != null) return view;
-                int index = 5;
+                int index = Gravity.RIGHT;
                 view = this.activity.getLayoutInflater().inflate(this.layoutId, null, true);
                 view.setBackgroundColor(Color.parseColor("#ffffff"));
                 final Activity context = this.activity;
@@ -109,7 +111,7 @@ public final class AudioListAdapter extends ArrayAdapter {
 
                 // Right-aligned for Arabic, centered otherwise
                 if (!AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                    index = 17;
+                    index = Gravity.CENTER;
                 }
 
                 title1.setGravity(index);
@@ -118,7 +120,7 @@ public final class AudioListAdapter extends ArrayAdapter {
                 // Non-Arabic titles also switch to the nMedium font at size 14.
                 if (!AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
                     arabic = Typeface.createFromAsset(context.getAssets(), "nMedium.ttf");
-                    title1.setTextSize(2, 14.0f);
+                    title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 }
                 Typeface timeFont = Typeface.createFromAsset(context.getAssets(), "nMedium.ttf");
 

@@ -83,7 +83,7 @@ public final class ImageImportClickListener implements View.OnClickListener {
                 ProgressDialog progressDialog = new ProgressDialog(activity);
                 activity.progressDialog = progressDialog;
                 progressDialog.setMessage(MainActivity.localizedText(new Locale(activity.languageCode), R.string.processing, activity.getApplicationContext()));
-                activity.progressDialog.setProgressStyle(1);
+                activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 activity.progressDialog.setIndeterminate(false);
                 activity.progressDialog.setMax(100);
                 activity.progressDialog.setCancelable(false);

@@ -98,8 +98,8 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
                 if (index == 0) {
                     Intent localIntent = new Intent();
                     localIntent.setType("video/*,image/*");
-                    localIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"video/*", "image/*"});
-                    localIntent.setAction("android.intent.action.GET_CONTENT");
+                    localIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
+                    localIntent.setAction(Intent.ACTION_GET_CONTENT);
                     // The chosen file comes back to the activity with request code 2.
                     loadTask.activity.startActivityForResult(localIntent, 2);
                     break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -39,9 +40,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 // name contains "youtube". Any other custom file only gets a toast.
                 if ((AppSettings.currentFile.contains("youtube") && AppSettings.currentFile.contains("_custom")) || !AppSettings.currentFile.contains("_custom")) {
                     activity.platform = "youtube";
-                    // 8 is View.GONE. Both panels are hidden before the items reload.
-                    activity.contentPanel.setVisibility(8);
-                    activity.bottomPanel.setVisibility(8);
+                    // Both panels are hidden before the items reload.
+                    activity.contentPanel.setVisibility(View.GONE);
+                    activity.bottomPanel.setVisibility(View.GONE);
                     MainActivity.showSubFabs(activity);
                 } else {
                     Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.strto_mobile, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
@@ -52,8 +53,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 // string as in case 0.
                 if (AppSettings.currentFile.contains("mobile")) {
                     activity.platform = "mobile";
-                    activity.contentPanel.setVisibility(8);
-                    activity.bottomPanel.setVisibility(8);
+                    activity.contentPanel.setVisibility(View.GONE);
+                    activity.bottomPanel.setVisibility(View.GONE);
                     MainActivity.showSubFabs(activity);
                 } else {
                     Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.strto_mobile, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
@@ -73,7 +74,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 try {
                     final Dialog categoryDialog = new Dialog(activity);
                     categoryDialog.setContentView(R.layout.layout_picker);
-                    categoryDialog.getWindow().setLayout(-1, -2);
+                    categoryDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     categoryDialog.getWindow().setGravity(Gravity.CENTER);
                     categoryDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -105,7 +106,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 try {
                     final Dialog reciterDialog = new Dialog(activity);
                     reciterDialog.setContentView(R.layout.layout_picker);
-                    reciterDialog.getWindow().setLayout(-1, -2);
+                    reciterDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     reciterDialog.getWindow().setGravity(Gravity.CENTER);
                     reciterDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -175,7 +176,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Unlike the two picker dialogs above, this branch has no catch around it.
                 final Dialog settingsDialog = new Dialog(activity);
                 settingsDialog.setContentView(R.layout.layout_setting);
-                settingsDialog.getWindow().setLayout(-1, -2);
+                settingsDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 settingsDialog.getWindow().setGravity(Gravity.CENTER);
                 settingsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -218,7 +219,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog leftMenuDialog = new Dialog(activity);
                     leftMenuDialog.setContentView(R.layout.left_menu_popup);
-                    leftMenuDialog.getWindow().setLayout(-2, -2);
+                    leftMenuDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     leftMenuDialog.getWindow().setGravity(Gravity.CENTER);
                     leftMenuDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -253,7 +254,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog rightMenuDialog = new Dialog(activity);
                     rightMenuDialog.setContentView(R.layout.left_menu_popup);
-                    rightMenuDialog.getWindow().setLayout(-2, -2);
+                    rightMenuDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     rightMenuDialog.getWindow().setGravity(Gravity.CENTER);
                     rightMenuDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -286,7 +287,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog genericDialog = new Dialog(activity);
                     genericDialog.setContentView(R.layout.left_menu_popup);
-                    genericDialog.getWindow().setLayout(-2, -2);
+                    genericDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     genericDialog.getWindow().setGravity(Gravity.CENTER);
                     genericDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 

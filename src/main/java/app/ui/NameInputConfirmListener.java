@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public final class NameInputConfirmListener implements View.OnClickListener {
         // An empty name keeps the dialog open and shows the incomplete-input toast instead.
         if (!nameInput.getText().toString().equals("")) {
             MainActivity activity = this.activity;
-            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
             try {
                 activity.pendingLabel = "";
                 if (suffixInput.getText() != null) {

@@ -24,8 +24,8 @@ public final class PlaybackControlListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 owner = this.owner;
-                owner.activity.playRecordButton.setVisibility(0);
-                owner.activity.pauseButton.setVisibility(8);
+                owner.activity.playRecordButton.setVisibility(View.VISIBLE);
+                owner.activity.pauseButton.setVisibility(View.GONE);
                 // A stopped MediaPlayer cannot start again without preparing. Reset, setDataSource
                 // and prepare return it to a playable state at position 0.
                 owner.activity.mediaPlayer.stop();
@@ -38,19 +38,19 @@ public final class PlaybackControlListener implements View.OnClickListener {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Unprepared, the player can't start: play is not offered.
-                    owner.activity.playRecordButton.setVisibility(8);
+                    owner.activity.playRecordButton.setVisibility(View.GONE);
                 }
                 return;
             case 1:
                 owner = this.owner;
-                owner.activity.playRecordButton.setVisibility(8);
-                owner.activity.pauseButton.setVisibility(0);
+                owner.activity.playRecordButton.setVisibility(View.GONE);
+                owner.activity.pauseButton.setVisibility(View.VISIBLE);
                 owner.activity.mediaPlayer.start();
                 return;
             default:
                 owner = this.owner;
-                owner.activity.playRecordButton.setVisibility(0);
-                owner.activity.pauseButton.setVisibility(8);
+                owner.activity.playRecordButton.setVisibility(View.VISIBLE);
+                owner.activity.pauseButton.setVisibility(View.GONE);
                 owner.activity.mediaPlayer.pause();
         }
     }

@@ -2,8 +2,11 @@ package app.ui;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -42,10 +45,10 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 MainActivity activity = this.activity;
                 Dialog dialog = new Dialog(activity);
                 dialog.setContentView(R.layout.prompt_getsecurity);
-                // -1 is MATCH_PARENT and gravity 17 is CENTER, so the dialog fills the window. The
-                // transparent background lets the layout's own background show.
-                dialog.getWindow().setLayout(-1, -1);
-                dialog.getWindow().setGravity(17);
+                // The dialog fills the window, and the transparent background lets the layout's own
+                // background show.
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                dialog.getWindow().setGravity(Gravity.CENTER);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // The view is looked up as an EditText but held as a TextView, which is all the
                 // cancel listener receives.
@@ -59,15 +62,15 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 // Without a chosen audio file the player cannot be built, so the user gets a long
                 // toast and no dialog opens.
                 if (activity2.audioUri == null) {
-                    Toast.makeText(activity2.getApplicationContext(), "من فضلك قم بإضافة الملف الصوتي أولا", 1).show();
+                    Toast.makeText(activity2.getApplicationContext(), "من فضلك قم بإضافة الملف الصوتي أولا", Toast.LENGTH_LONG).show();
                     return;
                 }
                 final Dialog dialog2 = new Dialog(activity2);
                 dialog2.setContentView(R.layout.audio_player);
                 TextView textView2 = (TextView) dialog2.findViewById(R.id.current_song_name);
                 textView2.setTypeface(activity2.fontMedium);
-                dialog2.getWindow().setLayout(-1, -1);
-                dialog2.getWindow().setGravity(17);
+                dialog2.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                dialog2.getWindow().setGravity(Gravity.CENTER);
                 dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // Back and outside touches do not close this dialog; only the exit button's
                 // listener can close it.
@@ -86,8 +89,7 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 activity2.playRecordButton.setOnClickListener(new PlaybackControlListener(this, 1));
                 activity2.pauseButton.setOnClickListener(new PlaybackControlListener(this, 2));
                 activity2.mediaPlayer = new MediaPlayer();
-                // 3 is STREAM_MUSIC.
-                activity2.mediaPlayer.setAudioStreamType(3);
+                activity2.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // The listeners are attached before setDataSource and prepare.
                 try {
                     activity2.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(0, this));
@@ -96,8 +98,8 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                     // prepare() is synchronous, and getDuration below relies on it having
                     // finished. An IOException here closes the dialog and says so.
                     activity2.mediaPlayer.prepare();
-                    activity2.playRecordButton.setVisibility(0);
-                    activity2.pauseButton.setVisibility(8);
+                    activity2.playRecordButton.setVisibility(View.VISIBLE);
+                    activity2.pauseButton.setVisibility(View.GONE);
                     // An empty list is seeded with two entries. The second gets the duration in
                     // whole seconds: 95500 ms / 1000 = 95 (integer division, then widened to
                     // float).

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -35,7 +36,7 @@ public final class PlayerRunnable implements Runnable {
                     playButtonListener.button.setImageDrawable(playButtonListener.adapter.getContext().getDrawable(R.drawable.play));
                     return;
                 } else {
-                    playButtonListener.button.setImageDrawable(playButtonListener.adapter.getContext().getDrawable(2131165338));
+                    playButtonListener.button.setImageDrawable(playButtonListener.adapter.getContext().getDrawable(R.drawable.pause));
                     return;
                 }
             }
@@ -81,7 +82,7 @@ public final class PlayerRunnable implements Runnable {
                 AppSettings.player.setOnPreparedListener(new PlayerPreparedListener(1, this));
                 Uri uri = Uri.parse(((AudioItem) playButtonListener.adapter.items.get(playButtonListener.position)).path);
                 ((AudioItem) playButtonListener.adapter.items.get(playButtonListener.position)).playing = true;
-                AppSettings.player.setAudioStreamType(3);
+                AppSettings.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 AppSettings.player.setDataSource(playButtonListener.adapter.activity.getApplicationContext(), uri);
                 AppSettings.player.prepare();
             }

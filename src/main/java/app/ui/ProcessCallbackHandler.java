@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -96,9 +97,9 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
                         }
                     }
                 } catch(Exception e) {}
-                // Settings are stored in private mode (0). commit() writes synchronously, so the
-                // new count is saved before the preview screen starts.
-                SharedPreferences.Editor editor = a.getSharedPreferences("mivaLix_settings", 0).edit();
+                // commit() writes synchronously, so the new count is saved before the preview screen
+                // starts.
+                SharedPreferences.Editor editor = a.getSharedPreferences("mivaLix_settings", Context.MODE_PRIVATE).edit();
                 a.genCount += 1;
                 editor.putInt("gen_v_n", a.genCount);
                 editor.commit();

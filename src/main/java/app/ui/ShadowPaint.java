@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -44,9 +45,9 @@ public final class ShadowPaint extends Paint {
                 }
                 setTypeface(font);
                 setStyle(Style.FILL);
-                // -1 is opaque white: a 1 px blur shifted 2 px down, which stays visible behind
-                // black text.
-                setShadowLayer(1.0f, 0.0f, 2.0f, -1);
+                // Opaque white: a 1 px blur shifted 2 px down, which stays visible behind black
+                // text.
+                setShadowLayer(1.0f, 0.0f, 2.0f, Color.WHITE);
                 break;
             case 1:
                 setColor(0xffffffff);
@@ -71,8 +72,8 @@ public final class ShadowPaint extends Paint {
                 }
                 setTypeface(font);
                 setStyle(Style.FILL);
-                // -16777216 is opaque black, used as the shadow behind white text.
-                setShadowLayer(1.0f, 0.0f, 2.0f, -16777216);
+                // Opaque black, used as the shadow behind white text.
+                setShadowLayer(1.0f, 0.0f, 2.0f, Color.BLACK);
                 break;
             case 2:
                 setColor(0xffffffff);
@@ -97,7 +98,7 @@ public final class ShadowPaint extends Paint {
                 }
                 setTypeface(font);
                 setStyle(Style.FILL);
-                setShadowLayer(1.0f, 0.0f, 2.0f, -16777216);
+                setShadowLayer(1.0f, 0.0f, 2.0f, Color.BLACK);
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,9 +45,9 @@ public final class ShareClickListener implements View.OnClickListener {
                 }
                 // Counts long video shares in the settings file under share_v_n. commit writes
                 // synchronously.
-                int count = this.activity.getSharedPreferences("mivaLix_settings", 0).getInt("share_v_n", 0);
+                int count = this.activity.getSharedPreferences("mivaLix_settings", Context.MODE_PRIVATE).getInt("share_v_n", 0);
                 SharedPreferences.Editor editor =
-                        this.activity.getSharedPreferences("mivaLix_settings", 0).edit();
+                        this.activity.getSharedPreferences("mivaLix_settings", Context.MODE_PRIVATE).edit();
                 editor.putInt("share_v_n", count + 1);
                 editor.commit();
                 // The video was already split into parts, share them again

@@ -57,16 +57,16 @@ public final class ThumbnailAdapter extends ArrayAdapter {
         CardView card = new CardView(context, null);
         ImageView thumbnailView = new ImageView(context);
         // The thumbnail is a fixed 200 by 190 pixel box. The overlay keeps the 190 height and
-        // takes the full width (-1 is MATCH_PARENT).
+        // takes the full width.
         thumbnailView.setLayoutParams(new AbsListView.LayoutParams(200, 190));
         thumbnailView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageView overlayView = new ImageView(context);
         overlayView.setImageDrawable(context.getResources().getDrawable(R.drawable.line9));
-        overlayView.setLayoutParams(new AbsListView.LayoutParams(-1, 190));
+        overlayView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 190));
         // 65 pixels of padding on every side shrinks the overlay drawable inside the box.
         overlayView.setPadding(65, 65, 65, 65);
-        // -2 is WRAP_CONTENT, so the card sizes to its children.
-        card.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        // The card sizes to its children.
+        card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         card.setRadius(15.0F);
         RequestBuilder<Drawable> target;
         // An item with a non-empty url that is not downloaded is dimmed to 60% opacity.

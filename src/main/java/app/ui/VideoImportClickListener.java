@@ -67,9 +67,9 @@ public final class VideoImportClickListener implements View.OnClickListener {
                 ProgressDialog progressDialog = new ProgressDialog(activity);
                 activity.progressDialog = progressDialog;
                 progressDialog.setMessage(MainActivity.localizedText(new Locale(activity.languageCode), R.string.processing, activity.getApplicationContext()));
-                // Style 1 is a horizontal bar from 0 to 100, matching the percentages that
+                // A horizontal bar from 0 to 100, matching the percentages that
                 // ProcessCallbackHandler sets.
-                activity.progressDialog.setProgressStyle(1);
+                activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 activity.progressDialog.setIndeterminate(false);
                 activity.progressDialog.setMax(100);
                 activity.progressDialog.setCancelable(false);

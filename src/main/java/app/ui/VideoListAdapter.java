@@ -29,13 +29,13 @@ import mivaLix.rasoulallah.net.R;
  */
 public final class VideoListAdapter extends ArrayAdapter {
     public final Activity activity;
-    public final int itemLayout = 2131492932;
+    public final int itemLayout = R.layout.row_gallery;
     public final ArrayList items;
     /** The type count that the list took when this adapter was set. */
     public int typeCount = 1;
 
     public VideoListAdapter(Activity activity, ArrayList items) {
-        super(activity, 2131492932, items);
+        super(activity, R.layout.row_gallery, items);
         this.activity = activity;
         this.items = items;
         new ArrayList<Drawable>();

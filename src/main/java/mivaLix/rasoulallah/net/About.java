@@ -63,7 +63,7 @@ public class About extends AppCompatActivity {
         this.mailButton.setOnClickListener(new LinkClickListener(this, 2));
         // The language defaults to "ar" when it was never saved. The same value is passed to the
         // share listener.
-        String str = getSharedPreferences("mivaLix_settings", 0).getString("lang", "ar");
+        String str = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getString("lang", "ar");
         this.shareButton.setOnClickListener(new ActionClickListener(0, this, str));
         // Only Arabic gets the styled HTML text. Any other language keeps the title and subtitle
         // from the layout.

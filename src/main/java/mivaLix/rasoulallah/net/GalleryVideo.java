@@ -105,7 +105,7 @@ public class GalleryVideo extends AppCompatActivity {
 
         listView2.setAdapter(this.videoAdapter);
         listView2.setOnItemClickListener(new ListItemClickListener(0, this));
-        String str = getSharedPreferences("mivaLix_settings", 0).getString("lang", "ar");
+        String str = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getString("lang", "ar");
         this.playButton.setOnClickListener(new ActionClickListener(1, this, str));
         listView.setOnItemLongClickListener(new VideoLongClickListener(this, listView));
 

@@ -413,10 +413,10 @@ public class MainActivity extends AppCompatActivity {
         imagePanel.setVisibility(View.GONE);
         videoPanel.setVisibility(View.GONE);
 
-        genIcon.setImageResource(2131165349);
-        playIcon.setImageResource(2131165347);
-        shareIcon.setImageResource(2131165346);
-        menuIcon.setImageResource(2131165348);
+        genIcon.setImageResource(R.drawable.speaker_profile);
+        playIcon.setImageResource(R.drawable.downloads_profile);
+        shareIcon.setImageResource(R.drawable.mp3player_profile);
+        menuIcon.setImageResource(R.drawable.block_profile);
         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(null);
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(localizedText(new Locale(languageCode), 2131689535, getApplicationContext()));
+            progressDialog.setMessage(localizedText(new Locale(languageCode), R.string.downloading_audio, getApplicationContext()));
             progressDialog.show();
         }
     }
@@ -599,18 +599,18 @@ public class MainActivity extends AppCompatActivity {
         getBaseContext().getResources().updateConfiguration(configuration,
                 getBaseContext().getResources().getDisplayMetrics());
 
-        setContentView(2131492914);
+        setContentView(R.layout.activity_main);
 
-        gridView = (GridView) findViewById(2131296599);
+        gridView = (GridView) findViewById(R.id.background_grid);
         // Started before the remaining views are looked up. Anything it touches besides gridView
         // must tolerate running early.
         new LoadTask(this, 4).execute(new String[0]);
 
         // "-1" marks a missing id. The stored value is only the last group of a random UUID, 12
         // hex characters.
-        if (getSharedPreferences("mivaLix_settings", 0).getString("uuiid", "-1").equals("-1")) {
+        if (getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getString("uuiid", "-1").equals("-1")) {
             UUID id = UUID.randomUUID();
-            SharedPreferences.Editor editor = getSharedPreferences("mivaLix_settings", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).edit();
             String[] idSplit = id.toString().split("-");
             editor.putString("uuiid", idSplit[idSplit.length - 1]);
             editor.commit();
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
 
         Typeface fontType;
 
-        loadingBar = (ProgressBar) findViewById(2131296469);
+        loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
         if (languageCode.equals("fa")) {
             fontMain = Typeface.createFromAsset(getAssets(), "iran.ttf");
             fontType = Typeface.createFromAsset(getAssets(), "iran.ttf");
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             try {
                 AppSettings.pendingText = prefs.getString("category", "أجور عظيمة");
-                SharedPreferences.Editor editor = getSharedPreferences("mivaLix_settings", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).edit();
                 editor.putBoolean("notificationRec", false);
                 editor.putString("category", "");
                 editor.commit();
@@ -663,31 +663,31 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        titleView = (TextView) findViewById(2131296475);
-        subtitleView = (TextView) findViewById(2131296522);
-        authorView = (TextView) findViewById(2131296431);
-        reciterView = (TextView) findViewById(2131296479);
-        playIcon = (ImageView) findViewById(2131296376);
-        menuIcon = (ImageView) findViewById(2131296478);
-        shareIcon = (ImageView) findViewById(2131296398);
-        genIcon = (ImageView) findViewById(2131296596);
-        imagePanel = (LinearLayout) findViewById(2131296542);
-        audioPanel = (LinearLayout) findViewById(2131296543);
-        videoPanel = (LinearLayout) findViewById(2131296544);
-        saveButton = (Button) findViewById(2131296509);
-        importButton = (Button) findViewById(2131296343);
-        ImageView previewImage = (ImageView) findViewById(2131296595);
-        startButton = (Button) findViewById(2131296421);
-        audioButton = (Button) findViewById(2131296379);
-        contentPanel = (LinearLayout) findViewById(2131296538);
-        audioTitleView = (TextView) findViewById(2131296579);
-        fileNameView = (TextView) findViewById(2131296582);
-        mainFab = (FloatingActionButton) findViewById(2131296401);
-        textFab = (FloatingActionButton) findViewById(2131296390);
-        audioFab = (FloatingActionButton) findViewById(2131296393);
-        shareFab = (FloatingActionButton) findViewById(2131296391);
-        settingsFab = (FloatingActionButton) findViewById(2131296392);
-        saveFab = (FloatingActionButton) findViewById(2131296389);
+        titleView = (TextView) findViewById(R.id.title_view);
+        subtitleView = (TextView) findViewById(R.id.subtitle_view);
+        authorView = (TextView) findViewById(R.id.author_view);
+        reciterView = (TextView) findViewById(R.id.reciter_view);
+        playIcon = (ImageView) findViewById(R.id.tab_home_icon);
+        menuIcon = (ImageView) findViewById(R.id.tab_video_icon);
+        shareIcon = (ImageView) findViewById(R.id.tab_audio_icon);
+        genIcon = (ImageView) findViewById(R.id.tab_image_icon);
+        imagePanel = (LinearLayout) findViewById(R.id.image_panel);
+        audioPanel = (LinearLayout) findViewById(R.id.audio_panel);
+        videoPanel = (LinearLayout) findViewById(R.id.video_panel);
+        saveButton = (Button) findViewById(R.id.category_button);
+        importButton = (Button) findViewById(R.id.reciter_button);
+        ImageView previewImage = (ImageView) findViewById(R.id.preview_image);
+        startButton = (Button) findViewById(R.id.choose_audio_button);
+        audioButton = (Button) findViewById(R.id.audio_player_button);
+        contentPanel = (LinearLayout) findViewById(R.id.home_panel);
+        audioTitleView = (TextView) findViewById(R.id.audio_title);
+        fileNameView = (TextView) findViewById(R.id.file_name);
+        mainFab = (FloatingActionButton) findViewById(R.id.fab_main);
+        textFab = (FloatingActionButton) findViewById(R.id.fab_youtube);
+        audioFab = (FloatingActionButton) findViewById(R.id.fab_mobile);
+        shareFab = (FloatingActionButton) findViewById(R.id.fab_hd);
+        settingsFab = (FloatingActionButton) findViewById(R.id.fab_medium);
+        saveFab = (FloatingActionButton) findViewById(R.id.fab_low);
 
         fileNameView.setTypeface(fontBody);
         audioTitleView.setTypeface(fontBody);
@@ -695,23 +695,23 @@ public class MainActivity extends AppCompatActivity {
         subtitleView.setTypeface(fontBody);
         titleView.setTypeface(fontBody);
         authorView.setTypeface(fontBody);
-        menuButton = (ImageButton) findViewById(2131296476);
-        sideButton = (ImageButton) findViewById(2131296534);
-        videoButton = (Button) findViewById(2131296380);
-        hintView = (TextView) findViewById(2131296580);
-        durationView = (TextView) findViewById(2131296583);
-        effectsPanel = (LinearLayout) findViewById(2131296405);
-        sideMenuPanel = (LinearLayout) findViewById(2131296477);
-        settingsPanel = (LinearLayout) findViewById(2131296399);
-        recordPanel = (LinearLayout) findViewById(2131296375);
+        menuButton = (ImageButton) findViewById(R.id.record_button);
+        sideButton = (ImageButton) findViewById(R.id.stop_record_button);
+        videoButton = (Button) findViewById(R.id.play_recording_button);
+        hintView = (TextView) findViewById(R.id.hint_view);
+        durationView = (TextView) findViewById(R.id.record_duration);
+        effectsPanel = (LinearLayout) findViewById(R.id.tab_image);
+        sideMenuPanel = (LinearLayout) findViewById(R.id.tab_video);
+        settingsPanel = (LinearLayout) findViewById(R.id.tab_home);
+        recordPanel = (LinearLayout) findViewById(R.id.tab_audio);
         durationView.setTypeface(fontNumber);
-        trackList = (ListView) findViewById(2131296521);
-        genCountView = (TextView) findViewById(2131296329);
-        shareCountView = (TextView) findViewById(2131296328);
-        deleteButton = (ImageButton) findViewById(2131296338);
-        forwardButton = (ImageButton) findViewById(2131296336);
-        pauseButton = (ImageButton) findViewById(2131296340);
-        backButton = (ImageButton) findViewById(2131296339);
+        trackList = (ListView) findViewById(R.id.track_list);
+        genCountView = (TextView) findViewById(R.id.gen_count);
+        shareCountView = (TextView) findViewById(R.id.share_count);
+        deleteButton = (ImageButton) findViewById(R.id.gallery_button);
+        forwardButton = (ImageButton) findViewById(R.id.about_button);
+        pauseButton = (ImageButton) findViewById(R.id.language_button);
+        backButton = (ImageButton) findViewById(R.id.tutorial_button);
         genCountView.setTypeface(fontNumber);
         shareCountView.setTypeface(fontNumber);
         startButton.setTypeface(fontMain);
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity {
         startButton.setOnClickListener(new MenuClickListener(this, 2));
         saveButton.setTypeface(fontMain);
         importButton.setTypeface(fontMain);
-        playIcon.setImageResource(2131165343);
+        playIcon.setImageResource(R.drawable.downloads_active_profile);
 
         try {
             new LoadTask(this, 1).execute(new String[]{AppSettings.baseUrl});
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
         // Throws if the layout no longer places this view directly under a CoordinatorLayout with
         // a bottom sheet behavior. sheetBehavior is used throughout, so a wrong layout fails at
         // startup instead.
-        ViewGroup.LayoutParams params = findViewById(2131296335).getLayoutParams();
+        ViewGroup.LayoutParams params = findViewById(R.id.bottom_sheet).getLayoutParams();
         if (!(params instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
@@ -775,17 +775,17 @@ public class MainActivity extends AppCompatActivity {
             throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
         }
         sheetBehavior = (BottomSheetBehavior) behavior;
-        bottomPanel = (LinearLayout) findViewById(2131296541);
+        bottomPanel = (LinearLayout) findViewById(R.id.grid_panel);
 
         saveButton.setOnClickListener(new MenuClickListener(this, 3));
         importButton.setOnClickListener(new MenuClickListener(this, 4));
-        ImageButton loadButton = (ImageButton) findViewById(2131296493);
+        ImageButton loadButton = (ImageButton) findViewById(R.id.search_button);
         loadButton.setOnClickListener(new PlayerDialogClickListener(this, fontQuran, 0));
         settingsPanel.setOnClickListener(new MenuClickListener(this, 5));
         recordPanel.setOnClickListener(new MenuClickListener(this, 6));
         sideMenuPanel.setOnClickListener(new MenuClickListener(this, 8));
         effectsPanel.setOnClickListener(new MenuClickListener(this, 9));
-        videoView = (VideoView) findViewById(2131296598);
+        videoView = (VideoView) findViewById(R.id.video_view);
         videoView.setOnPreparedListener(new PlayerPreparedListener(0, this));
         // May start background playback immediately when all permissions are already granted.
         requestStoragePermissions();
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity {
         resetPanels();
         contentPanel.setVisibility(View.VISIBLE);
         bottomPanel.setVisibility(View.VISIBLE);
-        playIcon.setImageResource(2131165343);
+        playIcon.setImageResource(R.drawable.downloads_active_profile);
         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity {
             isProcessing = true;
             progressDialog = null;
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(localizedText(new Locale(languageCode), 2131689567, getApplicationContext()));
+            progressDialog.setMessage(localizedText(new Locale(languageCode), R.string.processing, getApplicationContext()));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
@@ -821,9 +821,9 @@ public class MainActivity extends AppCompatActivity {
             // Arabic puts the cancel action on the neutral button and other languages on the
             // positive button. Each call site passes its own DialogDismissListener id.
             if (languageCode.equals("ar")) {
-                progressDialog.setButton(AlertDialog.BUTTON_NEUTRAL, localizedText(new Locale(languageCode), 2131689509, getApplicationContext()), new DialogDismissListener(this, 2));
+                progressDialog.setButton(AlertDialog.BUTTON_NEUTRAL, localizedText(new Locale(languageCode), R.string.cancel, getApplicationContext()), new DialogDismissListener(this, 2));
             } else {
-                progressDialog.setButton(AlertDialog.BUTTON_POSITIVE, localizedText(new Locale(languageCode), 2131689509, getApplicationContext()), new DialogDismissListener(this, 3));
+                progressDialog.setButton(AlertDialog.BUTTON_POSITIVE, localizedText(new Locale(languageCode), R.string.cancel, getApplicationContext()), new DialogDismissListener(this, 3));
             }
             progressDialog.show();
             // Sources already at 1280x720 or 540x960 are stream-copied without re-encoding, and
@@ -879,15 +879,15 @@ public class MainActivity extends AppCompatActivity {
             isProcessing = true;
             progressDialog = null;
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(localizedText(new Locale(languageCode), 2131689567, getApplicationContext()));
+            progressDialog.setMessage(localizedText(new Locale(languageCode), R.string.processing, getApplicationContext()));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
             progressDialog.setCancelable(false);
             if (languageCode.equals("ar")) {
-                progressDialog.setButton(AlertDialog.BUTTON_NEUTRAL, localizedText(new Locale(languageCode), 2131689509, getApplicationContext()), new DialogDismissListener(this, 4));
+                progressDialog.setButton(AlertDialog.BUTTON_NEUTRAL, localizedText(new Locale(languageCode), R.string.cancel, getApplicationContext()), new DialogDismissListener(this, 4));
             } else {
-                progressDialog.setButton(AlertDialog.BUTTON_POSITIVE, localizedText(new Locale(languageCode), 2131689509, getApplicationContext()), new DialogDismissListener(this, 5));
+                progressDialog.setButton(AlertDialog.BUTTON_POSITIVE, localizedText(new Locale(languageCode), R.string.cancel, getApplicationContext()), new DialogDismissListener(this, 5));
             }
             progressDialog.show();
 
@@ -955,15 +955,15 @@ public class MainActivity extends AppCompatActivity {
         progressDialog = null;
         progressDialog = new ProgressDialog(this);
 
-        progressDialog.setMessage(localizedText(new Locale(languageCode), 2131689545, getApplicationContext()));
+        progressDialog.setMessage(localizedText(new Locale(languageCode), R.string.creating_video, getApplicationContext()));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setIndeterminate(false);
         progressDialog.setMax(100);
         progressDialog.setCancelable(false);
         if (languageCode.equals("ar")) {
-            progressDialog.setButton(AlertDialog.BUTTON_NEUTRAL, localizedText(new Locale(languageCode), 2131689509, getApplicationContext()), new DialogDismissListener(this, 0));
+            progressDialog.setButton(AlertDialog.BUTTON_NEUTRAL, localizedText(new Locale(languageCode), R.string.cancel, getApplicationContext()), new DialogDismissListener(this, 0));
         } else {
-            progressDialog.setButton(AlertDialog.BUTTON_POSITIVE, localizedText(new Locale(languageCode), 2131689509, getApplicationContext()), new DialogDismissListener(this, 1));
+            progressDialog.setButton(AlertDialog.BUTTON_POSITIVE, localizedText(new Locale(languageCode), R.string.cancel, getApplicationContext()), new DialogDismissListener(this, 1));
         }
 
         progressDialog.show();
@@ -1153,17 +1153,17 @@ public class MainActivity extends AppCompatActivity {
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             boolean isConnected = (networkInfo != null && networkInfo.isConnected());
             if (isConnected == false) {
-                Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), 2131689531, getApplicationContext()), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), R.string.no_network, getApplicationContext()), Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (audioPanel.getVisibility() == View.VISIBLE && trackItems.size() <= 0) {
-                Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), 2131689505, getApplicationContext()), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), R.string.mark_audio_first, getApplicationContext()), Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (videoPanel.getVisibility() == View.VISIBLE && trackItems.size() <= 0) {
-                Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), 2131689505, getApplicationContext()), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), R.string.mark_audio_first, getApplicationContext()), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -1184,7 +1184,7 @@ public class MainActivity extends AppCompatActivity {
                 // Default mode needs a query. name.png is rendered here only in this mode.
                 String selectedSura = AppSettings.query;
                 if (selectedSura.equals("")) {
-                    Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), 2131689583, getApplicationContext()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), R.string.choose_audio_first, getApplicationContext()), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (trackItems.size() > 0 && (audioPanel.getVisibility() == View.VISIBLE || videoPanel.getVisibility() == View.VISIBLE || imagePanel.getVisibility() == View.VISIBLE)) {
                 Dialog dialog = new Dialog(this);
-                dialog.setContentView(2131492893);
+                dialog.setContentView(R.layout.dialog_name);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setGravity(Gravity.CENTER);
@@ -1213,17 +1213,17 @@ public class MainActivity extends AppCompatActivity {
 
                 EditText author, title;
 
-                title = (EditText) dialog.findViewById(2131296378);
+                title = (EditText) dialog.findViewById(R.id.name_title);
                 title.setTypeface(fontBody);
 
-                author = (EditText) dialog.findViewById(2131296381);
+                author = (EditText) dialog.findViewById(R.id.name_author);
                 author.setTypeface(fontBody);
 
-                EditText category = (EditText) dialog.findViewById(2131296374);
+                EditText category = (EditText) dialog.findViewById(R.id.name_category);
                 category.setTypeface(fontBody);
                 category.setText(AppSettings.categories[AppSettings.categoryIndex]);
 
-                ImageButton save = (ImageButton) dialog.findViewById(2131296403);
+                ImageButton save = (ImageButton) dialog.findViewById(R.id.name_save);
 
                 save.setOnClickListener(
                         new NameInputConfirmListener(this, author, title, category, selectedSuras, dialog));
@@ -1236,13 +1236,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * -1 is RESULT_OK. Request code 1 is an audio pick, 2 a background pick and 100 the permission
-     * flow.
+     * Request code 1 is an audio pick, 2 a background pick and 100 the permission flow.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Uri uri;
             if (requestCode == 100) {
                 playVideo();
@@ -1271,7 +1270,7 @@ public class MainActivity extends AppCompatActivity {
                     audioButton.setVisibility(View.VISIBLE);
                     audioButton.performClick();
                 } catch (IOException e) {
-                    Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), 2131689566, getApplicationContext()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), R.string.copy_failed, getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
             } else if (requestCode == 2) {
                 uri = data.getData();
@@ -1344,7 +1343,7 @@ public class MainActivity extends AppCompatActivity {
                             String resultName = "bg_video_youtube_custom_" + (i + 1) + ".mp4";
 
                             Dialog dialog = new Dialog(this);
-                            dialog.setContentView(2131492933);
+                            dialog.setContentView(R.layout.dialog_import);
                             dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                                     WindowManager.LayoutParams.WRAP_CONTENT);
                             dialog.getWindow().setGravity(Gravity.CENTER);
@@ -1356,11 +1355,11 @@ public class MainActivity extends AppCompatActivity {
                             TextView hintText1;
                             TextView hintText2;
 
-                            cropImage = (LinearLayout) dialog.findViewById(2131296345);
-                            smartCrop = (LinearLayout) dialog.findViewById(2131296334);
-                            selectionText = (TextView) dialog.findViewById(2131296437);
-                            hintText1 = (TextView) dialog.findViewById(2131296439);
-                            hintText2 = (TextView) dialog.findViewById(2131296438);
+                            cropImage = (LinearLayout) dialog.findViewById(R.id.crop_portrait);
+                            smartCrop = (LinearLayout) dialog.findViewById(R.id.keep_landscape);
+                            selectionText = (TextView) dialog.findViewById(R.id.import_question);
+                            hintText1 = (TextView) dialog.findViewById(R.id.import_hint_crop);
+                            hintText2 = (TextView) dialog.findViewById(R.id.import_hint_keep);
                             if (languageCode.equals("ar")) {
                                 selectionText.setTypeface(fontBody);
                                 hintText1.setTypeface(fontBody);
@@ -1393,7 +1392,7 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), 2131689592, getApplicationContext()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), localizedText(new Locale(languageCode), R.string.wrong_aspect, getApplicationContext()), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -14,7 +14,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!remoteMessage.getData().isEmpty()) {
             try {
                 if (remoteMessage.getData().containsKey("category")) {
-                    SharedPreferences.Editor editor = getSharedPreferences("mivaLix_settings", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).edit();
                     String category = remoteMessage.getData().getOrDefault("category", null);
                     editor.putBoolean("notificationRec", true);
                     editor.putString("category", category);

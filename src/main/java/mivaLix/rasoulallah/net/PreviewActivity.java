@@ -175,8 +175,8 @@ public class PreviewActivity extends AppCompatActivity {
      * cancels.
      */
     public final void shareVideo(String path) {
-        int int1 = getSharedPreferences("mivaLix_settings", 0).getInt("share_v_n", 0);
-        SharedPreferences.Editor edit = getSharedPreferences("mivaLix_settings", 0).edit();
+        int int1 = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getInt("share_v_n", 0);
+        SharedPreferences.Editor edit = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).edit();
         edit.putInt("share_v_n", int1 + 1);
         edit.commit();
         Uri uriForFile = FileProvider.getUriForFile(this, "mivaLix.rasoulallah.net.fileprovider", new File(path));
