@@ -1,14 +1,12 @@
 package alert;
 
 import android.os.Handler;
-import android.widget.Button;
 
 /**
  * A library-internal dialog button holder that nothing in the app builds: only the members
  * DispatchClickListener reads.
  */
 public final class MessageHolder {
-    public Button actionButton;
     public Handler handler;
     public Object message;
 }

@@ -1,8 +1,6 @@
 package app.animation;
 
-import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
@@ -17,10 +15,8 @@ public abstract class Interpolators {
     public static final Interpolator interpolatorZero;
     public static final Interpolator interpolatorTwo;
     static {
-        new LinearInterpolator();
         interpolatorOne = new FastOutLinearInInterpolator();
         interpolatorZero = new FastOutSlowInInterpolator();
         interpolatorTwo = new LinearOutSlowInInterpolator();
-        new DecelerateInterpolator();
     }
 }

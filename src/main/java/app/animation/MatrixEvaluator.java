@@ -13,21 +13,16 @@ public final class MatrixEvaluator implements TypeEvaluator {
     public final float[] startValues = new float[9];
 
     @Override
-    public final Object evaluate(float f, Object obj, Object obj2) {
-        Matrix matrix = (Matrix) obj;
-        Matrix matrix2 = (Matrix) obj2;
-        float[] fArr = this.startValues;
-        matrix.getValues(fArr);
-        float[] fArr2 = this.endValues;
-        matrix2.getValues(fArr2);
+    public final Object evaluate(float fraction, Object startValue, Object endValue) {
+        ((Matrix) startValue).getValues(this.startValues);
+        ((Matrix) endValue).getValues(this.endValues);
         for (int i = 0; i < 9; i++) {
-            float f2 = fArr2[i];
-            float f3 = fArr[i];
+            float end = this.endValues[i];
+            float start = this.startValues[i];
             // Per-entry linear blend. For example, start 2, end 6 and fraction 0.25 give 3.
-            fArr2[i] = ((f2 - f3) * f) + f3;
+            this.endValues[i] = ((end - start) * fraction) + start;
         }
-        Matrix matrix3 = this.tempMatrix;
-        matrix3.setValues(fArr2);
-        return matrix3;
+        this.tempMatrix.setValues(this.endValues);
+        return this.tempMatrix;
     }
 }

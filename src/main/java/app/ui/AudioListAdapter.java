@@ -103,9 +103,8 @@ public final class AudioListAdapter extends ArrayAdapter {
                 int index = Gravity.RIGHT;
                 view = this.activity.getLayoutInflater().inflate(this.layoutId, null, true);
                 view.setBackgroundColor(Color.parseColor("#ffffff"));
-                final Activity context = this.activity;
-                Typeface arabic = Typeface.createFromAsset(context.getAssets(), "gsl.otf");
-                Typeface.createFromAsset(context.getAssets(), "number.otf");
+                Typeface arabic = Typeface.createFromAsset(activity.getAssets(), "gsl.otf");
+                Typeface.createFromAsset(activity.getAssets(), "number.otf");
                 TextView title1 = (TextView) view.findViewById(R.id.text_view_selection_1);
                 TextView timeView = (TextView) view.findViewById(R.id.text_view_time_selection);
 
@@ -115,14 +114,13 @@ public final class AudioListAdapter extends ArrayAdapter {
                 }
 
                 title1.setGravity(index);
-                final ArrayList items = this.items;
                 title1.setText(((AudioItem) items.get(n)).title);
                 // Non-Arabic titles also switch to the nMedium font at size 14.
                 if (!AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                    arabic = Typeface.createFromAsset(context.getAssets(), "nMedium.ttf");
+                    arabic = Typeface.createFromAsset(activity.getAssets(), "nMedium.ttf");
                     title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 }
-                Typeface timeFont = Typeface.createFromAsset(context.getAssets(), "nMedium.ttf");
+                Typeface timeFont = Typeface.createFromAsset(activity.getAssets(), "nMedium.ttf");
 
                 timeView.setTypeface(timeFont);
                 title1.setTypeface(arabic);

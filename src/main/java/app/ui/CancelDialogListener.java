@@ -23,7 +23,6 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0: {
-                PreviewActivity activity = this.activity;
                 try {
                     CommandExecutor.cancel();
                     activity.progressDialog.dismiss();
@@ -34,7 +33,6 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                PreviewActivity activity = this.activity;
                 try {
                     CommandExecutor.cancel();
                     activity.progressDialog.dismiss();

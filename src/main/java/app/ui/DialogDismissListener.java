@@ -22,7 +22,6 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Order matters: the running command is cancelled first, then the dialog is closed.
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 try {

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
@@ -32,7 +31,6 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 1: {
                 MessageHolder holder = (MessageHolder) this.target;
-                Button v1 = holder.actionButton;
                 // The message goes through the holder's handler queue, so it is handled later, not
                 // inside this click.
                 holder.handler.obtainMessage(1, holder.message).sendToTarget();

@@ -30,7 +30,6 @@ public final class FfmpegListener implements FfmpegProgressListener, FfmpegFinis
     @Override
     public void onProgress(FfmpegOutputLine line) {
         String s = line.text;
-        PreviewActivity activity = this.activity;
         try {
             // Progress lines carry the processed position as time=HH:MM:SS.xx
             if (s.contains("time=")) {
@@ -58,7 +57,6 @@ public final class FfmpegListener implements FfmpegProgressListener, FfmpegFinis
 
     @Override
     public void onComplete(FfmpegResult result) {
-        PreviewActivity activity = this.activity;
         activity.progressDialog.dismiss();
         FfmpegReturnCode code = result.returnCode;
         // A missing or non-zero return code shares nothing. The dialog has already been dismissed

@@ -44,13 +44,7 @@ public final class ImageImportClickListener implements View.OnClickListener {
         // The chooser dialog closes first in both paths.
         dialog.dismiss();
 
-        MainActivity activity = this.activity;
-        boolean isImage = this.isImage;
-        String height = this.height;
         if (isImage) {
-            Uri sourceUri = this.sourceUri;
-            String outputName = this.outputName;
-            String width = this.width;
             try {
                 activity.copyUriToFile(sourceUri, new File(AppSettings.filesDir + "preprocessImage.jpg"));
 
@@ -80,9 +74,8 @@ public final class ImageImportClickListener implements View.OnClickListener {
                 // on completion.
                 activity.isProcessing = true;
                 activity.progressDialog = null;
-                ProgressDialog progressDialog = new ProgressDialog(activity);
-                activity.progressDialog = progressDialog;
-                progressDialog.setMessage(MainActivity.localizedText(new Locale(activity.languageCode), R.string.processing, activity.getApplicationContext()));
+                activity.progressDialog = new ProgressDialog(activity);
+                activity.progressDialog.setMessage(MainActivity.localizedText(new Locale(activity.languageCode), R.string.processing, activity.getApplicationContext()));
                 activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 activity.progressDialog.setIndeterminate(false);
                 activity.progressDialog.setMax(100);
@@ -112,11 +105,9 @@ public final class ImageImportClickListener implements View.OnClickListener {
                 Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.error_encoding_video_report, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
             }
         } else {
-            final String w = width;
-            final String h = height;
             // The non-image path always passes "1280x720" as the target size, together with the
             // given width and height.
-            activity.processVideoFile(sourceUri, outputName, "1280x720", w, h);
+            activity.processVideoFile(sourceUri, outputName, "1280x720", width, height);
         }
     }
 

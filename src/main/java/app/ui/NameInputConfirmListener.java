@@ -35,11 +35,8 @@ public final class NameInputConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        EditText suffixInput = this.suffixInput;
-        EditText nameInput = this.nameInput;
         // An empty name keeps the dialog open and shows the incomplete-input toast instead.
         if (!nameInput.getText().toString().equals("")) {
-            MainActivity activity = this.activity;
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
             try {
                 activity.pendingLabel = "";
@@ -57,9 +54,8 @@ public final class NameInputConfirmListener implements View.OnClickListener {
             dialog.dismiss();
             return;
         }
-        final MainActivity activity2 = this.activity;
-        Toast.makeText(activity2.getApplicationContext(),
-                MainActivity.localizedText(new Locale(activity2.languageCode), R.string.error_position_incomplete, activity2.getApplicationContext()),
+        Toast.makeText(activity.getApplicationContext(),
+                MainActivity.localizedText(new Locale(activity.languageCode), R.string.error_position_incomplete, activity.getApplicationContext()),
                 Toast.LENGTH_LONG).show();
     }
 

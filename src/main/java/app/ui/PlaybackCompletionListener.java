@@ -26,20 +26,18 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        Object host = this.target;
         switch (this.mode) {
             case 0: {
-                MediaPlayer player = mp;
                 // Resetting lets the same player load the same audio again, so it is ready to
                 // replay with the play button shown.
-                player.reset();
-                PlayerDialogClickListener listener = (PlayerDialogClickListener) host;
+                mp.reset();
+                PlayerDialogClickListener listener = (PlayerDialogClickListener) target;
                 // Zero makes the next onPrepared set the seek bar maximum again.
                 listener.activity.pendingCount = 0;
                 listener.activity.seekBar.setProgress(0);
                 try {
-                    player.setDataSource(listener.activity.getApplicationContext(), listener.activity.audioUri);
-                    player.prepare();
+                    mp.setDataSource(listener.activity.getApplicationContext(), listener.activity.audioUri);
+                    mp.prepare();
                     listener.activity.pauseButton.setVisibility(View.GONE);
                     listener.activity.playRecordButton.setVisibility(View.VISIBLE);
                     return;
@@ -52,7 +50,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
             }
             case 1: {
                 mp.stop();
-                PlayerRunnable holder = (PlayerRunnable) host;
+                PlayerRunnable holder = (PlayerRunnable) target;
                 ((AudioItem) holder.owner.adapter.items.get(holder.owner.position)).playing = false;
                 holder.owner.button.setImageDrawable(
                         holder.owner.adapter.getContext().getDrawable(R.drawable.play));
@@ -60,8 +58,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
                 return;
             }
             default: {
-                int frequency = SplashActivity.frequency;
-                SplashActivity splash = (SplashActivity) host;
+                SplashActivity splash = (SplashActivity) target;
                 // Finishes only once. If the splash is already finishing, MainActivity is not
                 // started again.
                 if (!splash.isFinishing()) {

@@ -20,10 +20,8 @@ public final class PlaybackControlListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PlayerDialogClickListener owner;
         switch (this.mode) {
             case 0:
-                owner = this.owner;
                 owner.activity.playRecordButton.setVisibility(View.VISIBLE);
                 owner.activity.pauseButton.setVisibility(View.GONE);
                 // A stopped MediaPlayer cannot start again without preparing. Reset, setDataSource
@@ -42,13 +40,11 @@ public final class PlaybackControlListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                owner = this.owner;
                 owner.activity.playRecordButton.setVisibility(View.GONE);
                 owner.activity.pauseButton.setVisibility(View.VISIBLE);
                 owner.activity.mediaPlayer.start();
                 return;
             default:
-                owner = this.owner;
                 owner.activity.playRecordButton.setVisibility(View.VISIBLE);
                 owner.activity.pauseButton.setVisibility(View.GONE);
                 owner.activity.mediaPlayer.pause();

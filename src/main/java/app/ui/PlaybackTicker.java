@@ -24,7 +24,6 @@ public final class PlaybackTicker implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                MainActivity activity = this.activity;
                 int currentPosition = activity.mediaPlayer.getCurrentPosition();
                 activity.seekBar.setProgress(currentPosition);
                 activity.infoView.setText(AppSettings.formatTime(currentPosition / 1000));
@@ -32,21 +31,19 @@ public final class PlaybackTicker implements Runnable {
                 activity.mainHandler.postDelayed(this, 100L);
                 break;
             default:
-                MainActivity activity2 = this.activity;
-                long millis = SystemClock.uptimeMillis() - activity2.startTime;
-                activity2.elapsedTime = millis;
-                long millis2 = activity2.elapsedTime;
-                activity2.pausedTime = millis2;
+                long millis = SystemClock.uptimeMillis() - activity.startTime;
+                activity.elapsedTime = millis;
+                activity.pausedTime = activity.elapsedTime;
                 // Minutes do not wrap at an hour: 3,700,000 ms shows "61:40".
-                int seconds = (int)(millis2 / 1000);
+                int seconds = (int)(millis / 1000);
                 int minutes = seconds / 60;
                 int seconds2 = (seconds % 60);
                 // The label may be null, but the loop keeps running without it.
-                if (activity2.durationView != null) {
-                    activity2.durationView.setText(String.format(Locale.ENGLISH, "%02d", minutes) + ":" + String.format(Locale.ENGLISH, "%02d", seconds2));
+                if (activity.durationView != null) {
+                    activity.durationView.setText(String.format(Locale.ENGLISH, "%02d", minutes) + ":" + String.format(Locale.ENGLISH, "%02d", seconds2));
                 }
                 // A zero delay reposts on every pass of the handler's queue.
-                activity2.tickHandler.postDelayed(this, 0L);
+                activity.tickHandler.postDelayed(this, 0L);
                 break;
         }
     }

@@ -42,7 +42,6 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.mode) {
             case 0:
-                MainActivity activity = this.activity;
                 Dialog dialog = new Dialog(activity);
                 dialog.setContentView(R.layout.prompt_getsecurity);
                 // The dialog fills the window, and the transparent background lets the layout's own
@@ -58,17 +57,16 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 dialog.show();
                 return;
             default:
-                MainActivity activity2 = this.activity;
                 // Without a chosen audio file the player cannot be built, so the user gets a long
                 // toast and no dialog opens.
-                if (activity2.audioUri == null) {
-                    Toast.makeText(activity2.getApplicationContext(), "من فضلك قم بإضافة الملف الصوتي أولا", Toast.LENGTH_LONG).show();
+                if (activity.audioUri == null) {
+                    Toast.makeText(activity.getApplicationContext(), "من فضلك قم بإضافة الملف الصوتي أولا", Toast.LENGTH_LONG).show();
                     return;
                 }
-                final Dialog dialog2 = new Dialog(activity2);
+                final Dialog dialog2 = new Dialog(activity);
                 dialog2.setContentView(R.layout.audio_player);
                 TextView textView2 = (TextView) dialog2.findViewById(R.id.current_song_name);
-                textView2.setTypeface(activity2.fontMedium);
+                textView2.setTypeface(activity.fontMedium);
                 dialog2.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 dialog2.getWindow().setGravity(Gravity.CENTER);
                 dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -79,41 +77,41 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 final ImageButton ibExit = (ImageButton) dialog2.findViewById(R.id.exit_dialog);
                 // The controls are stored on the activity so PlaybackControlListener and
                 // PlaybackTicker can reach them after this method returns.
-                activity2.stopRecordButton = (ImageButton) dialog2.findViewById(R.id.btnStop);
-                activity2.playRecordButton = (ImageButton) dialog2.findViewById(R.id.btnPlay);
-                activity2.pauseButton = (ImageButton) dialog2.findViewById(R.id.btnPause);
-                activity2.infoView = (TextView) dialog2.findViewById(R.id.currentTime);
-                activity2.infoView.setTypeface(this.typeface);
+                activity.stopRecordButton = (ImageButton) dialog2.findViewById(R.id.btnStop);
+                activity.playRecordButton = (ImageButton) dialog2.findViewById(R.id.btnPlay);
+                activity.pauseButton = (ImageButton) dialog2.findViewById(R.id.btnPause);
+                activity.infoView = (TextView) dialog2.findViewById(R.id.currentTime);
+                activity.infoView.setTypeface(this.typeface);
                 ibExit.setOnClickListener(new ActionClickListener(2, this, dialog2));
-                activity2.stopRecordButton.setOnClickListener(new PlaybackControlListener(this, 0));
-                activity2.playRecordButton.setOnClickListener(new PlaybackControlListener(this, 1));
-                activity2.pauseButton.setOnClickListener(new PlaybackControlListener(this, 2));
-                activity2.mediaPlayer = new MediaPlayer();
-                activity2.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                activity.stopRecordButton.setOnClickListener(new PlaybackControlListener(this, 0));
+                activity.playRecordButton.setOnClickListener(new PlaybackControlListener(this, 1));
+                activity.pauseButton.setOnClickListener(new PlaybackControlListener(this, 2));
+                activity.mediaPlayer = new MediaPlayer();
+                activity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // The listeners are attached before setDataSource and prepare.
                 try {
-                    activity2.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(0, this));
-                    activity2.mediaPlayer.setOnPreparedListener(new PreparedListener(this, dialog2));
-                    activity2.mediaPlayer.setDataSource(activity2.getApplicationContext(), activity2.audioUri);
+                    activity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(0, this));
+                    activity.mediaPlayer.setOnPreparedListener(new PreparedListener(this, dialog2));
+                    activity.mediaPlayer.setDataSource(activity.getApplicationContext(), activity.audioUri);
                     // prepare() is synchronous, and getDuration below relies on it having
                     // finished. An IOException here closes the dialog and says so.
-                    activity2.mediaPlayer.prepare();
-                    activity2.playRecordButton.setVisibility(View.VISIBLE);
-                    activity2.pauseButton.setVisibility(View.GONE);
+                    activity.mediaPlayer.prepare();
+                    activity.playRecordButton.setVisibility(View.VISIBLE);
+                    activity.pauseButton.setVisibility(View.GONE);
                     // An empty list is seeded with two entries. The second gets the duration in
                     // whole seconds: 95500 ms / 1000 = 95 (integer division, then widened to
                     // float).
-                    if (activity2.trackItems.size() == 0) {
-                        activity2.trackItems.add(new TrackItem(MainActivity.localizedText(new Locale(activity2.languageCode), R.string.audio_load_failed, this.activity.getApplicationContext()), 0.0f));
-                        activity2.trackItems.add(new TrackItem(MainActivity.localizedText(new Locale(activity2.languageCode), R.string.audio_load_wait, this.activity.getApplicationContext()), activity2.mediaPlayer.getDuration() / 1000));
+                    if (activity.trackItems.size() == 0) {
+                        activity.trackItems.add(new TrackItem(MainActivity.localizedText(new Locale(activity.languageCode), R.string.audio_load_failed, this.activity.getApplicationContext()), 0.0f));
+                        activity.trackItems.add(new TrackItem(MainActivity.localizedText(new Locale(activity.languageCode), R.string.audio_load_wait, this.activity.getApplicationContext()), activity.mediaPlayer.getDuration() / 1000));
                     }
-                    ((ListView) dialog2.findViewById(R.id.audioList)).setAdapter(new AudioListAdapter(activity2, activity2.trackItems, activity2.mediaPlayer));
+                    ((ListView) dialog2.findViewById(R.id.audioList)).setAdapter(new AudioListAdapter(activity, activity.trackItems, activity.mediaPlayer));
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    activity2.mediaPlayer.release();
+                    activity.mediaPlayer.release();
                     dialog2.dismiss();
-                    Toast.makeText(activity2.getApplicationContext(), MainActivity.localizedText(new Locale(activity2.languageCode), R.string.audio_unreadable, activity2.getApplicationContext()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.audio_unreadable, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                     return;
                 }
         }

@@ -18,20 +18,19 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        PlayerDialogClickListener state = this.playerState;
         // Each prepare looks the seek bar up in the dialog again and attaches a fresh listener.
-        state.activity.seekBar = (SeekBar) this.dialog.findViewById(R.id.seekBar);
-        state.activity.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-        int total = state.activity.mediaPlayer.getDuration();
-        int current = state.activity.mediaPlayer.getCurrentPosition();
+        playerState.activity.seekBar = (SeekBar) this.dialog.findViewById(R.id.seekBar);
+        playerState.activity.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        int total = playerState.activity.mediaPlayer.getDuration();
+        int current = playerState.activity.mediaPlayer.getCurrentPosition();
         // The maximum is only set the first time the player gets prepared
-        if (state.activity.pendingCount == 0) {
-            state.activity.seekBar.setMax(total);
+        if (playerState.activity.pendingCount == 0) {
+            playerState.activity.seekBar.setMax(total);
             // Later prepares keep this maximum. Completion, stop and exit set the state back to 0.
-            state.activity.pendingCount = 1;
+            playerState.activity.pendingCount = 1;
         }
-        state.activity.seekBar.setProgress(current);
+        playerState.activity.seekBar.setProgress(current);
         // The periodic updater starts after 100 ms.
-        state.activity.mainHandler.postDelayed(state.activity.playbackTicker, 100);
+        playerState.activity.mainHandler.postDelayed(playerState.activity.playbackTicker, 100);
     }
 }

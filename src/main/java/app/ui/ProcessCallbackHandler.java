@@ -33,29 +33,19 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
     @Override
     public void onProgress(FfmpegOutputLine line) {
         String message = line.text;
-        MainActivity activity = this.activity;
         try {
             // Lines without "time=" are ignored. Example: "time=00:01:30.50 bitrate=…" gives 90 s
-            // (the fraction is dropped). With totalDurationMs 180000 that is 90 / 180 = 0.5, so
+            // (the fraction is dropped). With totalDuration 180000 that is 90 / 180 = 0.5, so
             // progress is 50.
             if(message.contains("time=")) {
                 try {
-                    float tempTotalSecDur = 0.0f;
-                    double calculatedProgress = 0;
-                    float occTempTotalSec = 0.0f;
-                    int progValue = 0;
-                    String[] tmpOut1 = message.split("time=");
-                    String[] tmpOut2 = tmpOut1[1].split(" ");
-                    String[] time = tmpOut2[0].split(":");
+                    String[] time = message.split("time=")[1].split(" ")[0].split(":");
                     if(time[2].contains(".")) {
-                        String[] time22 = time[2].split("\\.");
-                        time[2] = time22[0];
+                        time[2] = time[2].split("\\.")[0];
                     }
-                    tempTotalSecDur = Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]);
-                    occTempTotalSec = tempTotalSecDur;
-                    calculatedProgress = occTempTotalSec / (activity.totalDuration / 1000.0d);
-                    progValue = (int) (calculatedProgress * 100.0d);
-                    activity.progressDialog.setProgress(progValue);
+                    float totalSeconds = Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]);
+                    double calculatedProgress = totalSeconds / (activity.totalDuration / 1000.0d);
+                    activity.progressDialog.setProgress((int) (calculatedProgress * 100.0d));
                 } catch (Exception e) {
                     // A time field that fails to parse, such as a non-numeric value, sets progress
                     // to 1 instead of aborting.
@@ -69,29 +59,27 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
 
     @Override
     public void onComplete(FfmpegResult result) {
-        final MainActivity a = activity;
         // The progress dialog is closed before the outcome is examined, whatever it is.
-        a.progressDialog.dismiss();
+        activity.progressDialog.dismiss();
         FfmpegReturnCode returnCode = result.returnCode;
         boolean success = returnCode != null && returnCode.value == 0;
         if(success) {
             // processing is set by the import listeners. In that case follow-up work runs on the
             // main looper after a 100 ms delay.
-            if(a.isProcessing) {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new ActivityRunnable(11, this), 100L);
+            if(activity.isProcessing) {
+                new Handler(Looper.getMainLooper()).postDelayed(new ActivityRunnable(11, this), 100L);
             } else {
                 try {
-                    if(a.trackItems.size() == 0) {
-                        for(int i = 0; i < a.audioInputs.length; i++) {
+                    if(activity.trackItems.size() == 0) {
+                        for(int i = 0; i < activity.audioInputs.length; i++) {
                             File fileToDelete = new File(AppSettings.filesDir + "processAudio.mp3");
                             if(fileToDelete.exists()) {
                                 fileToDelete.delete();
                             }
                         }
                     }
-                    for(int i1 = 0; i1 < a.imageInputs.length; i1 += 1) {
-                        File fileToDelete1 = new File(AppSettings.filesDir + a.imageInputs[i1]);
+                    for(int i1 = 0; i1 < activity.imageInputs.length; i1 += 1) {
+                        File fileToDelete1 = new File(AppSettings.filesDir + activity.imageInputs[i1]);
                         if(fileToDelete1.exists()) {
                             fileToDelete1.delete();
                         }
@@ -99,20 +87,20 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
                 } catch(Exception e) {}
                 // commit() writes synchronously, so the new count is saved before the preview screen
                 // starts.
-                SharedPreferences.Editor editor = a.getSharedPreferences("mivaLix_settings", Context.MODE_PRIVATE).edit();
-                a.genCount += 1;
-                editor.putInt("gen_v_n", a.genCount);
+                SharedPreferences.Editor editor = activity.getSharedPreferences("mivaLix_settings", Context.MODE_PRIVATE).edit();
+                activity.genCount += 1;
+                editor.putInt("gen_v_n", activity.genCount);
                 editor.commit();
-                a.genCountView.setText("" + a.genCount);
-                Intent intent = new Intent(a, PreviewActivity.class);
-                intent.putExtra("filepath", a.outputPath);
-                a.startActivity(intent);
+                activity.genCountView.setText("" + activity.genCount);
+                Intent intent = new Intent(activity, PreviewActivity.class);
+                intent.putExtra("filepath", activity.outputPath);
+                activity.startActivity(intent);
             }
         } else {
             // A failed or cancelled import is over too, so the next video is not taken for one.
-            a.isProcessing = false;
+            activity.isProcessing = false;
             if(returnCode == null || returnCode.value != 255) {
-                Toast.makeText(a.getApplicationContext(), MainActivity.localizedText(new Locale(a.languageCode), R.string.error_encoding_video_report, a.getApplicationContext()), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.error_encoding_video_report, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
             }
         }
     }

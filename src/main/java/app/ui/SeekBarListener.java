@@ -23,9 +23,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        PreparedListener holder = this.owner;
         // The player seeks only when the drag ends, not on every change.
-        holder.playerState.activity.mediaPlayer.seekTo(seekBar.getProgress());
-        holder.playerState.activity.infoView.setText(AppSettings.formatTime(seekBar.getProgress() / 1000));
+        owner.playerState.activity.mediaPlayer.seekTo(seekBar.getProgress());
+        owner.playerState.activity.infoView.setText(AppSettings.formatTime(seekBar.getProgress() / 1000));
     }
 }

@@ -69,7 +69,6 @@ public final class ShareClickListener implements View.OnClickListener {
                 // shareCount is the part length in seconds. FfmpegListener divides the duration by
                 // it to bound the part search, so it must match segment_time 30.
                 this.activity.shareCount = 30;
-                PreviewActivity activity = this.activity;
                 activity.progressDialog = null;
                 activity.progressDialog = new ProgressDialog(this.activity);
                 activity.progressDialog.setMessage(

@@ -53,7 +53,6 @@ public final class ThumbnailAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        Context context = this.context;
         CardView card = new CardView(context, null);
         ImageView thumbnailView = new ImageView(context);
         // The thumbnail is a fixed 200 by 190 pixel box. The overlay keeps the 190 height and

@@ -41,22 +41,12 @@ public final class VideoImportClickListener implements View.OnClickListener {
         // The chooser dialog closes first in both paths.
         dialog.dismiss();
 
-        MainActivity activity = this.activity;
-        boolean useCrop = this.useCrop;
-        final int index = this.index;
         if (useCrop) {
             // The index is zero-based, so index 0 writes bg_video_mobile_custom_1.mp4.
             String outputName = "bg_video_mobile_custom_" + (index + 1) + ".mp4";
-            String height = this.height;
-            activity = this.activity;
-            final Uri sourceUri = this.sourceUri;
-            final String width = this.width;
             activity.processImageFile(sourceUri, outputName, width, height, false);
         } else {
-            final Uri sourceUri = this.sourceUri;
             final String outputName = "bg_video_mobile_custom_" + (index + 1) + ".mp4";
-            String width = this.width;
-            String height = this.height;
             try {
                 activity.copyUriToFile(sourceUri, new File(AppSettings.filesDir + "processVide.mp4"));
                 AppSettings.currentFile = outputName;
@@ -64,9 +54,8 @@ public final class VideoImportClickListener implements View.OnClickListener {
                 // when ffmpeg finishes.
                 activity.isProcessing = true;
                 activity.progressDialog = null;
-                ProgressDialog progressDialog = new ProgressDialog(activity);
-                activity.progressDialog = progressDialog;
-                progressDialog.setMessage(MainActivity.localizedText(new Locale(activity.languageCode), R.string.processing, activity.getApplicationContext()));
+                activity.progressDialog = new ProgressDialog(activity);
+                activity.progressDialog.setMessage(MainActivity.localizedText(new Locale(activity.languageCode), R.string.processing, activity.getApplicationContext()));
                 // A horizontal bar from 0 to 100, matching the percentages that
                 // ProcessCallbackHandler sets.
                 activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

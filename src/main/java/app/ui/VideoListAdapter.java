@@ -38,7 +38,6 @@ public final class VideoListAdapter extends ArrayAdapter {
         super(activity, R.layout.row_gallery, items);
         this.activity = activity;
         this.items = items;
-        new ArrayList<Drawable>();
     }
 
     /**
@@ -52,15 +51,13 @@ public final class VideoListAdapter extends ArrayAdapter {
     public View getView(int index, View row, ViewGroup viewGroup) {
         // A recycled row was already bound for this same position.
         if (row != null) return row;
-        Activity localActivity = this.activity;
-        row = localActivity.getLayoutInflater().inflate(this.itemLayout, null, true);
+        row = activity.getLayoutInflater().inflate(this.itemLayout, null, true);
         row.setBackgroundColor(Color.parseColor("#ffffff"));
         Typeface.createFromAsset(this.activity.getAssets(), "gsl.otf");
         TextView textView = (TextView)row.findViewById(R.id.text_view);
         ImageView imageView = (ImageView)row.findViewById(R.id.youtube_thumbnail);
-        ArrayList localArrayList = this.items;
         // The title holds a millisecond timestamp between the prefix and the extension
-        String timestamp = ((AudioItem)localArrayList.get(index)).title.replace("mivaLix_", "");
+        String timestamp = ((AudioItem)items.get(index)).title.replace("mivaLix_", "");
         timestamp = timestamp.replace(".mp4", "");
         // The format uses the default locale, and Calendar uses the default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
@@ -72,8 +69,8 @@ public final class VideoListAdapter extends ArrayAdapter {
         // The thumbnail is fixed at 352 by 240 pixels and cropped to fill the box.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(352, 240));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        RequestManager requestManager = Glide.with(localActivity);
-        String path = ((AudioItem)localArrayList.get(index)).path;
+        RequestManager requestManager = Glide.with(activity);
+        String path = ((AudioItem)items.get(index)).path;
         RequestBuilder<Drawable> requestBuilder = requestManager.load(path);
         requestBuilder.transition(new DrawableTransitionOptions()).signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
         return row;

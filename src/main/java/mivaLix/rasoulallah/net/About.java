@@ -45,7 +45,7 @@ public class About extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.about);
+        setContentView(R.layout.about);
 
         // getRootView reaches the window root, so the font covers every TextView in the layout,
         // not only the linearRelative subtree.

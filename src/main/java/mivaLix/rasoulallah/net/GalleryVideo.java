@@ -65,7 +65,7 @@ public class GalleryVideo extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.gallery_video);
+        setContentView(R.layout.gallery_video);
         applyFont(getApplicationContext(), findViewById(R.id.linearRelative).getRootView());
         this.videoAdapter = new VideoListAdapter(this, this.items);
 
@@ -99,12 +99,8 @@ public class GalleryVideo extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
-        // This is the same view as listView above, so item clicks and long clicks both land on one
-        // list.
-        ListView listView2 = (ListView) findViewById(R.id.image_uri_list);
-
-        listView2.setAdapter(this.videoAdapter);
-        listView2.setOnItemClickListener(new ListItemClickListener(0, this));
+        listView.setAdapter(this.videoAdapter);
+        listView.setOnItemClickListener(new ListItemClickListener(0, this));
         String str = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getString("lang", "ar");
         this.playButton.setOnClickListener(new ActionClickListener(1, this, str));
         listView.setOnItemLongClickListener(new VideoLongClickListener(this, listView));

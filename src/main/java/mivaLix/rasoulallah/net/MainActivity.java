@@ -219,8 +219,7 @@ public class MainActivity extends AppCompatActivity {
         Configuration configuration = new Configuration(mContext.getResources().getConfiguration());
         configuration.setLocale(locale);
         Context context = mContext.createConfigurationContext(configuration);
-        String fallbackText = context.getText(text).toString();
-        return fallbackText;
+        return context.getText(text).toString();
     }
 
     /**
@@ -257,8 +256,6 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 }
             }
-            bounds.width();
-            bounds.height();
             // The loop stops at the first size that does not fit. If 23 fits and 24 does not, size
             // is 24 here and 23 is returned. The paint is left at 24, so callers must apply the
             // returned value themselves, as renderNameImage does.
@@ -627,18 +624,14 @@ public class MainActivity extends AppCompatActivity {
         fontArabicMedium = Typeface.createFromAsset(getAssets(), "arb_medium.otf");
         Typeface fontNumber = Typeface.createFromAsset(getAssets(), "number.otf");
 
-        Typeface fontType;
-
         loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
         if (languageCode.equals("fa")) {
             fontMain = Typeface.createFromAsset(getAssets(), "iran.ttf");
-            fontType = Typeface.createFromAsset(getAssets(), "iran.ttf");
+            fontBody = Typeface.createFromAsset(getAssets(), "iran.ttf");
         } else {
             fontMain = Typeface.createFromAsset(getAssets(), "gslnormal.otf");
-            fontType = Typeface.createFromAsset(getAssets(), "gsl.otf");
+            fontBody = Typeface.createFromAsset(getAssets(), "gsl.otf");
         }
-
-        fontBody = fontType;
 
         // When opened from a notification, the pending category is taken over once. The flag and
         // category are then cleared so the next launch takes the normal path. In that path
@@ -1195,8 +1188,7 @@ public class MainActivity extends AppCompatActivity {
 
                 audioInputs = new String[1];
                 imageInputs = new String[0];
-                String videoName = selectedSura + ".mp3";
-                audioInputs[0] = videoName;
+                audioInputs[0] = selectedSura + ".mp3";
 
                 // Download URL layout: baseUrl/reciter/category/query.mp3. The reciter is indexed
                 // by languageIndex.
@@ -1415,7 +1407,6 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 200:
-                int notificationViewItem = grantResults.length > 0 ? grantResults[0] : 0;
                 break;
         }
 

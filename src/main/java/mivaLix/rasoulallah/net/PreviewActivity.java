@@ -114,10 +114,9 @@ public class PreviewActivity extends AppCompatActivity {
         videoView = findViewById(R.id.videoView1);
         // The filepath extra must name a readable video. Otherwise the metadata lookup throws and
         // onCreate fails.
-        String vpath = getIntent().getStringExtra("filepath");
-        videoPath = vpath;
+        videoPath = getIntent().getStringExtra("filepath");
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this.getApplicationContext(), Uri.parse(vpath));
+        retriever.setDataSource(this.getApplicationContext(), Uri.parse(videoPath));
         // The duration comes back as a string in milliseconds.
         duration = Double.parseDouble(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
@@ -131,21 +130,20 @@ public class PreviewActivity extends AppCompatActivity {
         mediaController.setAnchorView(videoView);
 
         videoView.setMediaController(mediaController);
-        videoView.setVideoURI(Uri.parse(vpath));
+        videoView.setVideoURI(Uri.parse(videoPath));
 
         videoView.start();
 
         ImageButton txt2 = (ImageButton) findViewById(R.id.but2);
         ImageButton txt3 = (ImageButton) findViewById(R.id.but3);
-        File f = new File(vpath);
+        File f = new File(videoPath);
         try {
             // From Q on, the bytes are copied into MediaStore. Older versions register the
             // existing file path through the DATA column instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveVideoToMediaStore(getApplicationContext(), f);
             } else {
-                ContentValues valuesvideos;
-                valuesvideos = new ContentValues();
+                ContentValues valuesvideos = new ContentValues();
                 valuesvideos.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 MediaMetadataRetriever m = new MediaMetadataRetriever();
                 m.setDataSource(this.getApplicationContext(), Uri.fromFile(f));
@@ -163,9 +161,9 @@ public class PreviewActivity extends AppCompatActivity {
         txt2.setAnimation(shake);
         txt3.startAnimation(shake);
         // Both buttons share one listener class, told apart by 0 and 1.
-        txt3.setOnClickListener(new ShareClickListener(this, vpath, 0));
+        txt3.setOnClickListener(new ShareClickListener(this, videoPath, 0));
 
-        txt2.setOnClickListener(new ShareClickListener(this, vpath, 1));
+        txt2.setOnClickListener(new ShareClickListener(this, videoPath, 1));
 
 
     }

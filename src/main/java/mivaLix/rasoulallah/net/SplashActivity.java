@@ -12,8 +12,6 @@ import app.ui.PlaybackCompletionListener;
  * The launcher: plays the short intro once, and its completion listener opens MainActivity.
  */
 public class SplashActivity extends AppCompatActivity {
-    public static int frequency;
-
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
