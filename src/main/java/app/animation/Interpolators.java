@@ -7,16 +7,15 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
- * Shared instances built once at class load: the three androidx presets, each field named after
- * the preset's number (0 fast-out-slow-in, 1 fast-out-linear-in, 2 linear-out-slow-in).
+ * Shared instances of the three androidx presets, built once at class load.
  */
 public abstract class Interpolators {
-    public static final Interpolator interpolatorOne;
-    public static final Interpolator interpolatorZero;
-    public static final Interpolator interpolatorTwo;
+    public static final Interpolator fastOutLinearIn;
+    public static final Interpolator fastOutSlowIn;
+    public static final Interpolator linearOutSlowIn;
     static {
-        interpolatorOne = new FastOutLinearInInterpolator();
-        interpolatorZero = new FastOutSlowInInterpolator();
-        interpolatorTwo = new LinearOutSlowInInterpolator();
+        fastOutLinearIn = new FastOutLinearInInterpolator();
+        fastOutSlowIn = new FastOutSlowInInterpolator();
+        linearOutSlowIn = new LinearOutSlowInInterpolator();
     }
 }

@@ -100,30 +100,30 @@ public final class AudioListAdapter extends ArrayAdapter {
             case 1:
                 // A recycled row is returned as it was bound the first time.
                 if (view != null) return view;
-                int index = Gravity.RIGHT;
+                int gravity = Gravity.RIGHT;
                 view = this.activity.getLayoutInflater().inflate(this.layoutId, null, true);
                 view.setBackgroundColor(Color.parseColor("#ffffff"));
-                Typeface arabic = Typeface.createFromAsset(activity.getAssets(), "gsl.otf");
+                Typeface titleFont = Typeface.createFromAsset(activity.getAssets(), "gsl.otf");
                 Typeface.createFromAsset(activity.getAssets(), "number.otf");
-                TextView title1 = (TextView) view.findViewById(R.id.text_view_selection_1);
+                TextView titleView = (TextView) view.findViewById(R.id.text_view_selection_1);
                 TextView timeView = (TextView) view.findViewById(R.id.text_view_time_selection);
 
                 // Right-aligned for Arabic, centered otherwise
                 if (!AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                    index = Gravity.CENTER;
+                    gravity = Gravity.CENTER;
                 }
 
-                title1.setGravity(index);
-                title1.setText(((AudioItem) items.get(n)).title);
+                titleView.setGravity(gravity);
+                titleView.setText(((AudioItem) items.get(n)).title);
                 // Non-Arabic titles also switch to the nMedium font at size 14.
                 if (!AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                    arabic = Typeface.createFromAsset(activity.getAssets(), "nMedium.ttf");
-                    title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                    titleFont = Typeface.createFromAsset(activity.getAssets(), "nMedium.ttf");
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 }
                 Typeface timeFont = Typeface.createFromAsset(activity.getAssets(), "nMedium.ttf");
 
                 timeView.setTypeface(timeFont);
-                title1.setTypeface(arabic);
+                titleView.setTypeface(titleFont);
 
                 ImageButton button = (ImageButton) view.findViewById(R.id.play_selection_1);
                 final ArrayList buttons = (ArrayList) this.player;
@@ -135,7 +135,7 @@ public final class AudioListAdapter extends ArrayAdapter {
 
                 view.setOnClickListener(new DispatchClickListener(0, button));
                 // The listener captures this row and position n for the delayed playback work.
-                button.setOnClickListener(new PlayButtonListener(this, button, viewGroup, view, title1, n, timeView, timeFont));
+                button.setOnClickListener(new PlayButtonListener(this, button, viewGroup, view, titleView, n, timeView, timeFont));
         }
         return view;
     }

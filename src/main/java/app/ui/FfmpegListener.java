@@ -29,14 +29,14 @@ public final class FfmpegListener implements FfmpegProgressListener, FfmpegFinis
 
     @Override
     public void onProgress(FfmpegOutputLine line) {
-        String s = line.text;
+        String text = line.text;
         try {
             // Progress lines carry the processed position as time=HH:MM:SS.xx
-            if (s.contains("time=")) {
+            if (text.contains("time=")) {
                 try {
                     // For example, "time=00:01:05.32 bitrate=..." gives 00, 01 and 05. That is 65
                     // seconds, and with a duration of 130000 ms the progress is 50.
-                    String[] timeParts = s.split("time=")[1].split(" ")[0].split(":");
+                    String[] timeParts = text.split("time=")[1].split(" ")[0].split(":");
                     int hours = Integer.parseInt(timeParts[0]);
                     int minutes = Integer.parseInt(timeParts[1]);
                     if (timeParts[2].contains(".")) {

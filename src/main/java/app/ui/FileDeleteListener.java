@@ -38,8 +38,8 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
                 VideoLongClickListener outer = (VideoLongClickListener) listener;
                 // position is the row index captured when the dialog opened. It must still match
                 // the list, which is read here and shortened below.
-                final String fileNameNoPath = ((AudioItem) outer.gallery.items.get(position)).path;
-                File file = new File(fileNameNoPath);
+                final String filePath = ((AudioItem) outer.gallery.items.get(position)).path;
+                File file = new File(filePath);
                 String fileName = file.getName();
                 if (file.exists()) {
                     file.delete();

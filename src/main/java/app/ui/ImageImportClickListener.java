@@ -18,7 +18,7 @@ import mivaLix.rasoulallah.net.R;
 
 /**
  * Handles the choice made in the image import dialog. The image is either rendered here into a
- * 10-second video or handed to importImage.
+ * 10-second video or handed to processVideoFile.
  */
 public final class ImageImportClickListener implements View.OnClickListener {
     public final Dialog dialog;
@@ -70,7 +70,7 @@ public final class ImageImportClickListener implements View.OnClickListener {
                 }
 
                 AppSettings.currentFile = outputName;
-                // processing = true makes ProcessCallbackHandler take its post-processing branch
+                // isProcessing = true makes ProcessCallbackHandler take its post-processing branch
                 // on completion.
                 activity.isProcessing = true;
                 activity.progressDialog = null;
@@ -94,11 +94,11 @@ public final class ImageImportClickListener implements View.OnClickListener {
                     String[] cmd = {"-loop", "1", "-i", AppSettings.filesDir + "processImage.jpg", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-t", "10", AppSettings.filesDir + outputName};
                     activity.runFfmpeg(cmd);
                 } else if (Double.parseDouble(width) == 540.0d && Double.parseDouble(height) == 960.0d) {
-                    String[] cmd2 = {"-loop", "1", "-i", AppSettings.filesDir + "processImage.jpg", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-t", "10", AppSettings.filesDir + outputName};
-                    activity.runFfmpeg(cmd2);
+                    String[] cmd = {"-loop", "1", "-i", AppSettings.filesDir + "processImage.jpg", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-t", "10", AppSettings.filesDir + outputName};
+                    activity.runFfmpeg(cmd);
                 } else {
-                    String[] cmd3 = {"-loop", "1", "-i", AppSettings.filesDir + "processImage.jpg", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-t", "10", AppSettings.filesDir + outputName};
-                    activity.runFfmpeg(cmd3);
+                    String[] cmd = {"-loop", "1", "-i", AppSettings.filesDir + "processImage.jpg", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-t", "10", AppSettings.filesDir + outputName};
+                    activity.runFfmpeg(cmd);
                 }
             } catch (Exception e) {
                 // The picked file could not be read or made into a background.

@@ -105,7 +105,7 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
                     break;
                 }
 
-                // thumbnails is indexed by the same list position, entry 0 included.
+                // seekList is indexed by the same list position, entry 0 included.
                 AppSettings.currentFile = ((ThumbnailItem) loadTask.activity.seekList.get(index)).fileName;
                 // A file already on disk is shown without downloading.
                 if (new File(AppSettings.filesDir + AppSettings.currentFile).exists()) {
@@ -113,7 +113,7 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
                     break;
                 }
 
-                // selectedVideo is one-based: list position 3 stores 4.
+                // seekIndex is one-based: list position 3 stores 4.
                 loadTask.activity.seekIndex = index + 1;
                 // Two files are fetched: the mobile name and the same name with "mobile" replaced
                 // by "youtube". For example, bg_video_mobile_2.mp4 also fetches

@@ -40,7 +40,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // name contains "youtube". Any other custom file only gets a toast.
                 if ((AppSettings.currentFile.contains("youtube") && AppSettings.currentFile.contains("_custom")) || !AppSettings.currentFile.contains("_custom")) {
                     activity.platform = "youtube";
-                    // Both panels are hidden before the items reload.
+                    // Both panels are hidden before the quality buttons show.
                     activity.contentPanel.setVisibility(View.GONE);
                     activity.bottomPanel.setVisibility(View.GONE);
                     MainActivity.showSubFabs(activity);
@@ -89,9 +89,9 @@ public final class MenuClickListener implements View.OnClickListener {
                     // Confirm goes to DialogClickListener action 0, which stores the chosen
                     // category and starts loading it.
                     button.setOnClickListener(new DialogClickListener(this, categoryDialog, picker, 0));
-                    View slave = picker.getChildAt(0);
-                    if (slave != null) {
-                        slave.setVisibility(View.INVISIBLE);
+                    View firstChild = picker.getChildAt(0);
+                    if (firstChild != null) {
+                        firstChild.setVisibility(View.INVISIBLE);
                     }
 
                     // The stored category index preselects the picker.
@@ -119,9 +119,9 @@ public final class MenuClickListener implements View.OnClickListener {
 
                     // Action 1 also resets categoryIndex to 0 and marks the language as changed.
                     button.setOnClickListener(new DialogClickListener(this, reciterDialog, picker, 1));
-                    View slave = picker.getChildAt(0);
-                    if (slave != null) {
-                        slave.setVisibility(View.INVISIBLE);
+                    View firstChild = picker.getChildAt(0);
+                    if (firstChild != null) {
+                        firstChild.setVisibility(View.INVISIBLE);
                     }
 
                     // languageIndex indexes reciters, so it preselects this picker.
@@ -134,7 +134,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             case 5: {
                 int flag = MainActivity.DEFAULT_MODE;
-                // resetPages runs first, so only the page made visible after it stays shown.
+                // resetPanels runs first, so only the panel made visible after it stays shown.
                 activity.resetPanels();
                 activity.contentPanel.setVisibility(View.VISIBLE);
                 activity.bottomPanel.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 int flag = MainActivity.DEFAULT_MODE;
                 activity.resetPanels();
                 activity.imagePanel.setVisibility(View.VISIBLE);
-                // Page four is the only page that hides the bottom bar.
+                // This is the only panel that hides the bottom bar.
                 activity.bottomPanel.setVisibility(View.GONE);
                 activity.genIcon.setImageResource(R.drawable.speaker_active_profile);
                 break;
@@ -191,9 +191,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 // Action 3 falls into DialogClickListener's default branch. That branch saves the
                 // language code and restarts the activity.
                 button.setOnClickListener(new DialogClickListener(this, settingsDialog, picker, 3));
-                View slave = picker.getChildAt(0);
-                if (slave != null) {
-                    slave.setVisibility(View.INVISIBLE);
+                View firstChild = picker.getChildAt(0);
+                if (firstChild != null) {
+                    firstChild.setVisibility(View.INVISIBLE);
                 }
 
                 // selectedIndex indexes both languageLabels and languageCodes, so the two arrays
@@ -214,8 +214,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.hintView.setVisibility(View.GONE);
                 break;
             case 14:
-                // Custom files get the popup with the R.id.del and R.id.ren rows. Other files fall
-                // back to the activity's own left menu.
+                // Custom files get the popup with the R.id.del and R.id.ren rows. Other files go
+                // straight to applyHdSize.
                 if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog leftMenuDialog = new Dialog(activity);
                     leftMenuDialog.setContentView(R.layout.left_menu_popup);
@@ -223,26 +223,26 @@ public final class MenuClickListener implements View.OnClickListener {
                     leftMenuDialog.getWindow().setGravity(Gravity.CENTER);
                     leftMenuDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                    LinearLayout deleteItem = (LinearLayout) leftMenuDialog.findViewById(R.id.del);
-                    LinearLayout renameItem = (LinearLayout) leftMenuDialog.findViewById(R.id.ren);
-                    TextView titleDel = (TextView) leftMenuDialog.findViewById(R.id.ra);
-                    TextView titleRen = (TextView) leftMenuDialog.findViewById(R.id.rt);
-                    TextView titleCd = (TextView) leftMenuDialog.findViewById(R.id.rm);
+                    LinearLayout centerItem = (LinearLayout) leftMenuDialog.findViewById(R.id.del);
+                    LinearLayout bottomItem = (LinearLayout) leftMenuDialog.findViewById(R.id.ren);
+                    TextView centerTitle = (TextView) leftMenuDialog.findViewById(R.id.ra);
+                    TextView bottomTitle = (TextView) leftMenuDialog.findViewById(R.id.rt);
+                    TextView headingTitle = (TextView) leftMenuDialog.findViewById(R.id.rm);
 
-                    // The Arabic typeface is used only when language is exactly "ar".
+                    // The Arabic typeface is used only when languageCode is exactly "ar".
                     if (activity.languageCode.equals("ar")) {
-                        titleDel.setTypeface(activity.fontArabicMedium);
-                        titleRen.setTypeface(activity.fontArabicMedium);
-                        titleCd.setTypeface(activity.fontArabicMedium);
+                        centerTitle.setTypeface(activity.fontArabicMedium);
+                        bottomTitle.setTypeface(activity.fontArabicMedium);
+                        headingTitle.setTypeface(activity.fontArabicMedium);
                     } else {
-                        titleDel.setTypeface(activity.fontMedium);
-                        titleRen.setTypeface(activity.fontMedium);
-                        titleCd.setTypeface(activity.fontMedium);
+                        centerTitle.setTypeface(activity.fontMedium);
+                        bottomTitle.setTypeface(activity.fontMedium);
+                        headingTitle.setTypeface(activity.fontMedium);
                     }
 
                     // The R.id.del row passes option 0 and the R.id.ren row passes option 1.
-                    deleteItem.setOnClickListener(new CenterBottomOneClickListener(this, leftMenuDialog, 0));
-                    renameItem.setOnClickListener(new CenterBottomOneClickListener(this, leftMenuDialog, 1));
+                    centerItem.setOnClickListener(new CenterBottomOneClickListener(this, leftMenuDialog, 0));
+                    bottomItem.setOnClickListener(new CenterBottomOneClickListener(this, leftMenuDialog, 1));
                     leftMenuDialog.show();
                 } else {
                     activity.applyHdSize();
@@ -250,7 +250,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             case 15:
                 // Uses the same popup layout as action 14, but options go to
-                // CenterBottomTwoClickListener and the fallback is showRightMenu.
+                // CenterBottomTwoClickListener and the fallback is applyMediumSize.
                 if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog rightMenuDialog = new Dialog(activity);
                     rightMenuDialog.setContentView(R.layout.left_menu_popup);
@@ -258,31 +258,31 @@ public final class MenuClickListener implements View.OnClickListener {
                     rightMenuDialog.getWindow().setGravity(Gravity.CENTER);
                     rightMenuDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                    LinearLayout deleteItem = (LinearLayout) rightMenuDialog.findViewById(R.id.del);
-                    LinearLayout renameItem = (LinearLayout) rightMenuDialog.findViewById(R.id.ren);
-                    TextView titleDel = (TextView) rightMenuDialog.findViewById(R.id.ra);
-                    TextView titleRen = (TextView) rightMenuDialog.findViewById(R.id.rt);
-                    TextView titleCd = (TextView) rightMenuDialog.findViewById(R.id.rm);
+                    LinearLayout centerItem = (LinearLayout) rightMenuDialog.findViewById(R.id.del);
+                    LinearLayout bottomItem = (LinearLayout) rightMenuDialog.findViewById(R.id.ren);
+                    TextView centerTitle = (TextView) rightMenuDialog.findViewById(R.id.ra);
+                    TextView bottomTitle = (TextView) rightMenuDialog.findViewById(R.id.rt);
+                    TextView headingTitle = (TextView) rightMenuDialog.findViewById(R.id.rm);
 
                     if (activity.languageCode.equals("ar")) {
-                        titleDel.setTypeface(activity.fontArabicMedium);
-                        titleRen.setTypeface(activity.fontArabicMedium);
-                        titleCd.setTypeface(activity.fontArabicMedium);
+                        centerTitle.setTypeface(activity.fontArabicMedium);
+                        bottomTitle.setTypeface(activity.fontArabicMedium);
+                        headingTitle.setTypeface(activity.fontArabicMedium);
                     } else {
-                        titleDel.setTypeface(activity.fontMedium);
-                        titleRen.setTypeface(activity.fontMedium);
-                        titleCd.setTypeface(activity.fontMedium);
+                        centerTitle.setTypeface(activity.fontMedium);
+                        bottomTitle.setTypeface(activity.fontMedium);
+                        headingTitle.setTypeface(activity.fontMedium);
                     }
 
-                    deleteItem.setOnClickListener(new CenterBottomTwoClickListener(this, rightMenuDialog, 0));
-                    renameItem.setOnClickListener(new CenterBottomTwoClickListener(this, rightMenuDialog, 1));
+                    centerItem.setOnClickListener(new CenterBottomTwoClickListener(this, rightMenuDialog, 0));
+                    bottomItem.setOnClickListener(new CenterBottomTwoClickListener(this, rightMenuDialog, 1));
                     rightMenuDialog.show();
                 } else {
                     activity.applyMediumSize();
                 }
                 break;
             // Every action code above 15 lands here, using CenterBottomThreeClickListener and
-            // showDefaultMenu.
+            // applyLowSize.
             default:
                 if (AppSettings.currentFile.contains("_custom")) {
                     final Dialog genericDialog = new Dialog(activity);
@@ -291,24 +291,24 @@ public final class MenuClickListener implements View.OnClickListener {
                     genericDialog.getWindow().setGravity(Gravity.CENTER);
                     genericDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                    LinearLayout deleteItem = (LinearLayout) genericDialog.findViewById(R.id.del);
-                    LinearLayout renameItem = (LinearLayout) genericDialog.findViewById(R.id.ren);
-                    TextView titleDel = (TextView) genericDialog.findViewById(R.id.ra);
-                    TextView titleRen = (TextView) genericDialog.findViewById(R.id.rt);
-                    TextView titleCd = (TextView) genericDialog.findViewById(R.id.rm);
+                    LinearLayout centerItem = (LinearLayout) genericDialog.findViewById(R.id.del);
+                    LinearLayout bottomItem = (LinearLayout) genericDialog.findViewById(R.id.ren);
+                    TextView centerTitle = (TextView) genericDialog.findViewById(R.id.ra);
+                    TextView bottomTitle = (TextView) genericDialog.findViewById(R.id.rt);
+                    TextView headingTitle = (TextView) genericDialog.findViewById(R.id.rm);
 
                     if (activity.languageCode.equals("ar")) {
-                        titleDel.setTypeface(activity.fontArabicMedium);
-                        titleRen.setTypeface(activity.fontArabicMedium);
-                        titleCd.setTypeface(activity.fontArabicMedium);
+                        centerTitle.setTypeface(activity.fontArabicMedium);
+                        bottomTitle.setTypeface(activity.fontArabicMedium);
+                        headingTitle.setTypeface(activity.fontArabicMedium);
                     } else {
-                        titleDel.setTypeface(activity.fontMedium);
-                        titleRen.setTypeface(activity.fontMedium);
-                        titleCd.setTypeface(activity.fontMedium);
+                        centerTitle.setTypeface(activity.fontMedium);
+                        bottomTitle.setTypeface(activity.fontMedium);
+                        headingTitle.setTypeface(activity.fontMedium);
                     }
 
-                    deleteItem.setOnClickListener(new CenterBottomThreeClickListener(this, genericDialog, 0));
-                    renameItem.setOnClickListener(new CenterBottomThreeClickListener(this, genericDialog, 1));
+                    centerItem.setOnClickListener(new CenterBottomThreeClickListener(this, genericDialog, 0));
+                    bottomItem.setOnClickListener(new CenterBottomThreeClickListener(this, genericDialog, 1));
                     genericDialog.show();
                 } else {
                     activity.applyLowSize();

@@ -27,7 +27,7 @@ public final class PlaybackTicker implements Runnable {
                 int currentPosition = activity.mediaPlayer.getCurrentPosition();
                 activity.seekBar.setProgress(currentPosition);
                 activity.infoView.setText(AppSettings.formatTime(currentPosition / 1000));
-                // Reposts itself every 100 ms until removed from playbackHandler.
+                // Reposts itself every 100 ms until removed from mainHandler.
                 activity.mainHandler.postDelayed(this, 100L);
                 break;
             default:
@@ -35,12 +35,12 @@ public final class PlaybackTicker implements Runnable {
                 activity.elapsedTime = millis;
                 activity.pausedTime = activity.elapsedTime;
                 // Minutes do not wrap at an hour: 3,700,000 ms shows "61:40".
-                int seconds = (int)(millis / 1000);
-                int minutes = seconds / 60;
-                int seconds2 = (seconds % 60);
+                int totalSeconds = (int)(millis / 1000);
+                int minutes = totalSeconds / 60;
+                int seconds = (totalSeconds % 60);
                 // The label may be null, but the loop keeps running without it.
                 if (activity.durationView != null) {
-                    activity.durationView.setText(String.format(Locale.ENGLISH, "%02d", minutes) + ":" + String.format(Locale.ENGLISH, "%02d", seconds2));
+                    activity.durationView.setText(String.format(Locale.ENGLISH, "%02d", minutes) + ":" + String.format(Locale.ENGLISH, "%02d", seconds));
                 }
                 // A zero delay reposts on every pass of the handler's queue.
                 activity.tickHandler.postDelayed(this, 0L);

@@ -49,11 +49,9 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 dialog.getWindow().setGravity(Gravity.CENTER);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                // The view is looked up as an EditText but held as a TextView, which is all the
-                // cancel listener receives.
-                TextView textView = (EditText) dialog.findViewById(R.id.dsInp);
-                textView.setTypeface(activity.fontMedium);
-                ((ImageButton) dialog.findViewById(R.id.ds_cancel)).setOnClickListener(new DialogClickListener(this, dialog, textView, 2));
+                EditText searchInput = (EditText) dialog.findViewById(R.id.dsInp);
+                searchInput.setTypeface(activity.fontMedium);
+                ((ImageButton) dialog.findViewById(R.id.ds_cancel)).setOnClickListener(new DialogClickListener(this, dialog, searchInput, 2));
                 dialog.show();
                 return;
             default:
@@ -63,26 +61,26 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                     Toast.makeText(activity.getApplicationContext(), "من فضلك قم بإضافة الملف الصوتي أولا", Toast.LENGTH_LONG).show();
                     return;
                 }
-                final Dialog dialog2 = new Dialog(activity);
-                dialog2.setContentView(R.layout.audio_player);
-                TextView textView2 = (TextView) dialog2.findViewById(R.id.current_song_name);
-                textView2.setTypeface(activity.fontMedium);
-                dialog2.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                dialog2.getWindow().setGravity(Gravity.CENTER);
-                dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                final Dialog playerDialog = new Dialog(activity);
+                playerDialog.setContentView(R.layout.audio_player);
+                TextView songNameView = (TextView) playerDialog.findViewById(R.id.current_song_name);
+                songNameView.setTypeface(activity.fontMedium);
+                playerDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                playerDialog.getWindow().setGravity(Gravity.CENTER);
+                playerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // Back and outside touches do not close this dialog; only the exit button's
                 // listener can close it.
-                dialog2.setCancelable(false);
-                dialog2.show();
-                final ImageButton ibExit = (ImageButton) dialog2.findViewById(R.id.exit_dialog);
+                playerDialog.setCancelable(false);
+                playerDialog.show();
+                final ImageButton ibExit = (ImageButton) playerDialog.findViewById(R.id.exit_dialog);
                 // The controls are stored on the activity so PlaybackControlListener and
                 // PlaybackTicker can reach them after this method returns.
-                activity.stopRecordButton = (ImageButton) dialog2.findViewById(R.id.btnStop);
-                activity.playRecordButton = (ImageButton) dialog2.findViewById(R.id.btnPlay);
-                activity.pauseButton = (ImageButton) dialog2.findViewById(R.id.btnPause);
-                activity.infoView = (TextView) dialog2.findViewById(R.id.currentTime);
+                activity.stopRecordButton = (ImageButton) playerDialog.findViewById(R.id.btnStop);
+                activity.playRecordButton = (ImageButton) playerDialog.findViewById(R.id.btnPlay);
+                activity.pauseButton = (ImageButton) playerDialog.findViewById(R.id.btnPause);
+                activity.infoView = (TextView) playerDialog.findViewById(R.id.currentTime);
                 activity.infoView.setTypeface(this.typeface);
-                ibExit.setOnClickListener(new ActionClickListener(2, this, dialog2));
+                ibExit.setOnClickListener(new ActionClickListener(2, this, playerDialog));
                 activity.stopRecordButton.setOnClickListener(new PlaybackControlListener(this, 0));
                 activity.playRecordButton.setOnClickListener(new PlaybackControlListener(this, 1));
                 activity.pauseButton.setOnClickListener(new PlaybackControlListener(this, 2));
@@ -91,7 +89,7 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 // The listeners are attached before setDataSource and prepare.
                 try {
                     activity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(0, this));
-                    activity.mediaPlayer.setOnPreparedListener(new PreparedListener(this, dialog2));
+                    activity.mediaPlayer.setOnPreparedListener(new PreparedListener(this, playerDialog));
                     activity.mediaPlayer.setDataSource(activity.getApplicationContext(), activity.audioUri);
                     // prepare() is synchronous, and getDuration below relies on it having
                     // finished. An IOException here closes the dialog and says so.
@@ -105,12 +103,12 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                         activity.trackItems.add(new TrackItem(MainActivity.localizedText(new Locale(activity.languageCode), R.string.audio_load_failed, this.activity.getApplicationContext()), 0.0f));
                         activity.trackItems.add(new TrackItem(MainActivity.localizedText(new Locale(activity.languageCode), R.string.audio_load_wait, this.activity.getApplicationContext()), activity.mediaPlayer.getDuration() / 1000));
                     }
-                    ((ListView) dialog2.findViewById(R.id.audioList)).setAdapter(new AudioListAdapter(activity, activity.trackItems, activity.mediaPlayer));
+                    ((ListView) playerDialog.findViewById(R.id.audioList)).setAdapter(new AudioListAdapter(activity, activity.trackItems, activity.mediaPlayer));
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     activity.mediaPlayer.release();
-                    dialog2.dismiss();
+                    playerDialog.dismiss();
                     Toast.makeText(activity.getApplicationContext(), MainActivity.localizedText(new Locale(activity.languageCode), R.string.audio_unreadable, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                     return;
                 }

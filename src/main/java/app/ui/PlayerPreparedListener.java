@@ -28,7 +28,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
     public final void onPrepared(final MediaPlayer mediaPlayer) {
         switch (this.mode) {
             case 0:
-                // The preview repeats endlessly. Its duration is read from activity.previewPlayer,
+                // The preview repeats endlessly. Its duration is read from activity.videoView,
                 // not from the player passed in.
                 mediaPlayer.setLooping(true);
                 final MainActivity activity = (MainActivity) this.target;

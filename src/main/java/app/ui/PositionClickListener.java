@@ -24,8 +24,8 @@ public final class PositionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Store the player's current position (in seconds) on the item
-        float f = Float.parseFloat("" + ((MediaPlayer) adapter.player).getCurrentPosition());
-        ((TrackItem) adapter.items.get(position)).duration = f / 1000.0f;
+        float positionMs = Float.parseFloat("" + ((MediaPlayer) adapter.player).getCurrentPosition());
+        ((TrackItem) adapter.items.get(position)).duration = positionMs / 1000.0f;
         // Yellow marks a time taken from the player.
         timeView.setTextColor(adapter.activity.getResources().getColor(R.color.yellow));
         timeView.setText(AppSettings.formatTime(((TrackItem) adapter.items.get(position)).duration));

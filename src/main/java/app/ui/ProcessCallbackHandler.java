@@ -64,7 +64,7 @@ public final class ProcessCallbackHandler implements FfmpegProgressListener, Ffm
         FfmpegReturnCode returnCode = result.returnCode;
         boolean success = returnCode != null && returnCode.value == 0;
         if(success) {
-            // processing is set by the import listeners. In that case follow-up work runs on the
+            // isProcessing is set by the import listeners. In that case follow-up work runs on the
             // main looper after a 100 ms delay.
             if(activity.isProcessing) {
                 new Handler(Looper.getMainLooper()).postDelayed(new ActivityRunnable(11, this), 100L);

@@ -14,22 +14,22 @@ import mivaLix.rasoulallah.net.MainActivity;
 import mivaLix.rasoulallah.net.R;
 
 /**
- * Handles the choice made in the video import dialog. The clip is either handed to importVideo or
+ * Handles the choice made in the video import dialog. The clip is either handed to processImageFile or
  * cropped here to 540x960 through ffmpeg.
  */
 public final class VideoImportClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final int index;
-    public final boolean useCrop;
+    public final boolean isImage;
     public final MainActivity activity;
     public final String width;
     public final String height;
     public final Uri sourceUri;
 
-    public VideoImportClickListener(MainActivity activity, Dialog dialog, boolean useCrop, Uri sourceUri, int index, String width, String height) {
+    public VideoImportClickListener(MainActivity activity, Dialog dialog, boolean isImage, Uri sourceUri, int index, String width, String height) {
         this.activity = activity;
         this.dialog = dialog;
-        this.useCrop = useCrop;
+        this.isImage = isImage;
         this.sourceUri = sourceUri;
         this.index = index;
         this.width = width;
@@ -41,7 +41,7 @@ public final class VideoImportClickListener implements View.OnClickListener {
         // The chooser dialog closes first in both paths.
         dialog.dismiss();
 
-        if (useCrop) {
+        if (isImage) {
             // The index is zero-based, so index 0 writes bg_video_mobile_custom_1.mp4.
             String outputName = "bg_video_mobile_custom_" + (index + 1) + ".mp4";
             activity.processImageFile(sourceUri, outputName, width, height, false);
@@ -50,7 +50,7 @@ public final class VideoImportClickListener implements View.OnClickListener {
             try {
                 activity.copyUriToFile(sourceUri, new File(AppSettings.filesDir + "processVide.mp4"));
                 AppSettings.currentFile = outputName;
-                // processing = true makes ProcessCallbackHandler take its post-processing branch
+                // isProcessing = true makes ProcessCallbackHandler take its post-processing branch
                 // when ffmpeg finishes.
                 activity.isProcessing = true;
                 activity.progressDialog = null;
@@ -76,8 +76,8 @@ public final class VideoImportClickListener implements View.OnClickListener {
                     String[] cmd = {"-i", AppSettings.filesDir + "processVide.mp4", "-filter:v", "crop=540:960", "-c:a", "copy", "-an", AppSettings.filesDir + outputName};
                     activity.runFfmpeg(cmd);
                 } else {
-                    String[] cmd2 = {"-i", AppSettings.filesDir + "processVide.mp4", "-filter:v", "scale=1920:1080,crop=540:960", "-c:a", "copy", "-an", AppSettings.filesDir + outputName};
-                    activity.runFfmpeg(cmd2);
+                    String[] cmd = {"-i", AppSettings.filesDir + "processVide.mp4", "-filter:v", "scale=1920:1080,crop=540:960", "-c:a", "copy", "-an", AppSettings.filesDir + outputName};
+                    activity.runFfmpeg(cmd);
                 }
             } catch (Exception e) {
                 // The picked file could not be read or made into a background.

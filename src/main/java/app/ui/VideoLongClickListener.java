@@ -23,16 +23,16 @@ public final class VideoLongClickListener implements AdapterView.OnItemLongClick
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int item, long id) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(gallery);
-        dialog.setTitle(GalleryVideo.localizedString(new Locale(AppSettings.defaultLanguage), R.string.title, gallery.getApplicationContext()));
-        dialog.setMessage(GalleryVideo.localizedString(new Locale(AppSettings.defaultLanguage), R.string.str, gallery.getApplicationContext()));
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(gallery);
+        builder.setTitle(GalleryVideo.localizedString(new Locale(AppSettings.defaultLanguage), R.string.title, gallery.getApplicationContext()));
+        builder.setMessage(GalleryVideo.localizedString(new Locale(AppSettings.defaultLanguage), R.string.str, gallery.getApplicationContext()));
 
         // Yes passes the pressed row index to FileDeleteListener action 0. No goes to
         // CancelClickListener.
-        dialog.setPositiveButton(android.R.string.yes, new FileDeleteListener(this, item, 0))
+        builder.setPositiveButton(android.R.string.yes, new FileDeleteListener(this, position, 0))
                 .setNegativeButton(android.R.string.no, new CancelClickListener(0));
-        dialog.show();
+        builder.show();
         // Returning true consumes the long press, so no ordinary click fires with it.
         return true;
     }

@@ -86,12 +86,12 @@ public class GalleryVideo extends AppCompatActivity {
             for (int j = listFiles.length - 1; j >= 0; j--) {
 
                 if (listFiles[j].getName().contains("mivaLix_")) {
-                    String test1 = listFiles[j].getName().replace("mivaLix_", "");
-                    String test2 = test1.replace(".mp4", "");
+                    String withoutPrefix = listFiles[j].getName().replace("mivaLix_", "");
+                    String timestamp = withoutPrefix.replace(".mp4", "");
                     // After both strings are removed from the name, more than 12 characters must
                     // remain. With the prefix and ".mp4", a 13-character middle is listed and a
                     // 12-character one is skipped.
-                    if (test2.length() > 12) {
+                    if (timestamp.length() > 12) {
                         String uri = listFiles[j].getAbsolutePath();
                         this.items.add(new AudioItem(listFiles[j].getName(), uri));
                     }
@@ -101,8 +101,8 @@ public class GalleryVideo extends AppCompatActivity {
         }
         listView.setAdapter(this.videoAdapter);
         listView.setOnItemClickListener(new ListItemClickListener(0, this));
-        String str = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getString("lang", "ar");
-        this.playButton.setOnClickListener(new ActionClickListener(1, this, str));
+        String language = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getString("lang", "ar");
+        this.playButton.setOnClickListener(new ActionClickListener(1, this, language));
         listView.setOnItemLongClickListener(new VideoLongClickListener(this, listView));
 
     }

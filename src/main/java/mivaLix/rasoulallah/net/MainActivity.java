@@ -361,9 +361,9 @@ public class MainActivity extends AppCompatActivity {
         settingsFab.setVisibility(View.GONE);
         saveFab.setVisibility(View.GONE);
         mainFab.setVisibility(View.VISIBLE);
-        Animation a2 = AnimationUtils
+        Animation fabOpen = AnimationUtils
                 .loadAnimation(getApplicationContext(), R.anim.fab_open);
-        mainFab.startAnimation(a2);
+        mainFab.startAnimation(fabOpen);
 
     }
 
@@ -377,9 +377,9 @@ public class MainActivity extends AppCompatActivity {
         settingsFab.setVisibility(View.GONE);
         saveFab.setVisibility(View.GONE);
         mainFab.setVisibility(View.VISIBLE);
-        Animation a2 = AnimationUtils
+        Animation fabOpen = AnimationUtils
                 .loadAnimation(getApplicationContext(), R.anim.fab_open);
-        mainFab.startAnimation(a2);
+        mainFab.startAnimation(fabOpen);
 
     }
 
@@ -393,9 +393,9 @@ public class MainActivity extends AppCompatActivity {
         settingsFab.setVisibility(View.GONE);
         saveFab.setVisibility(View.GONE);
         mainFab.setVisibility(View.VISIBLE);
-        Animation a2 = AnimationUtils
+        Animation fabOpen = AnimationUtils
                 .loadAnimation(getApplicationContext(), R.anim.fab_open);
-        mainFab.startAnimation(a2);
+        mainFab.startAnimation(fabOpen);
 
     }
 
@@ -500,9 +500,9 @@ public class MainActivity extends AppCompatActivity {
                 // Default path: the audio list always names processAudio.mp3, once per entry in
                 // audioFiles. The entries' own names are never written.
                 totalDuration = 0.0;
-                String AUDIO_PATH = "";
+                String audioEntries = "";
                 for (int i = 0; i < audioFiles.length; i++) {
-                    AUDIO_PATH += "file 'processAudio.mp3'\n";
+                    audioEntries += "file 'processAudio.mp3'\n";
 
                     uri = Uri.parse(AppSettings.filesDir + "processAudio.mp3");
                     metaRetriever = new MediaMetadataRetriever();
@@ -512,13 +512,13 @@ public class MainActivity extends AppCompatActivity {
                     aux = Double.parseDouble(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     metaRetriever.release();
                     totalDuration += aux;
-                    AUDIO_PATH += "outpoint " + (aux / 1000) + "\n";
+                    audioEntries += "outpoint " + (aux / 1000) + "\n";
                 }
 
                 File audiotxt = new File(audioPath);
                 FileOutputStream f = new FileOutputStream(audiotxt);
                 OutputStreamWriter audioTXT = new OutputStreamWriter(f);
-                audioTXT.write(AUDIO_PATH);
+                audioTXT.write(audioEntries);
                 audioTXT.close();
 
                 // globalPath is truncated to an empty file. The export command does not read it.
@@ -559,8 +559,8 @@ public class MainActivity extends AppCompatActivity {
             settingsFab.setVisibility(View.GONE);
             saveFab.setVisibility(View.GONE);
             mainFab.setVisibility(View.VISIBLE);
-            Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
-            mainFab.startAnimation(a2);
+            Animation fabOpen = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
+            mainFab.startAnimation(fabOpen);
         } else if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {

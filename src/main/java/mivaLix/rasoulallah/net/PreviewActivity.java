@@ -134,8 +134,8 @@ public class PreviewActivity extends AppCompatActivity {
 
         videoView.start();
 
-        ImageButton txt2 = (ImageButton) findViewById(R.id.but2);
-        ImageButton txt3 = (ImageButton) findViewById(R.id.but3);
+        ImageButton shareButton = (ImageButton) findViewById(R.id.but2);
+        ImageButton shareInPartsButton = (ImageButton) findViewById(R.id.but3);
         File f = new File(videoPath);
         try {
             // From Q on, the bytes are copied into MediaStore. Older versions register the
@@ -145,25 +145,25 @@ public class PreviewActivity extends AppCompatActivity {
             } else {
                 ContentValues valuesvideos = new ContentValues();
                 valuesvideos.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                MediaMetadataRetriever m = new MediaMetadataRetriever();
-                m.setDataSource(this.getApplicationContext(), Uri.fromFile(f));
-                long dur = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                m.release();
+                MediaMetadataRetriever durationRetriever = new MediaMetadataRetriever();
+                durationRetriever.setDataSource(this.getApplicationContext(), Uri.fromFile(f));
+                long dur = Long.parseLong(durationRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                durationRetriever.release();
                 valuesvideos.put(MediaStore.Video.Media.DURATION, dur);
                 valuesvideos.put(MediaStore.Video.Media.DATA, f.getAbsolutePath());
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, valuesvideos);
             }
         } catch (Exception ignored) {
         }
-        // One Animation object drives both buttons. txt2 only has it attached, while txt3 starts
-        // it.
+        // One Animation object drives both buttons. shareButton only has it attached, while
+        // shareInPartsButton starts it.
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.imageview_zooming);
-        txt2.setAnimation(shake);
-        txt3.startAnimation(shake);
+        shareButton.setAnimation(shake);
+        shareInPartsButton.startAnimation(shake);
         // Both buttons share one listener class, told apart by 0 and 1.
-        txt3.setOnClickListener(new ShareClickListener(this, videoPath, 0));
+        shareInPartsButton.setOnClickListener(new ShareClickListener(this, videoPath, 0));
 
-        txt2.setOnClickListener(new ShareClickListener(this, videoPath, 1));
+        shareButton.setOnClickListener(new ShareClickListener(this, videoPath, 1));
 
 
     }
@@ -173,9 +173,9 @@ public class PreviewActivity extends AppCompatActivity {
      * cancels.
      */
     public final void shareVideo(String path) {
-        int int1 = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getInt("share_v_n", 0);
+        int count = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).getInt("share_v_n", 0);
         SharedPreferences.Editor edit = getSharedPreferences("mivaLix_settings", MODE_PRIVATE).edit();
-        edit.putInt("share_v_n", int1 + 1);
+        edit.putInt("share_v_n", count + 1);
         edit.commit();
         Uri uriForFile = FileProvider.getUriForFile(this, "mivaLix.rasoulallah.net.fileprovider", new File(path));
         Intent intent = new Intent(Intent.ACTION_SEND);
