@@ -1,13 +1,12 @@
 package mivaLix.rasoulallah.net;
 
-import K.FileNameComparator;
-
 import app.ui.ActionClickListener;
 import app.ui.AppSettings;
 import app.ui.AudioItem;
 import app.ui.ListItemClickListener;
 import app.ui.VideoListAdapter;
 import app.ui.VideoLongClickListener;
+import app.util.FileNameComparator;
 
 import android.content.Context;
 import android.content.res.Configuration;

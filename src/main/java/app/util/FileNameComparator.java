@@ -1,4 +1,4 @@
-package K;
+package app.util;
 
 import java.io.File;
 import java.util.Comparator;
