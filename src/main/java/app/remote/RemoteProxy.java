@@ -15,9 +15,9 @@ public abstract class RemoteProxy implements IInterface {
     public final int kind;
     public final String descriptor;
 
-    public RemoteProxy(IBinder base, String descriptor, int marker) {
-        this.kind = marker;
-        this.remote = base;
+    public RemoteProxy(IBinder remote, String descriptor, int kind) {
+        this.kind = kind;
+        this.remote = remote;
         this.descriptor = descriptor;
     }
 

@@ -73,14 +73,12 @@ public final class DialogClickListener implements View.OnClickListener {
                     ((InputMethodManager) owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                     ListView listView = (ListView) dialog.findViewById(R.id.listView);
                     ArrayList<String> searchResults = new ArrayList<String>();
-                    ArrayList data = new ArrayList<String>();
                     for (String item : AppSettings.categories) {
                         // The test is a case-sensitive substring match against each category with
                         // diacritics stripped. The typed text is not stripped, and an empty query
                         // matches every category.
                         if (AppSettings.stripDiacritics(item).contains(((EditText) this.target).getText().toString())) {
                             searchResults.add(item);
-                            data.add(item);
                         }
                     }
                     // The list shows the original, unstripped category names.

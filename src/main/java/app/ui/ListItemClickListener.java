@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -45,9 +44,9 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
             }
             case 1 :
             {
-                DialogClickListener realSource = (DialogClickListener) target;
-                realSource.dialog.dismiss();
-                PlayerDialogClickListener parentListener = (PlayerDialogClickListener) realSource.parentListener;
+                DialogClickListener searchListener = (DialogClickListener) target;
+                searchListener.dialog.dismiss();
+                PlayerDialogClickListener parentListener = (PlayerDialogClickListener) searchListener.parentListener;
                 MainActivity activity = parentListener.activity;
                 String selectedValue = adapterView.getItemAtPosition(index).toString();
                 // When no category matches, index 0 is used, so the first category is selected.
@@ -63,28 +62,13 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
 
                 AppSettings.categoryIndex = matchIndex;
 
-                TextView textView;
-                StringBuilder stringBuilder;
-                String str;
                 // Arabic shows a fixed prefix before the name. Other languages show the name
                 // alone.
                 if (AppSettings.reciters[AppSettings.languageIndex].equals("عربي")) {
-                    textView = parentListener.activity.subtitleView;
-                    stringBuilder = new StringBuilder();
-                    str = "التصنيف / ";
-                    stringBuilder.append(str);
-                    stringBuilder.append(adapterView.getItemAtPosition(index));
-                    str = stringBuilder.toString();
+                    parentListener.activity.subtitleView.setText("التصنيف / " + adapterView.getItemAtPosition(index));
                 } else {
-                    textView = parentListener.activity.subtitleView;
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append(adapterView.getItemAtPosition(index));
-                    str = "";
-                    stringBuilder.append(str);
-                    str = stringBuilder.toString();
+                    parentListener.activity.subtitleView.setText(adapterView.getItemAtPosition(index) + "");
                 }
-
-                textView.setText(str);
                 // The path is baseUrl, a slash, the current language's reciter, a slash, then the
                 // selected item. Since baseUrl already ends in a slash, that join gives two in a
                 // row.
