@@ -55,10 +55,10 @@ public abstract class AppSettings {
     };
 
     // Seconds to mm:ss, hours are dropped
-    public static String formatTime(float f) {
-        // 3725 s gives i = 125, so minutes are 2 and seconds 5, and the result is "02:05".
-        int i = (int) (f % 3600.0f);
-        return String.format(Locale.ENGLISH, "%02d:%02d", i / 60, ((int) f) % 60);
+    public static String formatTime(float seconds) {
+        // 3725 s gives withinHour = 125, so minutes are 2 and seconds 5, and the result is "02:05".
+        int withinHour = (int) (seconds % 3600.0f);
+        return String.format(Locale.ENGLISH, "%02d:%02d", withinHour / 60, ((int) seconds) % 60);
     }
 
     /**

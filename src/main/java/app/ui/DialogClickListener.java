@@ -95,9 +95,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 String selectedLanguageCode = AppSettings.languageCodes[AppSettings.selectedIndex];
                 // commit writes synchronously, so the new language code is stored before the
                 // activity finishes.
-                SharedPreferences.Editor spe = mainActivity.getSharedPreferences("mivaLix_settings", Context.MODE_PRIVATE).edit();
-                spe.putString("lang", selectedLanguageCode);
-                spe.commit();
+                SharedPreferences.Editor editor = mainActivity.getSharedPreferences("mivaLix_settings", Context.MODE_PRIVATE).edit();
+                editor.putString("lang", selectedLanguageCode);
+                editor.commit();
                 // The activity is finished and a new MainActivity is started to apply the chosen
                 // language.
                 mainActivity.finish();

@@ -105,9 +105,7 @@ public final class FileDownloadTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         List results = (List) result;
-        MainActivity activity = this.activity;
-        ProgressDialog pd = this.progressDialog;
-        pd.dismiss();
+        this.progressDialog.dismiss();
         try {
             // Only if every URL succeeded is the thumbnail marked as downloaded.
             if (results.size() == this.expectedCount) {
@@ -121,7 +119,7 @@ public final class FileDownloadTask extends AsyncTask {
             }
         } catch (Exception e) {
             // If the success path throws, the same failure message is shown.
-            pd.dismiss();
+            this.progressDialog.dismiss();
             Toast.makeText(activity.getApplicationContext(),
                     MainActivity.localizedText(new Locale(activity.languageCode), R.string.fav_not_done, activity.getApplicationContext()),
                     Toast.LENGTH_LONG).show();

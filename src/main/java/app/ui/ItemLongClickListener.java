@@ -28,10 +28,9 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
             // Returning false leaves the long press unhandled.
             return false;
         }
-        LoadTask task = this.owner;
-        AlertDialog.Builder builder = new AlertDialog.Builder(task.activity);
-        builder.setTitle(MainActivity.localizedText(new Locale(task.activity.languageCode), R.string.dialog_title, task.activity.getApplicationContext()));
-        builder.setMessage(MainActivity.localizedText(new Locale(task.activity.languageCode), R.string.dialog_msg, task.activity.getApplicationContext()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
+        builder.setTitle(MainActivity.localizedText(new Locale(owner.activity.languageCode), R.string.dialog_title, owner.activity.getApplicationContext()));
+        builder.setMessage(MainActivity.localizedText(new Locale(owner.activity.languageCode), R.string.dialog_msg, owner.activity.getApplicationContext()));
         builder.setPositiveButton(android.R.string.yes, new FileDeleteListener(this, position, 1));
         builder.setNegativeButton(android.R.string.no, new CancelClickListener(1));
         builder.show();

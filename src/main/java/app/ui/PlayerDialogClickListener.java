@@ -72,7 +72,7 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 // listener can close it.
                 playerDialog.setCancelable(false);
                 playerDialog.show();
-                final ImageButton ibExit = (ImageButton) playerDialog.findViewById(R.id.exit_dialog);
+                final ImageButton exitButton = (ImageButton) playerDialog.findViewById(R.id.exit_dialog);
                 // The controls are stored on the activity so PlaybackControlListener and
                 // PlaybackTicker can reach them after this method returns.
                 activity.stopRecordButton = (ImageButton) playerDialog.findViewById(R.id.btnStop);
@@ -80,7 +80,7 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                 activity.pauseButton = (ImageButton) playerDialog.findViewById(R.id.btnPause);
                 activity.infoView = (TextView) playerDialog.findViewById(R.id.currentTime);
                 activity.infoView.setTypeface(this.typeface);
-                ibExit.setOnClickListener(new ActionClickListener(2, this, playerDialog));
+                exitButton.setOnClickListener(new ActionClickListener(2, this, playerDialog));
                 activity.stopRecordButton.setOnClickListener(new PlaybackControlListener(this, 0));
                 activity.playRecordButton.setOnClickListener(new PlaybackControlListener(this, 1));
                 activity.pauseButton.setOnClickListener(new PlaybackControlListener(this, 2));

@@ -76,17 +76,17 @@ public final class ThumbnailAdapter extends ArrayAdapter {
 
             RequestManager manager = Glide.with(context);
             // A non-null thumbnail object takes priority over the url as the image source.
-            Object arg = ((ThumbnailItem) this.items.get(position)).thumbnail != null
+            Object model = ((ThumbnailItem) this.items.get(position)).thumbnail != null
                     ? ((ThumbnailItem) this.items.get(position)).thumbnail
                     : ((ThumbnailItem) this.items.get(position)).url;
-            RequestBuilder<Drawable> request = manager.load(arg);
+            RequestBuilder<Drawable> request = manager.load(model);
             target = request.transition(new DrawableTransitionOptions());
         } else {
             RequestManager manager = Glide.with(context);
-            Object arg = ((ThumbnailItem) this.items.get(position)).thumbnail != null
+            Object model = ((ThumbnailItem) this.items.get(position)).thumbnail != null
                     ? ((ThumbnailItem) this.items.get(position)).thumbnail
                     : ((ThumbnailItem) this.items.get(position)).url;
-            RequestBuilder<Drawable> request = manager.load(arg);
+            RequestBuilder<Drawable> request = manager.load(model);
             // A time-based signature keeps an empty-url item from being served from cache
             target = request.transition(new DrawableTransitionOptions()).signature(new ObjectKey(System.currentTimeMillis()));
         }

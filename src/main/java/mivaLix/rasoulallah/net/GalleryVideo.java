@@ -36,11 +36,11 @@ public class GalleryVideo extends AppCompatActivity {
      * Resolves a string in the given locale through a copied configuration. The activity's own
      * locale stays unchanged, and all other settings are carried over.
      */
-    public static String localizedString(Locale locale, int i, Context context) {
+    public static String localizedString(Locale locale, int text, Context context) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
 
         configuration.setLocale(locale);
-        return context.createConfigurationContext(configuration).getText(i).toString();
+        return context.createConfigurationContext(configuration).getText(text).toString();
     }
     /**
      * Same tree walk as About.applyFont: the asset font goes onto every TextView leaf, and

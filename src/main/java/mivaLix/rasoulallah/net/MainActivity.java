@@ -457,24 +457,24 @@ public class MainActivity extends AppCompatActivity {
         try {
             Uri uri;
             MediaMetadataRetriever metaRetriever;
-            double aux;
+            double durationMs;
 
             String imagePath = "";
             // This branch covers track mode: tracks exist and bottomPanel is hidden. The audio
             // list then holds one file trimmed between the first and last track positions.
             if (trackItems.size() > 0 && bottomPanel.getVisibility() != View.VISIBLE) {
 
-                String audioPathT = "file '" + audioFiles[0] + "'\n";
+                String audioEntries = "file '" + audioFiles[0] + "'\n";
                 // Concat inpoint and outpoint are in seconds. With first = 12.5 and last = 47.0,
                 // the list plays 34.5 s of the file.
-                audioPathT = audioPathT + "inpoint " + ((TrackItem) trackItems.get(0)).duration + "\n";
-                audioPathT = audioPathT + "outpoint " + ((TrackItem) trackItems.get(trackItems.size() - 1)).duration + "\n";
+                audioEntries = audioEntries + "inpoint " + ((TrackItem) trackItems.get(0)).duration + "\n";
+                audioEntries = audioEntries + "outpoint " + ((TrackItem) trackItems.get(trackItems.size() - 1)).duration + "\n";
                 totalDuration = (((TrackItem) trackItems.get(trackItems.size() - 1)).duration - ((TrackItem) trackItems.get(0)).duration);
 
                 File audiotxt = new File(audioPath);
                 FileOutputStream fileOutputStream = new FileOutputStream(audiotxt);
                 OutputStreamWriter audioTXT = new OutputStreamWriter(fileOutputStream);
-                audioTXT.write(audioPathT);
+                audioTXT.write(audioEntries);
                 audioTXT.close();
 
                 // Example: a 95 s span with a 10 s clip gives ceil(9.5) = 10, and the loop below
@@ -509,10 +509,10 @@ public class MainActivity extends AppCompatActivity {
                     metaRetriever.setDataSource(getApplicationContext(), uri);
                     // The metadata duration is in milliseconds. It is summed into totalDuration,
                     // then divided by 1000 for the seconds-based outpoint.
-                    aux = Double.parseDouble(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    durationMs = Double.parseDouble(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     metaRetriever.release();
-                    totalDuration += aux;
-                    audioEntries += "outpoint " + (aux / 1000) + "\n";
+                    totalDuration += durationMs;
+                    audioEntries += "outpoint " + (durationMs / 1000) + "\n";
                 }
 
                 File audiotxt = new File(audioPath);

@@ -96,11 +96,11 @@ public class PreviewActivity extends AppCompatActivity {
         }
     }
 
-    public static String localizedString(Locale locale, int i, Context context) {
+    public static String localizedString(Locale locale, int text, Context context) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
 
         configuration.setLocale(locale);
-        return context.createConfigurationContext(configuration).getText(i).toString();
+        return context.createConfigurationContext(configuration).getText(text).toString();
     }
 
     @Override
@@ -136,21 +136,21 @@ public class PreviewActivity extends AppCompatActivity {
 
         ImageButton shareButton = (ImageButton) findViewById(R.id.but2);
         ImageButton shareInPartsButton = (ImageButton) findViewById(R.id.but3);
-        File f = new File(videoPath);
+        File videoFile = new File(videoPath);
         try {
             // From Q on, the bytes are copied into MediaStore. Older versions register the
             // existing file path through the DATA column instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                saveVideoToMediaStore(getApplicationContext(), f);
+                saveVideoToMediaStore(getApplicationContext(), videoFile);
             } else {
                 ContentValues valuesvideos = new ContentValues();
                 valuesvideos.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 MediaMetadataRetriever durationRetriever = new MediaMetadataRetriever();
-                durationRetriever.setDataSource(this.getApplicationContext(), Uri.fromFile(f));
+                durationRetriever.setDataSource(this.getApplicationContext(), Uri.fromFile(videoFile));
                 long dur = Long.parseLong(durationRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 durationRetriever.release();
                 valuesvideos.put(MediaStore.Video.Media.DURATION, dur);
-                valuesvideos.put(MediaStore.Video.Media.DATA, f.getAbsolutePath());
+                valuesvideos.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, valuesvideos);
             }
         } catch (Exception ignored) {
