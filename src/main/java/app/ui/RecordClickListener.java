@@ -99,7 +99,6 @@ public final class RecordClickListener implements View.OnClickListener {
                     activity.sideButton.startAnimation(animation);
                     activity.menuButton.clearAnimation();
                 } catch (Exception exception) {
-                    exception.getMessage();
                     // Nothing records: the recorder is let go and the user told.
                     if (activity.recorder != null) {
                         activity.recorder.release();
